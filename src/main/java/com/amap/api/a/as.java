@@ -1,0 +1,82 @@
+package com.amap.api.a;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+
+/**
+ * Draws its items onto a canvas. Items with a negative g use the shared bitmap from m_2.c(), and
+ * only while e is true. Any other g is looked up through m.
+ */
+public class as extends at_2 {
+
+    public String a = "";
+    public int b = 18;
+    public int c = 3;
+    public boolean d = true;
+    public boolean e = true;
+    public boolean f = false;
+    public boolean g = false;
+    public boolean h = false;
+    public long i = 0;
+    public ce j = null;
+    
+    public int k = -1;
+    public String l = "";
+
+    p m = null;
+    q n = null;
+    
+    br<m_2.a> o = null;
+    
+    @Override
+    public boolean equals(Object object) {
+
+        if(this == object) {
+            return true;
+        } else if(!(object instanceof as)) {
+            return false;
+        }
+
+        as other = (as)object;
+        return this.a.equals(other.a);
+
+    }
+
+    @Override
+    public int hashCode() {
+        return k;
+    }
+
+    @Override
+    public String toString() {
+        return a;
+    }
+
+    /**
+     * Items whose bitmap or position is null are skipped rather than drawn at a default spot.
+     * Nothing is drawn while o is null.
+     */
+    protected void a(Canvas canvas) {
+
+        if (o != null) {
+            for (m_2.a item : o) {
+
+                Bitmap bitmap;
+                if (item.g < 0) {
+                    if (!e) continue;
+                    bitmap = m_2.c();
+                } else {
+                    bitmap = m.a(item.g);
+                }
+                PointF point = item.f;
+
+                if (bitmap != null && point != null) {
+                    canvas.drawBitmap(bitmap, point.x, point.y, null);
+                }
+            }
+        }
+
+    }
+
+}
