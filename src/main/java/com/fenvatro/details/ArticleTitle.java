@@ -140,9 +140,8 @@ public class ArticleTitle extends Activity implements View.OnClickListener,
 			long id) {
 		ArticleTitleBean acticleBean = adapter.getItem(position);
 		Intent intent = new Intent(this, ArticleDetailActivity.class);
-		// The article id goes under the "classid" key and its name under "title", the same keys
-		// this screen reads for itself.
-		intent.putExtra("classid", acticleBean.aid);
+		// The article id goes under the "aid" key that ArticleDetailActivity reads, its name under "title".
+		intent.putExtra("aid", acticleBean.aid);
 		intent.putExtra("title", acticleBean.name);
 		startActivity(intent);
 	}

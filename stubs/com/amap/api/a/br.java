@@ -1,0 +1,7 @@
+/* Stand-in for the map library's internal list type that com.amap.api.a.as iterates. */
+package com.amap.api.a;
+
+import java.util.ArrayList;
+
+class br<T> extends ArrayList<T> {
+}

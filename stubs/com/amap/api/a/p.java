@@ -1,0 +1,15 @@
+/* Stand-in for the map library's internal bitmap store that com.amap.api.a.as reads: bitmaps by index. */
+package com.amap.api.a;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class p {
+    final List<Bitmap> bitmaps = new ArrayList<>();
+
+    Bitmap a(int index) {
+        return index < bitmaps.size() ? bitmaps.get(index) : null;
+    }
+}
