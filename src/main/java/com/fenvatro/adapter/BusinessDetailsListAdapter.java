@@ -97,7 +97,7 @@ public class BusinessDetailsListAdapter extends BaseAdapter {
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
-		App.imageloader.displayImage(getItem(position).pics, holder.imageView, App.options);
+		App.imageloader.displayImage(getItem(position).pics.split(",")[0], holder.imageView, App.options);
 		// An empty pics string gives an empty array, where split would give one empty element; a
 		// null pics throws here.
 		getItem(position).pic = getItem(position).pics.equals("") ? new String[0] : getItem(position).pics.split(",");

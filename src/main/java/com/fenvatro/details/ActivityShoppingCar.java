@@ -80,7 +80,7 @@ public class ActivityShoppingCar extends Activity implements View.OnClickListene
 						.getItemAtPosition(groupPosition);
 				Intent intent = new Intent(ActivityShoppingCar.this,
 						BusinessDetailsActivity.class);
-				intent.putExtra("shopid", bean.mshopid);
+				intent.putExtra("shopid", Integer.parseInt(bean.mshopid));
 				startActivity(intent);
 				return true;
 			}

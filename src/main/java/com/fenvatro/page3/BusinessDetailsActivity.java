@@ -103,7 +103,7 @@ public class BusinessDetailsActivity extends Activity implements
         group = (RadioGroup) findViewById(R.id.group);
         group.setOnCheckedChangeListener(new groupOnCheckChangeListener());
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-        // Both pull directions call getGoodsList with page 1 and the same page size.
+        // Pull-down reloads page 1 and pull-up loads the next page, with the same page size.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         pullToRefreshListView.setOnRefreshListener(new pullToRefresh());
         adapter = new BusinessDetailsListAdapter(this);
@@ -119,10 +119,10 @@ public class BusinessDetailsActivity extends Activity implements
     }
 
     /**
-     * The response replaces goodsListBeans as a whole. If verification fails, the adapter keeps
-     * what it already showed.
+     * Page 1 replaces goodsListBeans and a later page is appended to it. If verification fails,
+     * the adapter keeps what it already showed.
      */
-    private void getGoodsList(String url) {
+    private void getGoodsList(String url, final int page) {
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -130,7 +130,8 @@ public class BusinessDetailsActivity extends Activity implements
                 try {
                     MsgBean msgBean = FastJsonUtils.getSingleBean(response, MsgBean.class);
                     if (msgBean.verification) {
-                        goodsListBeans = FastJsonUtils.getBeanList(msgBean.data, GoodsListBean.class);
+                        List<GoodsListBean> beans = FastJsonUtils.getBeanList(msgBean.data, GoodsListBean.class);
+                        if (page == 1) goodsListBeans = beans; else goodsListBeans.addAll(beans);
                         adapter.notifyDataSetChanged(goodsListBeans);
                     }
 
@@ -332,7 +333,7 @@ public class BusinessDetailsActivity extends Activity implements
                     pagesize, //每面条数
                     1, //页数
                     0 //注册的用户id
-            ));
+            ), 1);
         }
 
         @Override
@@ -349,9 +350,9 @@ public class BusinessDetailsActivity extends Activity implements
                     App.getInstance().geoLng,//经度
                     "", //排序sort
                     pagesize, //每面条数
-                    1, //页数
+                    adapter.getCount() / pagesize + 1, //页数
                     0 //注册的用户id
-            ));
+            ), adapter.getCount() / pagesize + 1);
         }
     }
 

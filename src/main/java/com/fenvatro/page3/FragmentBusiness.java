@@ -75,7 +75,7 @@ public class FragmentBusiness extends Fragment {
         listView.setOnItemClickListener(new listItemOnclick());
     }
 
-    private void getBusinessData(String url) {
+    private void getBusinessData(String url, final int page) {
         RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -83,9 +83,10 @@ public class FragmentBusiness extends Fragment {
                 try {
                     MsgBean msgBean = FastJsonUtils.getSingleBean(response, MsgBean.class);
                     if (msgBean.verification) {
-                        // The whole list is replaced by the response. Verification failure or a
-                        // parse error keeps the previous data.
-                        businessBean = FastJsonUtils.getBeanList(msgBean.data, BusinessBean.class);
+                        // Page 1 replaces the list and a later page is appended to it. Verification
+                        // failure or a parse error keeps the previous data.
+                        List<BusinessBean> beans = FastJsonUtils.getBeanList(msgBean.data, BusinessBean.class);
+                        if (page == 1) businessBean = beans; else businessBean.addAll(beans);
                         adapter.notifyDataSetChanged(businessBean);
                     }
 
@@ -142,7 +143,7 @@ public class FragmentBusiness extends Fragment {
                     "",
                     pagesize,
                     1
-            ));
+            ), 1);
         }
 
         @Override
@@ -151,8 +152,8 @@ public class FragmentBusiness extends Fragment {
                     App.getInstance().getCity().cityid,
                     "",
                     pagesize,
-                    1
-            ));
+                    adapter.getCount() / pagesize + 1
+            ), adapter.getCount() / pagesize + 1);
         }
     }
 }

@@ -71,8 +71,8 @@ public class App extends Application implements AMapLocationListener, Runnable {
     private LoginBean loginBean;
     private LocationManagerProxy aMapLocManager = null;
     private Handler handler = new Handler();
-    public Double geoLat = 116.41667;
-    public Double geoLng = 39.91667;
+    public Double geoLat = 39.91667;
+    public Double geoLng = 116.41667;
     public String location = "";
     private onLocationFinishListener listene;
 
