@@ -200,7 +200,7 @@ public class CollectAdapter extends BaseAdapter {
 			loading = ProgressDialog.show(context, null, context.getResources()
 					.getString(R.string.loading));
 			getCollectList(GetData.deleteCollect(
-					34,
+					App.getInstance().getUser_2().uid,
 					shops_ids));
 		}
 
@@ -225,14 +225,12 @@ public class CollectAdapter extends BaseAdapter {
 								loading.cancel();
 							}
 							if (msgBean.verification) {
-								// Removes by object, not index, so when equal objects exist the
-								// first match is removed; for the Boolean flags this can drop a
-								// different entry than the one at that position.
+								// Positions are in descending order, so each removal leaves the
+								// later (lower) positions valid.
 								for (int i = 0; i < goods_position.size(); i++) {
 									beans.remove(beans.get(goods_position
 											.get(i)));
-									goods_select.remove(goods_select
-											.get(goods_position.get(i)));
+									goods_select.remove((int) goods_position.get(i));
 								}
 								notifyDataSetChanged();
 							}

@@ -169,8 +169,8 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		// and order shares are then reloaded from page 1, so counts in the tab labels stay current
 		// after returning from another screen.
 		group.check(R.id.rb1);
-		getCommentList(GetData.commentList(goodsid, pageSizes, 1));
-		getOrderList(GetData.orderShare(goodsid, pageSizes, 1));
+		getCommentList(GetData.commentList(goodsid, pageSizes, 1), 1);
+		getOrderList(GetData.orderShare(goodsid, pageSizes, 1), 1);
 	}
 
 	class mHandler extends Handler {
@@ -515,9 +515,10 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (App.getInstance().getUser_2() == null) {
-					startActivity(new Intent(GoodsDetailsActivity.this, ActivityLogin.class));
-					// Resetting to unchecked re-enters this listener with isChecked false while
-					// the user is still null, so the login screen is started a second time.
+					// Resetting to unchecked re-enters this listener with isChecked false, which
+					// must not start the login screen a second time.
+					if (isChecked)
+						startActivity(new Intent(GoodsDetailsActivity.this, ActivityLogin.class));
 					collect.setChecked(false);
 					return;
 				} else {
@@ -1252,7 +1253,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// The next page number is derived from rows already loaded. For example, 10 rows with
 			// page size 10 requests page 2, and 20 rows requests page 3.
-			getCommentList(GetData.commentList(goodsid, pageSizes, goodsAdapter.getCount() / pageSizes + 1));
+			getCommentList(GetData.commentList(goodsid, pageSizes, goodsAdapter.getCount() / pageSizes + 1), goodsAdapter.getCount() / pageSizes + 1);
 		}
 	}
 
@@ -1315,7 +1316,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			priceStr = priceStr + pric;
 		}
 		gprice = String.format("%.2f", price * Integer.parseInt(getScokNum(et_num.getText())));
-		fprice = pri;
+		fprice = dikou == 0 ? "￥" + gprice : pri;
 		// Reward points scale with the quantity. For example, returnintegral 12 and quantity 3
 		// give "36".
 		score = String.format("%.0f", Double.parseDouble(goodsDetail.returnintegral) * Integer.parseInt(getScokNum(et_num.getText())));
@@ -1392,7 +1393,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	/**
 	 * 商品评论列表
 	 */
-	private void getCommentList(String JSONDataUrl) {
+	private void getCommentList(String JSONDataUrl, final int page) {
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl, new Listener<String>() {
 			@Override
@@ -1402,7 +1403,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 					if (msgBean.verification) {
 						rb2.setText(getString(R.string.goods_rating) + "(" + msgBean.total + ")");
 						goodsComments = FastJsonUtils.getBeanList(msgBean.data, GoodsCommentBean.class);
-						goodsAdapter.notifyDataSetChanged(goodsComments, goodsAdapter.getCount() / pageSizes + 1);
+						goodsAdapter.notifyDataSetChanged(goodsComments, page);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1452,14 +1453,14 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Same page arithmetic as the comment list: loaded count divided by page size, plus
 			// one.
-			getOrderList(GetData.orderShare(goodsid, pageSizes, shareOrderAdapter.getCount() / pageSizes + 1));
+			getOrderList(GetData.orderShare(goodsid, pageSizes, shareOrderAdapter.getCount() / pageSizes + 1), shareOrderAdapter.getCount() / pageSizes + 1);
 		}
 	}
 
 	/**
 	 * 获取晒单列表
 	 */
-	private void getOrderList(String JSONDataUrl) {
+	private void getOrderList(String JSONDataUrl, final int page) {
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl, new Listener<String>() {
 			@Override
@@ -1470,7 +1471,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 					if (msgBean.verification) {
 						rb3.setText(getString(R.string.single_sun) + "(" + msgBean.total + ")");
 						goodsShares = FastJsonUtils.getBeanList(msgBean.data, GoodsShareBean.class);
-						shareOrderAdapter.notifyDataSetChanged(goodsShares, shareOrderAdapter.getCount() / pageSizes + 1);
+						shareOrderAdapter.notifyDataSetChanged(goodsShares, page);
 
 					}
 				} catch (Exception e) {
@@ -1702,7 +1703,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 							priceStr = priceStr + pric;
 						}
 						gprice = String.format("%.2f", price * Integer.parseInt(getScokNum(et_num.getText())));
-						fprice = pri;
+						fprice = dikou == 0 ? "￥" + gprice : pri;
 						SpannableString ss = new SpannableString(priceStr);
 						if (goodsDetail.goodsproperty.get(i) == null) {
 							goodsProperBean = new GoodsPropertyBean();

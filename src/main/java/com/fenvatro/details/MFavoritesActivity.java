@@ -128,7 +128,7 @@ public class MFavoritesActivity extends Activity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void getCollectList(String url) {
+	private void getCollectList(String url, final int page) {
 		RequestQueue queue = Volley.newRequestQueue(this);
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
@@ -143,8 +143,7 @@ public class MFavoritesActivity extends Activity implements View.OnClickListener
 							if (msgBean.verification) {
 								listBeans = FastJsonUtils.getBeanList(
 										msgBean.data, CollectBean.class);
-								adapter.notifyDataSetChanged(listBeans,
-										adapter.getCount() / pagesize + 1);
+								adapter.notifyDataSetChanged(listBeans, page);
 								if (listBeans.size() == 0) {
 									App.getInstance().Toast(R.string.nodatas);
 								}
@@ -240,14 +239,14 @@ public class MFavoritesActivity extends Activity implements View.OnClickListener
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pull-down always restarts at page 1.
 			getCollectList(GetData.CollectList(App.getInstance().getUser_2().uid,
-					pagesize, 1));
+					pagesize, 1), 1);
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pull-up asks for the page after those already loaded.
 			getCollectList(GetData.CollectList(App.getInstance().getUser_2().uid,
-					pagesize, adapter.getCount() / pagesize + 1));
+					pagesize, adapter.getCount() / pagesize + 1), adapter.getCount() / pagesize + 1);
 		}
 	}
 

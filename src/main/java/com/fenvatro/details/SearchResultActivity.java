@@ -85,10 +85,10 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		// are passed as literals.
 		getHistoryList(GetData.goodsList(App.getInstance().getCity().cityid, 0,
 				search_title, classid, 0, 0, 0, App.getInstance().geoLat,
-				App.getInstance().geoLng, "", page_size, 1, 0));
+				App.getInstance().geoLng, "", page_size, 1, 0), 1);
 	}
 
-	private void getHistoryList(String JSONDataUrl) {
+	private void getHistoryList(String JSONDataUrl, final int page) {
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		StringRequest request = new StringRequest(Request.Method.GET,
 				JSONDataUrl, new Response.Listener<String>() {
@@ -102,11 +102,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 								mPullToRefreshListView.onRefreshComplete();
 								searchGoods = FastJsonUtils.getBeanList(
 										msgBean.data, GoodsListBean.class);
-								// Page index is rows shown divided by page_size plus one, so 30
-								// rows with page_size 10 passes page 4.
-								searchAdapter.notifyDataSetChanged(searchGoods,
-										searchAdapter.getCount() / page_size
-												+ 1);
+								// The page asked for: page 1 replaces the rows, later pages append.
+								searchAdapter.notifyDataSetChanged(searchGoods, page);
 								if (searchGoods.size() == 0) {
 									App.getInstance().Toast(R.string.nodatas);
 								}
@@ -164,7 +161,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			// Pull-down always requests page 1 again.
 			getHistoryList(GetData.goodsList(App.getInstance().getCity().cityid, 0,
 					search_title, classid, 0, 0, 0, App.getInstance().geoLat,
-					App.getInstance().geoLng, "", page_size, 1, 0));
+					App.getInstance().geoLng, "", page_size, 1, 0), 1);
 		}
 
 		@Override
@@ -172,7 +169,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 			getHistoryList(GetData.goodsList(App.getInstance().getCity().cityid, 0,
 					search_title, classid, 0, 0, 0, App.getInstance().geoLat,
 					App.getInstance().geoLng, "", page_size, searchAdapter.getCount()
-							/ page_size + 1, 0));
+							/ page_size + 1, 0), searchAdapter.getCount() / page_size + 1);
 		}
 
 	}
