@@ -309,7 +309,9 @@ class Orders {
         // (orderstate, mshopid, orderid, timetype, pagesize, page) + uid; "" = no filter, timetype 1 = last 30 days
         b.routes.put("OrderList", p -> {
             JSONArray out = new JSONArray();
-            for (Object o : Backend.newest(where(b.list("orders"), "uid", p.num("uid", -1)), "seq")) {
+            JSONArray mine = Backend.newest(where(b.list("orders"), "uid", p.num("uid", -1)), "seq");
+            mine.sort((x, y) -> ((JSONObject) y).getString("orderstime").compareTo(((JSONObject) x).getString("orderstime")));
+            for (Object o : mine) {
                 JSONObject r = (JSONObject) o;
                 if (!p.str("orderstate").isEmpty() && r.getIntValue("statusid") != p.num("orderstate", 99)) continue;
                 if (!p.str("mshopid").isEmpty() && r.getIntValue("mshopid") != p.num("mshopid", -1)) continue;
@@ -601,11 +603,13 @@ class Orders {
         String ids = submit(b, p).error.split("\\|")[1];
         JSONObject r = b.one("orders", "orderid", ids);
         r.put("orderstime", Backend.days(s.getDoubleValue("days")));
+        r.put("orderid", r.getString("orderstime").replaceAll("\\D", "") + ids.substring(14));
         int state = s.getIntValue("statusid");
         if (state >= 2) paid(r);
-        if (state >= 3) log(r, "商家已发货，" + r.get("logisticscompany") + "配送中");
+        if (state >= 3) log(r, "商家已发货（" + r.get("logisticscompany") + "）");
         if (state == 5) log(r, "您已确认收货，订单完成");
         r.put("statusid", state);
         for (Object o : r.getJSONArray("log")) ((JSONObject) o).put("time", r.get("orderstime"));
+        if (state >= 2) r.put("paidtime", r.get("orderstime"));
     }
 }
