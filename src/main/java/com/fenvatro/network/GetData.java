@@ -61,6 +61,7 @@ public class GetData {
     public static String articleDetail(int aid) {
         return url("articleDetail", "aid", aid);
     }
+
     // ---- accounts (stubs/server/Accounts.java) ----
 
     public static String UserLogin(String username, String password) {
