@@ -877,7 +877,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                                         "%.2f",
                                         goodsPrice
                                                 + shippingprice
-                                                - Integer.parseInt(goods_count_pay
+                                                - Integer.parseInt(coinuse
                                                 .getText().toString())));
                     }
                 } catch (Exception e) {

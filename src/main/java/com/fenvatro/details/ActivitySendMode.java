@@ -119,7 +119,7 @@ public class ActivitySendMode extends Activity implements View.OnClickListener, 
 						int id = 0;
 						for (int i = 0; i < modeBeans.size(); i++) {
 							radioButton(modeBeans.get(i), i);
-							if (bean != null && modeBeans.get(i).shippid == bean.shippid) {
+							if (bean != null && modeBeans.get(i).shippid.equals(bean.shippid)) {
 								id = i;
 							}
 						}
