@@ -324,12 +324,10 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                             App.getInstance().Toast("请输入身份证号");
                             return;
                         }
-                        // A service address mixes sources: the province comes from the wheel,
-                        // while cityid and cityname come from the Intent or getCityBean. areaid is
-                        // passed from its field, and the area name is whatever area_text shows.
-                        // storeid stays -1 and storeNmae empty until a shop is picked in the
-                        // business dialog.
-                        SetServiceAddress(GetData.addServiceAddress(regionsBeans.get(country.getCurrentItem()).areaid, regionsBeans.get(country.getCurrentItem()).name, cityid, cityname, areaid, area_text.getText().toString(), street.getText().toString().trim(), App.getInstance()
+                        // The province, city and area ids and names are those picked on the
+                        // wheels. storeid stays -1 and storeNmae empty until a shop is picked in
+                        // the business dialog.
+                        SetServiceAddress(GetData.addServiceAddress(regionsBeans.get(country.getCurrentItem()).areaid, regionsBeans.get(country.getCurrentItem()).name, citysBeans.get(city.getCurrentItem()).areaid, citysBeans.get(city.getCurrentItem()).name, areasBeans.get(city_area.getCurrentItem()).areaid, areasBeans.get(city_area.getCurrentItem()).name, street.getText().toString().trim(), App.getInstance()
                                 .getUser_2().uid, name.getText().toString().trim(), idcard.getText().toString(), link.getText().toString(), link.getText()
                                 .toString(), storeid, storeNmae));
                         // The result is set right after the request is queued, so it carries
@@ -836,9 +834,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                 view = cachedView;
                 holder = (ViewHolder) view.getTag();
             }
-            // The row shows the name followed by " ID:" and the cityid, for example "X ID:12".
-            // getItemText returns only the name.
-            holder.country_name.setText(citysBeans.get(index).name + " ID:" + citysBeans.get(index).cityid);
+            holder.country_name.setText(citysBeans.get(index).name);
             return view;
         }
 
