@@ -69,7 +69,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 			break;
 		case R.id.find_pwd:
 			startActivity(new Intent(ActivityLogin.this,
-					ActivityFindPwd.class));
+					FindPwdFunctionAltDloag.class));
 			break;
 		case R.id.register:
 			startActivity(new Intent(ActivityLogin.this,

@@ -87,6 +87,7 @@ public class ActivityRegister extends Activity implements OnClickListener {
 					birthtimeStr = user.birthtime;
 					linkaddressStr = user.linkaddress;
 					industryStr = user.industry;
+					sex = user.sex;
 					break;
 				}
 			}
@@ -122,6 +123,7 @@ public class ActivityRegister extends Activity implements OnClickListener {
 					break;
 				} else {
 					pwdStr = pwd.getText().toString();
+					emailStr = email.getText().toString();
 					pwd_configStr = pwd_config.getText().toString();
 					RegisterData(GetData.UserRegister(usernameStr, pwdStr,
 							emailStr, realnameStr, usernameStr, qqStr, idcardStr,

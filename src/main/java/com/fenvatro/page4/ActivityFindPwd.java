@@ -211,9 +211,6 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 			} else {
 				// 获取信息然后进行修改密码操作
 				getUserinf(GetData.getUserInfo(userName));
-				if (infoBean != null)
-					findPwd(GetData.resetpwd(infoBean.username,
-							infoBean.email, pwdss));
 			}
 			break;
 		default:
@@ -334,6 +331,8 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 
 								infoBean = FastJsonUtils.getSingleBean(string,
 										UserInfoBean.class);
+								findPwd(GetData.resetpwd(infoBean.username,
+										infoBean.email, pwd.getText().toString()));
 							} else {
 								App.getInstance().Toast(msgBean.error);
 							}
