@@ -1,0 +1,345 @@
+package com.fenvatro.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvatro.bean.CityBean;
+import com.fenvatro.bean.GoodsDetailsBean;
+import com.fenvatro.bean.LoginBean;
+import com.fenvatro.bean.MsgBean;
+import com.fenvatro.bean.ShopCar2Bean;
+import com.fenvatro.bean.ShopcarBean;
+import com.fenvatro.network.FastJsonUtils;
+import com.fenvatro.network.GetData;
+import com.galbelia.mm.App;
+import com.galbelia.mm.AppTest;
+import com.galbelia.mm.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutScreensTest extends AppTest {
+
+    static MsgBean call(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return FastJsonUtils.getSingleBean(new String(in.readAllBytes(), StandardCharsets.UTF_8), MsgBean.class);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in as ActivityLogin does, in the city of Beijing. */
+    static LoginBean login(String name, String pwd) {
+        LoginBean u = FastJsonUtils.getSingleBean(JSON.parseArray(call(GetData.UserLogin(name, pwd)).data)
+                .getJSONObject(0).toJSONString(), LoginBean.class);
+        App.getInstance().setUser(u);
+        CityBean city = new CityBean();
+        city.cityid = 10;
+        city.abc = "beijing";
+        city.name = "北京市";
+        App.getInstance().setCity(city);
+        return u;
+    }
+
+    /** A newly registered user (100 points, no funds) with one consignee address in Beijing, logged in. */
+    static LoginBean newUser() {
+        String name = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
+        String code = JSON.parseArray(call(GetData.registercode(name)).data).getJSONObject(0).getString("code");
+        call(GetData.UserRegister(name, "pay123", "", "王五", name, "", "", "", "", "", 1, code));
+        LoginBean u = login(name, "pay123");
+        call(GetData.SetUserAddress(1, 10, 102, "工体北路1号", u.uid, "王五", "100020", name, name, 0, 1));
+        return u;
+    }
+
+    /** ActivityOrderSubmit with the extras GoodsDetailsActivity's buy-now sends (goods without specs). */
+    static ActivityOrderSubmit buyNow(int goodsid, int num) {
+        GoodsDetailsBean d = FastJsonUtils.getBeanList(call(GetData.goodsDetail(goodsid)).data, GoodsDetailsBean.class).get(0);
+        ShopcarBean.GoodsBean g = new ShopcarBean.GoodsBean();
+        g.goodsid = goodsid;
+        g.goodsname = d.goodsname;
+        g.goodsnum = num;
+        g.groupprice = d.groupprice;
+        g.imgurl = d.imgurl;
+        g.returnintegral = d.returnintegral;
+        g.buytype = d.buytype;
+        g.maxintegral = Double.parseDouble(d.maxintegral);
+        g.price = "0.0";
+        g.dikoufeiyong = d.dikoufeiyong.equals("0.0") ? "0.0" : Double.parseDouble(d.dikoufeiyong) + "";
+        g.integrl = d.integral;
+        ShopcarBean car = new ShopcarBean();
+        car.mshopid = d.mshopid;
+        car.goods = new ArrayList<>(List.of(g));
+        double price = Double.parseDouble(d.groupprice);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityOrderSubmit.class)
+                .putExtra("goodsType", Integer.parseInt(d.goodstype)).putExtra("currentTime", d.servertime)
+                .putExtra("score", String.format("%.0f", Double.parseDouble(d.returnintegral) * num))
+                .putExtra("price", String.format("%.2f", price * num)).putExtra("fprice", "")
+                .putExtra("buyType", d.buytype).putExtra("goodsjson", new ArrayList<>(List.of(car)))
+                .putExtra("goodsid", goodsid);
+        return Robolectric.buildActivity(ActivityOrderSubmit.class, start).setup().get();
+    }
+
+    /** Works the screen that `from` started for a result, then hands its result back to `from`. */
+    static <T extends Activity> T pick(Activity from, Class<T> type, Consumer<T> use) {
+        T screen = next(from, type);
+        use.accept(screen);
+        assertTrue(screen.isFinishing());
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    /** Picks the pay mode and delivery mode at these list positions and delivery time 1..4 (0: none). */
+    static void choose(Activity order, int pay, int send, int time) {
+        order.findViewById(R.id.paymode).performClick();
+        pick(order, ActivityPayMode.class, s -> check(s, pay));
+        if (send < 0) return;
+        TextView freight = order.findViewById(R.id.order_goods_freight);
+        order.findViewById(R.id.sendmode).performClick();
+        pick(order, ActivitySendMode.class, s -> check(s, send));
+        waitFor(() -> !freight.getText().toString().startsWith("￥"));
+        order.findViewById(R.id.sendtime).performClick();
+        pick(order, ActivitySendTime.class, s -> {
+            s.findViewById(new int[]{R.id.mode1, R.id.mode2, R.id.mode3, R.id.mode4}[time - 1]).performClick();
+            s.findViewById(R.id.submit).performClick();
+        });
+    }
+
+    /** On ActivityPayMode or ActivitySendMode: waits for the list, checks the item (-1: keeps the preselected one), submits. */
+    static void check(Activity s, int item) {
+        RadioGroup group = s.findViewById(R.id.group);
+        waitFor(() -> group.getChildCount() > 0);
+        if (item >= 0) ((RadioButton) group.findViewById(item)).performClick();
+        s.findViewById(R.id.submit).performClick();
+    }
+
+    static String toast() {
+        ShadowLooper.idleMainLooper();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Submits (giving the pay password when one is asked) and waits for ActivityOrderDetails; the order made, as the server tells it. */
+    static JSONObject submit(Activity order, String pwd) {
+        order.findViewById(R.id.submit).performClick();
+        if (pwd != null) password(pwd);
+        waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+        Intent details = shadowOf(order).getNextStartedActivity();
+        assertEquals(ActivityOrderDetails.class.getName(), details.getComponent().getClassName());
+        assertTrue(order.isFinishing());
+        return JSON.parseArray(call(GetData.OrderDetail(details.getStringExtra("orderid"))).data).getJSONObject(0);
+    }
+
+    @Test
+    public void buyNowOrdersWithPayModeDeliveryAndTime() {
+        newUser();
+        ActivityOrderSubmit order = buyNow(2, 1);
+        waitFor(() -> text(order, R.id.name).length() > 0 && text(order, R.id.count_integral).length() > 0);
+        assertEquals("王五", text(order, R.id.name));
+        assertEquals("可用积分：100", text(order, R.id.count_integral));
+        assertEquals("29.80", text(order, R.id.goods_count_pay));
+        order.findViewById(R.id.submit).performClick();
+        assertEquals("请选择支付方式", toast());
+
+        choose(order, 1, 1, 3);
+        assertEquals("货到付款", text(order, R.id.pay_mode));
+        assertEquals("EMS", text(order, R.id.send_mode));
+        assertEquals("20.00", text(order, R.id.order_goods_freight));
+        assertEquals("49.80", text(order, R.id.goods_count_pay));
+        assertEquals(order.getString(R.string.send_mode3), text(order, R.id.send_time));
+        order.findViewById(R.id.sendmode).performClick();
+        pick(order, ActivitySendMode.class, s -> {
+            waitFor(() -> ((RadioGroup) s.findViewById(R.id.group)).getChildCount() > 0);
+            assertEquals(1, ((RadioGroup) s.findViewById(R.id.group)).getCheckedRadioButtonId());
+            check(s, -1);
+        });
+
+        JSONObject made = submit(order, null);
+        assertEquals("cod", made.getString("paycode"));
+        assertEquals("20.00", made.getString("freightprice"));
+        assertEquals("49.80", made.getString("price"));
+        assertEquals("王五", made.getString("receivename"));
+    }
+
+    @Test
+    public void anotherAddressIsPickedOrAddedThroughTheAddressList() {
+        LoginBean u = newUser();
+        ActivityOrderSubmit order = buyNow(2, 1);
+        waitFor(() -> text(order, R.id.name).length() > 0);
+        order.findViewById(R.id.address_item).performClick();
+        pick(order, ActivityGoodsAddress.class, list -> {
+            ListView rows = ((PullToRefreshListView) list.findViewById(R.id.consignee_list)).getRefreshableView();
+            waitFor(() -> rows.getCount() == 2);
+            list.findViewById(R.id.add).performClick();
+            Intent add = shadowOf(list).getNextStartedActivity();
+            assertEquals(ActivityAddAddress.class.getName(), add.getComponent().getClassName());
+            assertEquals(1, add.getIntExtra("goodstype", 0));
+            // what the add screen sends
+            call(GetData.SetUserAddress(2, 20, 202, "世纪大道8号", u.uid, "赵六", "200120", "13900000066", "13900000066", 1, 1));
+            shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+            waitFor(() -> rows.getCount() == 3);
+            rows.performItemClick(null, 1, 0);
+        });
+        assertEquals("赵六", text(order, R.id.name));
+        assertEquals("电话：13900000066", text(order, R.id.tel));
+        assertEquals("地址：上海上海市浦东新区世纪大道8号", text(order, R.id.address2));
+    }
+
+    @Test
+    public void couponsOfAmountAndRateAreAppliedAndAnUnusableOneIsRefused() {
+        login("13800000001", "123456");
+        ActivityOrderSubmit small = buyNow(2, 1);
+        small.findViewById(R.id.coupon).performClick();
+        pick(small, OrderCouponActivity.class, c -> {
+            ListView rows = ((PullToRefreshListView) c.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+            waitFor(() -> rows.getCount() == 3);
+            rows.performItemClick(null, 2, 0);
+            assertEquals("优惠券不可用", toast());
+            assertFalse(c.isFinishing());
+            rows.performItemClick(null, 1, 0);
+        });
+        assertEquals("折扣券：×0.9", text(small, R.id.coupon_info));
+        assertEquals(26.82, Double.parseDouble(text(small, R.id.goods_count_pay)), 0.001);
+
+        ActivityOrderSubmit big = buyNow(2, 4);
+        big.findViewById(R.id.coupon).performClick();
+        pick(big, OrderCouponActivity.class, c -> {
+            ListView rows = ((PullToRefreshListView) c.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+            waitFor(() -> rows.getCount() == 3);
+            rows.performItemClick(null, 2, 0);
+        });
+        assertEquals("代金券：20元", text(big, R.id.coupon_info));
+        assertEquals("-￥20.00", text(big, R.id.order_goods_coupon));
+        assertEquals("99.20", text(big, R.id.goods_count_pay));
+    }
+
+    /** The pay-password dialog after a submit: types the password and confirms. */
+    static void password(String pwd) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(pwd);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void pointsAndTheCashAccountNeedThePayPassword() {
+        newUser();
+        ActivityOrderSubmit points = buyNow(9, 1);
+        waitFor(() -> text(points, R.id.count_integral).length() > 0);
+        points.findViewById(R.id.plus).performClick();
+        assertEquals("60", text(points, R.id.coinuse));
+        choose(points, 0, 2, 1);
+        assertEquals("0.00", text(points, R.id.goods_count_pay));
+        points.findViewById(R.id.submit).performClick();
+        password("wrong1");
+        assertEquals("支付密码错误", toast());
+        assertEquals(null, shadowOf(points).peekNextStartedActivity());
+        JSONObject made = submit(points, "pay123");
+        assertEquals("60", made.getString("integral"));
+        assertEquals(40, JSON.parseArray(call(GetData.userAccount()).data).getJSONObject(0).getIntValue("integral"));
+
+        String no = JSON.parseArray(call(GetData.PayAddress(2, "", "50")).data).getJSONObject(0).getString("out_trade_no");
+        call(GetData.server() + "payNotify?out_trade_no=" + no);
+        ActivityOrderSubmit cash = buyNow(2, 1);
+        waitFor(() -> text(cash, R.id.order_goods_cash).equals("￥50.00"));
+        cash.findViewById(R.id.cash_s).performClick();
+        choose(cash, 0, 2, 1);
+        made = submit(cash, "pay123");
+        assertEquals("29.80", made.getString("paymentprice"));
+        assertEquals("0.00", made.getString("payableprice"));
+    }
+
+    @Test
+    public void invoiceHeadContentAndRemarkGoWithTheOrder() {
+        newUser();
+        ActivityOrderSubmit order = buyNow(2, 1);
+        waitFor(() -> text(order, R.id.name).length() > 0);
+        order.findViewById(R.id.need_bill).performClick();
+        assertEquals(View.VISIBLE, order.findViewById(R.id.billview).getVisibility());
+        ((EditText) order.findViewById(R.id.billhead)).setText("美美公司");
+        order.findViewById(R.id.rb2).performClick();
+        ((EditText) order.findViewById(R.id.mark)).setText("请下午送");
+        choose(order, 0, 0, 1);
+        JSONObject made = submit(order, null);
+        assertEquals(1, made.getIntValue("isinvoice"));
+        assertEquals("美美公司", made.getString("invoicehead"));
+        assertEquals("办公用品", made.getString("invoicecontent"));
+        assertEquals("请下午送", made.getString("remark"));
+    }
+
+    @Test
+    public void cartCheckoutOrdersTheSelectedLinesWhichLeaveTheCart() {
+        newUser();
+        for (int id : new int[]{2, 12, 10}) call(GetData.setcartlist(id, id == 2 ? 2 : 1, id + "", ""));
+        List<ShopCar2Bean> lines = FastJsonUtils.getBeanList(call(GetData.getcartlist()).data, ShopCar2Bean.class);
+        ArrayList<ShopCar2Bean> chosen = new ArrayList<>();
+        for (ShopCar2Bean line : lines) if (line.pid != 10) chosen.add(line);
+        // the extras ActivityShopCar's checkout sends for these rows
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityOrderSubmit2.class)
+                .putExtra("maxInter", 0).putExtra("score", 8.0).putExtra("ids", new String[]{"2", "12"})
+                .putExtra("shopcar", chosen).putExtra("integrals", 0).putExtra("dikou", 0.0);
+        ActivityOrderSubmit2 order = Robolectric.buildActivity(ActivityOrderSubmit2.class, start).setup().get();
+        waitFor(() -> text(order, R.id.name).length() > 0);
+        assertEquals("3件", text(order, R.id.order_goods_num));
+        assertEquals("84.60", text(order, R.id.goods_count_pay));
+        choose(order, 0, 0, 2);
+        assertEquals("94.60", text(order, R.id.goods_count_pay));
+        JSONObject made = submit(order, null);
+        assertEquals("94.60", made.getString("price"));
+        assertEquals(2, made.getJSONArray("goodsinfo").size());
+        List<ShopCar2Bean> left = FastJsonUtils.getBeanList(call(GetData.getcartlist()).data, ShopCar2Bean.class);
+        assertEquals(1, left.size());
+        assertEquals(10, left.get(0).pid);
+    }
+
+    @Test
+    public void serviceGoodsUsesTheServiceAddressOfTheCityWithoutDelivery() {
+        LoginBean u = newUser();
+        call(GetData.addServiceAddress(1, "北京", 10, "北京市", 102, "朝阳区", "三里屯路19号", u.uid, "王五",
+                "110101199001011234", u.username, u.username, 3, "悦动健身三里屯店"));
+        ActivityOrderSubmit order = buyNow(6, 1);
+        waitFor(() -> text(order, R.id.name).length() > 0);
+        assertEquals("地址：北京 北京市朝阳区 三里屯路19号", text(order, R.id.address2));
+        assertEquals(View.GONE, order.findViewById(R.id.mode).getVisibility());
+        order.findViewById(R.id.paymode).performClick();
+        pick(order, ActivityPayMode.class, s -> {
+            RadioGroup group = s.findViewById(R.id.group);
+            waitFor(() -> group.getChildCount() > 0);
+            assertEquals(null, group.findViewById(1));
+            check(s, 0);
+        });
+        JSONObject made = submit(order, null);
+        assertEquals(2, made.getIntValue("ordertype"));
+        assertEquals("北京北京市朝阳区三里屯路19号", made.getString("receiveaddress"));
+    }
+}
