@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -341,5 +342,34 @@ public class CheckoutScreensTest extends AppTest {
         JSONObject made = submit(order, null);
         assertEquals(2, made.getIntValue("ordertype"));
         assertEquals("北京北京市朝阳区三里屯路19号", made.getString("receiveaddress"));
+    }
+
+    @Test
+    public void missingChoicesAndPointsOrCashAgainstTheGoodsRulesAreRefused() {
+        newUser();
+        ActivityOrderSubmit cashOnly = buyNow(2, 1);
+        waitFor(() -> text(cashOnly, R.id.name).length() > 0);
+        cashOnly.findViewById(R.id.layout_coinuse).performClick();
+        assertEquals("该商品不能使用积分支付", toast());
+        assertFalse(cashOnly.findViewById(R.id.plus).isEnabled());
+        choose(cashOnly, 0, -1, 0);
+        cashOnly.findViewById(R.id.submit).performClick();
+        assertEquals("请选择配送方式", toast());
+
+        ActivityOrderSubmit pointsOnly = buyNow(9, 1);
+        waitFor(() -> text(pointsOnly, R.id.count_integral).length() > 0);
+        pointsOnly.findViewById(R.id.layout_cash).performClick();
+        assertEquals("该商品不能使用现金帐户支付", toast());
+        ((EditText) pointsOnly.findViewById(R.id.coinuse)).setText("500");
+        assertEquals("最多可使用积分为60", toast());
+        assertEquals("60", text(pointsOnly, R.id.coinuse));
+
+        ActivityOrderSubmit deduction = buyNow(11, 1);
+        waitFor(() -> text(deduction, R.id.count_integral).length() > 0);
+        CheckBox box = deduction.findViewById(R.id.integral_chk);
+        assertEquals(View.VISIBLE, deduction.findViewById(R.id.chack_layout).getVisibility());
+        box.performClick();
+        assertEquals("你的积分不够了", toast());
+        assertFalse(box.isChecked());
     }
 }
