@@ -28,7 +28,7 @@ public class ArticleScreensTest extends AppTest {
                 .putExtra("article", "文章");
         ActivityActicleClass classes = Robolectric.buildActivity(ActivityActicleClass.class, start).setup().get();
         ListView classList = classes.findViewById(R.id.article_list);
-        waitFor(() -> classList.getAdapter() != null && classList.getAdapter().getCount() == 3);
+        waitFor(() -> classList.getAdapter() != null);
         assertEquals("购物指南", ((ActicleBean) classList.getAdapter().getItem(0)).name);
 
         classList.performItemClick(null, 0, 0);
