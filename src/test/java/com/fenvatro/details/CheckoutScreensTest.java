@@ -99,11 +99,13 @@ public class CheckoutScreensTest extends AppTest {
         ShopcarBean car = new ShopcarBean();
         car.mshopid = d.mshopid;
         car.goods = new ArrayList<>(List.of(g));
-        double price = Double.parseDouble(d.groupprice);
+        double price = Double.parseDouble(d.groupprice), dikou = Double.parseDouble(g.dikoufeiyong);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityOrderSubmit.class)
                 .putExtra("goodsType", Integer.parseInt(d.goodstype)).putExtra("currentTime", d.servertime)
                 .putExtra("score", String.format("%.0f", Double.parseDouble(d.returnintegral) * num))
-                .putExtra("price", String.format("%.2f", price * num)).putExtra("fprice", "")
+                .putExtra("price", String.format("%.2f", price * num))
+                .putExtra("fprice", dikou == 0 ? String.format("￥%.2f", price * num)
+                        : String.format("￥%.2f+%d积分", (price - dikou) * num, Integer.parseInt(d.integral) * num))
                 .putExtra("buyType", d.buytype).putExtra("goodsjson", new ArrayList<>(List.of(car)))
                 .putExtra("goodsid", goodsid);
         return Robolectric.buildActivity(ActivityOrderSubmit.class, start).setup().get();
@@ -167,6 +169,7 @@ public class CheckoutScreensTest extends AppTest {
         newUser();
         ActivityOrderSubmit order = buyNow(2, 1);
         waitFor(() -> text(order, R.id.name).length() > 0 && text(order, R.id.count_integral).length() > 0);
+        assertEquals("商品名称：海南金煌芒果", text(order, R.id.good_name));
         assertEquals("王五", text(order, R.id.name));
         assertEquals("可用积分：100", text(order, R.id.count_integral));
         assertEquals("29.80", text(order, R.id.goods_count_pay));
