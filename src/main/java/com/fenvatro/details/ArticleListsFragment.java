@@ -87,14 +87,14 @@ public class ArticleListsFragment extends Activity implements View.OnClickListen
         if (mListView.getFooterViewsCount() <= 0)
             mListView.addFooterView(loading_layout);
         mListView.setAdapter(adapter);
-        // A tap on the error row always reloads page 1 and sets loading_flag, so scrolling cannot
-        // request another page at the same time.
+        // A tap on the error row asks again for the next page and sets loading_flag, so scrolling
+        // cannot request another page at the same time.
         error_item.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 loading_flag = true;
-                getArticleList(GetData.getArticleList(App.getInstance().getUser_2().uid, pageSize, 1));
+                getArticleList(GetData.getArticleList(App.getInstance().getUser_2().uid, pageSize, adapter.getCount() / pageSize + 1));
             }
         });
 

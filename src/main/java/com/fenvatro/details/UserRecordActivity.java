@@ -50,7 +50,7 @@ public class UserRecordActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.coupon_list);
 		initView();
 		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
-		getUserRecordList(GetData.UserRecordList(App.getInstance().getUser_2().uid, pagesize, 1));
+		getUserRecordList(GetData.UserRecordList(App.getInstance().getUser_2().uid, pagesize, 1), 1);
 		
 	}
 
@@ -68,7 +68,7 @@ public class UserRecordActivity extends Activity implements OnClickListener {
 		listView.setOnItemClickListener(new listItemClickListener());
 	}
 
-	private void getUserRecordList(String url) {
+	private void getUserRecordList(String url, final int page) {
 		// A new request queue is built for every call.
 		RequestQueue queue = Volley.newRequestQueue(this);
 		StringRequest request = new StringRequest(0, url, new Listener<String>() {
@@ -80,9 +80,8 @@ public class UserRecordActivity extends Activity implements OnClickListener {
 					MsgBean msgBean = FastJsonUtils.getSingleBean(response, MsgBean.class);
 					if (msgBean.verification) {
 						listBeans = FastJsonUtils.getBeanList(msgBean.data,UserRecordBean.class);
-						// The page number comes from how many rows are already shown: with 30 rows
-						// and pagesize 15 this passes page 3.
-						adapter.notifyDataSetChanged(listBeans, adapter.getCount() / pagesize + 1);
+						// the page that was asked for: page 1 replaces the rows, later pages append
+						adapter.notifyDataSetChanged(listBeans, page);
 						if (listBeans.size() == 0) {
 							App.getInstance().Toast(R.string.nodatas);
 						}
@@ -152,14 +151,13 @@ public class UserRecordActivity extends Activity implements OnClickListener {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pull-down always asks for page 1.
-			getUserRecordList(GetData.UserRecordList(App.getInstance().getUser_2().uid, pagesize, 1));
+			getUserRecordList(GetData.UserRecordList(App.getInstance().getUser_2().uid, pagesize, 1), 1);
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Asks for the page after the rows already loaded, using the same count-based
-			// numbering as onResponse.
-			getUserRecordList(GetData.UserRecordList(App.getInstance().getUser_2().uid, pagesize, adapter.getCount()/ pagesize + 1));
+			// Asks for the page after the rows already loaded.
+			getUserRecordList(GetData.UserRecordList(App.getInstance().getUser_2().uid, pagesize, adapter.getCount()/ pagesize + 1), adapter.getCount()/ pagesize + 1);
 		}
 	}
 }
