@@ -1,0 +1,177 @@
+package com.fenvatro.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvatro.bean.ArticleListBean;
+import com.fenvatro.bean.LoginBean;
+import com.fenvatro.bean.MsgBean;
+import com.fenvatro.network.FastJsonUtils;
+import com.fenvatro.network.GetData;
+import com.fenvatro.swipeview.SwipeListView;
+import com.galbelia.mm.App;
+import com.galbelia.mm.AppTest;
+import com.galbelia.mm.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberPagesTest extends AppTest {
+
+    /** Logs in with the app's login call, parsed and stored as the login screen does. */
+    static void login(String user, String pwd) throws Exception {
+        MsgBean msg = FastJsonUtils.getSingleBean(get(GetData.UserLogin(user, pwd)), MsgBean.class);
+        App.getInstance().setUser(FastJsonUtils.getSingleBean(
+                new JSONArray(msg.data).getJSONObject(0).toString(), LoginBean.class));
+    }
+
+    static String get(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    static ListView list(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    /** Rows shown by a pull-to-refresh list (its one header row left out). */
+    static int rows(Activity a) {
+        return list(a).getCount() - 1;
+    }
+
+    static void pullUp(Activity a) {
+        PullToRefreshListView p = a.findViewById(R.id.pull_refresh_list);
+        p.setMode(Mode.PULL_FROM_END);
+        p.setRefreshing();
+    }
+
+    @Before
+    public void user() throws Exception {
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        login("13800000090", "900900");
+    }
+
+    @Test
+    public void pointsFundsAndCouponsPage() {
+        IntegralRecordActivity points = start(IntegralRecordActivity.class);
+        waitFor(() -> rows(points) == 15);
+        ((PullToRefreshListView) points.findViewById(R.id.pull_refresh_list)).setRefreshing();
+        waitFor(() -> rows(points) == 16);
+
+        UserRecordActivity funds = start(UserRecordActivity.class);
+        waitFor(() -> rows(funds) == 15);
+        pullUp(funds);
+        waitFor(() -> rows(funds) == 16);
+        assertTrue(((TextView) list(funds).getChildAt(1).findViewById(R.id.addtime)).getText().toString().contains("消费"));
+
+        CouponActivity coupons = start(CouponActivity.class);
+        waitFor(() -> rows(coupons) == 10);
+        pullUp(coupons);
+        waitFor(() -> rows(coupons) == 11);
+    }
+
+    @Test
+    public void helpRulesAndIntroduction() {
+        ActivityHelp help = start(ActivityHelp.class);
+        waitFor(() -> rows(help) == 3);
+        list(help).performItemClick(null, 2, 0);
+        ArticleDetailActivity article = next(help, ArticleDetailActivity.class);
+        assertEquals("忘记密码怎么办", ((TextView) article.findViewById(R.id.title)).getText().toString());
+        WebView web = article.findViewById(R.id.web);
+        waitFor(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("找回密码"));
+
+        ActivityIntegralRules rules = start(ActivityIntegralRules.class);
+        TextView recharge = rules.findViewById(R.id.rechargeRevert);
+        waitFor(() -> recharge.getText().length() > 0);
+        assertEquals("充值赠送1积分", recharge.getText().toString());
+
+        ApplicationIntroductionActivity intro = start(ApplicationIntroductionActivity.class);
+        TextView name = intro.findViewById(R.id.app_detail);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("关于美美商城", name.getText().toString());
+        assertEquals("应用介绍", ((TextView) intro.findViewById(R.id.app_info)).getText().toString());
+    }
+
+    static ArticleListBean message(SwipeListView list, int position) {
+        return (ArticleListBean) list.getItemAtPosition(position);
+    }
+
+    @Test
+    public void siteMessagesPageOpenAndDelete() throws Exception {
+        ArticleListsFragment news = start(ArticleListsFragment.class);
+        SwipeListView list = news.findViewById(R.id.swipeView);
+        waitFor(() -> list.getCount() == 11);
+        int total = new JSONArray(FastJsonUtils.getSingleBean(get(GetData.getArticleList(90, 100, 1)), MsgBean.class).data).length();
+        list.setSelection(10);
+        waitFor(() -> list.getCount() == total);
+
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 1);
+        View row = list.getChildAt(0);
+        int mid = message(list, 0).mid;
+        row.findViewById(R.id.front).performClick();
+        MessageDetailActivity detail = next(news, MessageDetailActivity.class);
+        TextView title = detail.findViewById(R.id.message_titles);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals(message(list, 0).title, title.getText().toString());
+
+        float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 100 },
+                { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_UP, 200 } })
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], x - e[1], y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(row.findViewById(R.id.front).getTranslationX() < 0);
+        row.findViewById(R.id.example_row_b_action_2).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> list.getCount() == total - 1 && message(list, 0).mid != mid);
+        assertTrue(get(GetData.messageDetail(90, mid)).contains("[]"));
+    }
+
+    @Test
+    public void pullDownReloadsFirstPageAndRetryAsksForTheNextPage() {
+        UserRecordActivity funds = start(UserRecordActivity.class);
+        waitFor(() -> rows(funds) == 15);
+        pullUp(funds);
+        waitFor(() -> rows(funds) == 16);
+        ((PullToRefreshListView) funds.findViewById(R.id.pull_refresh_list)).setRefreshing();
+        waitFor(() -> rows(funds) != 16);
+        assertEquals(15, rows(funds));
+
+        ArticleListsFragment news = start(ArticleListsFragment.class);
+        SwipeListView list = news.findViewById(R.id.swipeView);
+        waitFor(() -> list.getCount() == 11);
+        list.getAdapter().getView(10, null, list).findViewById(R.id.error).performClick();
+        waitFor(() -> list.getFooterViewsCount() == 0 || list.getCount() > 11);
+        Set<Integer> mids = new HashSet<>();
+        for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++)
+            assertTrue(mids.add(message(list, i).mid));
+    }
+}
