@@ -396,6 +396,20 @@ class Orders {
             paid(r);
             return Reply.done("success");
         });
+        // a share (晒单) of a goods of the user's completed order; it joins the goods' orderShare list
+        b.routes.put("setOrderShare", p -> {
+            JSONObject u = b.user(p), r = order(b, p);
+            if (u == null) return Reply.fail("请先登录");
+            if (r == null) return Reply.no("订单不存在");
+            if (r.getIntValue("statusid") != 5) return Reply.no("订单完成后才能晒单");
+            if (where(r.getJSONArray("goodsinfo"), "goodsid", p.str("goodsid")).isEmpty()) return Reply.no("订单中没有该商品");
+            if (p.str("title").trim().isEmpty() || p.str("content").trim().isEmpty()) return Reply.no("请填写晒单标题和内容");
+            if (p.dbl("fen", 0) <= 0) return Reply.no("请为商品评分");
+            b.list("shares").add(obj("shareid", b.nextId("shares", "shareid"), "goodsid", p.num("goodsid", -1), "uid", u.get("uid"),
+                    "username", u.get("username"), "title", p.str("title"), "content", p.str("content"),
+                    "fen", String.valueOf((float) p.dbl("fen", 0)), "pics", 0, "sharetime", Backend.now()));
+            return Reply.done("晒单成功");
+        });
         b.routes.put("OrderFlow", p -> {
             JSONObject r = order(b, p);
             JSONArray out = new JSONArray();
