@@ -1,9 +1,9 @@
 /*
  * Lets the user submit an after-sales request for an order. The kind of request comes in as the
  * "applyId" extra and picks the screen title; the typed text and the "orderId" extra are sent with
- * it. Pressing submit builds the URL, starts the Volley GET behind a progress dialog, sets result
- * code 100 and finishes at once. The response callbacks then show the server's message and cancel
- * the dialog.
+ * it. Pressing submit builds the URL and starts the Volley GET behind a progress dialog. The
+ * response callbacks show the server's message and cancel the dialog; on success the screen
+ * finishes with "data" = true, which makes the caller reload the order.
  */
 package com.fenvatro.details;
 
@@ -85,10 +85,6 @@ public class ActivityApply extends Activity implements View.OnClickListener {
                 // The order id is read from the intent at submit time, and the text is sent
                 // exactly as typed, including when empty.
                 setOrderReturn(GetData.OrdetReturn(getIntent().getStringExtra("orderId"), ApplyId, editText.getText().toString()));
-                // Result code 100 is set before the response arrives, so the caller learns that a
-                // request was sent, not whether it succeeded.
-                setResult(100);
-                finish();
                 break;
             default:
                 break;
@@ -116,7 +112,8 @@ public class ActivityApply extends Activity implements View.OnClickListener {
                         if (msg.total == 1) {
                             Intent intent = new Intent();
                             intent.putExtra("data", true);
-                            startActivityForResult(intent, 100);
+                            setResult(RESULT_OK, intent);
+                            finish();
                         }
                     }
                     // The server's error text is shown whether or not verification passed, so it

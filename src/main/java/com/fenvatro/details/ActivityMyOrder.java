@@ -255,6 +255,7 @@ public class ActivityMyOrder extends Activity implements View.OnClickListener {
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
+            timetype = 0;
             switch (checkedId) {
                 case R.id.order_state0:
                     orderstate = "";
@@ -294,6 +295,7 @@ public class ActivityMyOrder extends Activity implements View.OnClickListener {
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
+            timetype = 0;
             switch (checkedId) {
                 case R.id.order_return01:
                     orderstate = -5;
@@ -312,13 +314,14 @@ public class ActivityMyOrder extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The first option sets timetype, while the others overwrite orderstate. timetype keeps its
-     * value, 1, after later choices in this group.
+     * The first option sets timetype, while the others overwrite orderstate. Any later choice, in
+     * any group, turns timetype back to 0.
      */
     private class order_checkOnCheckChange implements RadioGroup.OnCheckedChangeListener {
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
+            timetype = 0;
             switch (checkedId) {
                 case R.id.order_check01:
                     timetype = 1;

@@ -230,8 +230,10 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 							if (msgBean.verification) {
 								listBeans = FastJsonUtils.getBeanList(
 										msgBean.data, OrderDetailBean.class);
-								if (listBeans == null || listBeans.size() == 0)
+								if (listBeans == null || listBeans.size() == 0) {
+									dialog.cancel();
 									return;
+								}
 								
 								orderDetailsBean = listBeans.get(0);
 								
@@ -430,6 +432,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							dialog.cancel();
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -48,11 +48,9 @@ public class OrderFlowActivity extends Activity implements View.OnClickListener 
 		ordersid = getIntent().getStringExtra("ordersid");
 		setContentView(R.layout.order_flow_list);
 		initView();
-		// Both requests start together on separate queues, so there is no set order between them.
-		// If the flow response arrives first, acticleBeans is still null when handed to the
-		// adapter.
+		// The flow is asked for once the articles have answered (getArcticle), so the adapter gets
+		// both together.
 		getArcticle(GetData.articleClass(0, 0, 16));
-		getOrderFlow(GetData.OrderFlow(App.getInstance().getUser_2().uid, ordersid));
 	}
 
 	private void initView() {
@@ -107,11 +105,13 @@ public class OrderFlowActivity extends Activity implements View.OnClickListener 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				getOrderFlow(GetData.OrderFlow(App.getInstance().getUser_2().uid, ordersid));
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				getOrderFlow(GetData.OrderFlow(App.getInstance().getUser_2().uid, ordersid));
 				if (error instanceof TimeoutError) {
 					App.getInstance().Toast(R.string.linkTimeOut);
 				} else {

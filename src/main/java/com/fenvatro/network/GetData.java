@@ -270,6 +270,12 @@ public class GetData {
         return userUrl("setComment", "shareid", shareid, "fen", fen, "content", content);
     }
 
+    /** Shares (晒单) a goods of the user's completed order. */
+    public static String setOrderShare(String orderid, String goodsid, String title, String content, float fen) {
+        return userUrl("setOrderShare", "orderid", orderid, "goodsid", goodsid, "title", title, "content", content,
+                "fen", fen);
+    }
+
     // ---- cart, orders, addresses (stubs/server/Orders.java) ----
 
     public static String getcartlist() {
