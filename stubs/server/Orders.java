@@ -212,24 +212,16 @@ class Orders {
         return null;
     }
 
-    /** Copies a service address; a missing city or district is found by name in the texts sent. */
+    /** Copies a service address from the request, checking the region ids agree; the reason if not. */
     static String fillService(Backend b, JSONObject a, Params p) {
-        String text = p.str("province") + p.str("city") + p.str("county");
-        int city = p.num("cityid", 0), county = p.num("countyid", 0);
-        for (Object o : b.list("areas")) {
-            JSONObject r = (JSONObject) o;
-            if (city <= 0 && r.getIntValue("level") == 2 && text.contains(r.getString("name"))) city = r.getIntValue("areaid");
-        }
-        for (Object o : where(b.list("areas"), "headid", city))
-            if (county <= 0 && text.contains(((JSONObject) o).getString("name"))) county = ((JSONObject) o).getIntValue("areaid");
+        JSONObject county = b.one("areas", "areaid", p.num("countyid", -1)), city = b.one("areas", "areaid", p.num("cityid", -1));
         if (p.str("realname").isEmpty()) return "请填写联系人姓名";
-        if (b.one("areas", "areaid", city) == null) return "请选择所在地区";
+        if (county == null || city == null || county.getIntValue("headid") != city.getIntValue("areaid")
+                || city.getIntValue("headid") != p.num("provinceid", -1)) return "请选择所在地区";
         if (p.str("address").isEmpty()) return "请填写详细地址";
         if (p.str("mobilephone").isEmpty() && p.str("phone").isEmpty()) return "请填写联系电话";
         for (String f : new String[]{"realname", "idcard", "phone", "mobilephone", "address", "store"}) a.put(f, p.str(f));
-        a.put("provinceid", b.one("areas", "areaid", city).get("headid"));
-        a.put("cityid", city);
-        a.put("countyid", county);
+        for (String f : new String[]{"provinceid", "cityid", "countyid"}) a.put(f, p.num(f, 0));
         a.put("storeid", p.num("storeid", 0));
         return null;
     }
