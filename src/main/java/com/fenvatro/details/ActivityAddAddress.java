@@ -345,7 +345,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                 choise_area.setVisibility(choise_area.isShown() ? View.GONE : View.VISIBLE);
                 View focus = getCurrentFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                if (focus != null) imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
                 break;
             case R.id.area_services:
                 if (areainfos != null) {
