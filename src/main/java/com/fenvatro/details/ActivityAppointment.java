@@ -440,7 +440,7 @@ public class ActivityAppointment extends Activity implements
 						: View.VISIBLE);
 				View v = getCurrentFocus();
 				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				if (v != null) imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				break;
 			}
 		}

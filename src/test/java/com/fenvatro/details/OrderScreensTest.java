@@ -374,7 +374,6 @@ public class OrderScreensTest extends AppTest {
         ((EditText) a.findViewById(R.id.appoint_edit_person)).setText("张三");
         ((EditText) a.findViewById(R.id.appoint_edit_phone)).setText("13800000001");
         ((EditText) a.findViewById(R.id.appoint_edit_address)).setText("建国路1号");
-        Shadows.shadowOf(a).setCurrentFocus(a.findViewById(R.id.appoint_edit_address));
 
         touch(a.findViewById(R.id.appoint_edit_area));
         assertEquals(View.VISIBLE, a.findViewById(R.id.choise_area).getVisibility());
