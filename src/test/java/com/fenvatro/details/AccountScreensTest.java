@@ -1,0 +1,385 @@
+package com.fenvatro.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.andreabaccega.widget.FormEditText;
+import com.fenvatro.network.GetData;
+import com.fenvatro.page4.ActivityFindPwd;
+import com.fenvatro.page4.PictureDialog;
+import com.galbelia.mm.App;
+import com.galbelia.mm.AppTest;
+import com.galbelia.mm.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest extends AppTest {
+    private static int seq;
+
+    static String phone() {
+        return "139" + String.format("%08d", (System.currentTimeMillis() / 10 + seq++) % 100000000);
+    }
+
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static String code(String text) {
+        Matcher m = Pattern.compile("code\\W+(\\d{6})").matcher(text);
+        String last = null;
+        while (m.find()) last = m.group(1);
+        return last;
+    }
+
+    /** The last SMS code in the server replies the app has logged. */
+    static String smsCode() {
+        StringBuilder all = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) all.append(item.msg).append('\n');
+        return code(all.toString());
+    }
+
+    /** A user registered straight on the backend; returns the phone (= username). */
+    static String newUser(String pwd) throws Exception {
+        String phone = phone();
+        get(GetData.UserRegister(phone, pwd, phone + "@mail.example", "测试", phone, "12345", null, "1990-01-01",
+                "北京", "IT", 1, code(get(GetData.registercode(phone)))));
+        return phone;
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Logs in on the login screen given. */
+    static void login(ActivityLogin a, String phone, String pwd) {
+        type(a, R.id.username, phone);
+        type(a, R.id.pwd, pwd);
+        click(a, R.id.login);
+        waitFor(() -> App.getInstance().getUser_2() != null);
+    }
+
+    @Test
+    public void logsInRemembersAndFetchesCart_refusesWrongPasswordAndEmptyField() throws Exception {
+        String phone = newUser("pass123");
+        ActivityLogin a = start(ActivityLogin.class);
+        type(a, R.id.pwd, "pass123");
+        click(a, R.id.login);
+        assertNotNull(((FormEditText) a.findViewById(R.id.username)).getError());
+        type(a, R.id.username, phone);
+        type(a, R.id.pwd, "wrong1");
+        click(a, R.id.login);
+        toast("密码错误");
+        assertNull(App.getInstance().getUser_2());
+        login(a, phone, "pass123");
+        waitFor(() -> App.getInstance().shopCar != null);
+        assertEquals(phone, App.getInstance().getUser_2().username);
+        assertEquals(phone + "/pass123", String.join("/", App.getInstance().getUserInfo()));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void registersWithSmsCodeAndProfile_refusesRegisteredPhone() throws Exception {
+        ActivityLogin login = start(ActivityLogin.class);
+        click(login, R.id.register);
+        ActivityRegister r = next(login, ActivityRegister.class);
+        String phone = phone();
+        type(r, R.id.phone_num, phone);
+        click(r, R.id.getCode);
+        waitFor(() -> !r.findViewById(R.id.getCode).isEnabled());
+        click(r, R.id.more_msg);
+        ActivityMoreMsg more = next(r, ActivityMoreMsg.class);
+        type(more, R.id.realname, "王五");
+        click(more, R.id.radio1);
+        click(more, R.id.commit);
+        shadowOf(r).receiveResult(more.getIntent(), Activity.RESULT_OK, shadowOf(more).getResultIntent());
+        type(r, R.id.msg_code, smsCode());
+        type(r, R.id.email, "wang@mail.example");
+        type(r, R.id.pwd, "wangwu1");
+        type(r, R.id.pwd_config, "wangwu1");
+        click(r, R.id.commit);
+        waitFor(r::isFinishing);
+        assertTrue(get(GetData.getUserInfo(phone)).contains("wang@mail.example"));
+        login(start(ActivityLogin.class), phone, "wangwu1");
+        String info = get(GetData.UserInfo());
+        assertTrue(info, info.contains("\"sex\":2") && info.contains("王五"));
+
+        ActivityRegister again = start(ActivityRegister.class);
+        type(again, R.id.phone_num, phone);
+        click(again, R.id.getCode);
+        toast("该用户已经注册");
+    }
+
+    @Test
+    public void recoversPasswordByEmailAndBySmsThroughTheChooser() throws Exception {
+        String phone = newUser("oldpw1");
+        ActivityLogin login = start(ActivityLogin.class);
+        click(login, R.id.find_pwd);
+        FindPwdFunctionAltDloag chooser = next(login, FindPwdFunctionAltDloag.class);
+        click(chooser, R.id.ems_find);
+        ActivityFindPwd byMail = next(chooser, ActivityFindPwd.class);
+        type(byMail, R.id.username, phone);
+        type(byMail, R.id.email, phone + "@mail.example");
+        type(byMail, R.id.pwd, "mailpw1");
+        type(byMail, R.id.pwd2, "mailpw1");
+        click(byMail, R.id.find);
+        waitFor(byMail::isFinishing);
+        login(start(ActivityLogin.class), phone, "mailpw1");
+        App.getInstance().setUser(null);
+
+        click(login, R.id.find_pwd);
+        chooser = next(login, FindPwdFunctionAltDloag.class);
+        click(chooser, R.id.cms_find);
+        ActivityFindPwd bySms = next(chooser, ActivityFindPwd.class);
+        type(bySms, R.id.phone_num, phone);
+        click(bySms, R.id.get_code);
+        waitFor(() -> !bySms.findViewById(R.id.get_code).isEnabled());
+        type(bySms, R.id.msg_code, smsCode());
+        click(bySms, R.id.find);
+        assertEquals(View.VISIBLE, bySms.findViewById(R.id.find_2).getVisibility());
+        type(bySms, R.id.pwd, "smspw12");
+        type(bySms, R.id.pwd2, "smspw12");
+        click(bySms, R.id.find_2);
+        waitFor(bySms::isFinishing);
+        login(start(ActivityLogin.class), phone, "smspw12");
+    }
+
+    @Test
+    public void editsAndSavesTheProfile() throws Exception {
+        login(start(ActivityLogin.class), newUser("pw1234"), "pw1234");
+        ActivityUserMsg u = start(ActivityUserMsg.class);
+        TextView realname = u.findViewById(R.id.realname);
+        waitFor(() -> "测试".equals(realname.getText().toString()));
+        assertEquals("1990/01/01", ((TextView) u.findViewById(R.id.birthtime)).getText().toString());
+        assertFalse(realname.isEnabled());
+        click(u, R.id.edit);
+        assertTrue(realname.isEnabled());
+        type(u, R.id.realname, "赵六");
+        click(u, R.id.female);
+        click(u, R.id.l_birthtime);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1995, 4, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1995-5-7".equals(((TextView) u.findViewById(R.id.birthtime)).getText().toString()));
+        click(u, R.id.edit);
+        waitFor(u::isFinishing);
+
+        ActivityUserMsg again = start(ActivityUserMsg.class);
+        waitFor(() -> "赵六".equals(((TextView) again.findViewById(R.id.realname)).getText().toString()));
+        assertTrue(((CompoundButton) again.findViewById(R.id.female)).isChecked());
+        assertEquals("1995/05/07", ((TextView) again.findViewById(R.id.birthtime)).getText().toString());
+    }
+
+    /** The device's media store, faked: every image is the one file, whose path the DATA column gives. */
+    public static class Media extends ContentProvider {
+        static final Uri SAVED = Uri.parse("content://media/saved/1");
+        static File file;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return SAVED;
+        }
+
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{file.getPath()});
+            return c;
+        }
+
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 1;
+        }
+
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+    }
+
+    @Test
+    public void uploadsACroppedGalleryPictureAsTheAvatar() throws Exception {
+        Media.file = File.createTempFile("avatar", ".jpg");
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerOutputStream(Media.SAVED, new FileOutputStream(Media.file));
+        login(start(ActivityLogin.class), newUser("pw1234"), "pw1234");
+        ActivityUserMsg u = start(ActivityUserMsg.class);
+        click(u, R.id.layout_photo);
+        ((PictureDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.gallery).performClick();
+        IntentForResult pick = shadowOf(u).getNextStartedActivityForResult();
+        assertEquals(22, pick.requestCode);
+        shadowOf(u).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        IntentForResult crop = shadowOf(u).getNextStartedActivityForResult();
+        assertEquals(33, crop.requestCode);
+        shadowOf(u).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> App.getInstance().getUser_2().icon.contains("/upload/"));
+        assertTrue(get(GetData.UserInfo()).contains(App.getInstance().getUser_2().icon.replaceAll(".*/upload/", "")));
+    }
+
+    @Test
+    public void changesThePasswordAfterRefusingAWrongOldOne() throws Exception {
+        String phone = newUser("first1");
+        login(start(ActivityLogin.class), phone, "first1");
+        ActivityUserMsg u = start(ActivityUserMsg.class);
+        click(u, R.id.change_pwd);
+        ActivityChangePwd c = next(u, ActivityChangePwd.class);
+        type(c, R.id.old_pwd, "nope12");
+        type(c, R.id.new_pwd, "second2");
+        type(c, R.id.commit_pwd, "second2");
+        click(c, R.id.commit);
+        toast("原密码错误");
+        assertNotNull(App.getInstance().getUser_2());
+        type(c, R.id.old_pwd, "first1");
+        click(c, R.id.commit);
+        waitFor(c::isFinishing);
+        assertNull(App.getInstance().getUser_2());
+        login(next(c, ActivityLogin.class), phone, "second2");
+    }
+
+    @Test
+    public void sendsFeedbackAndPagesThroughTheList() throws Exception {
+        login(start(ActivityLogin.class), newUser("pw1234"), "pw1234");
+        FeedbackListActivity list = start(FeedbackListActivity.class);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        toast(list.getString(R.string.nodatas));
+        click(list, R.id.into_feekback);
+        FeedbackActivity f = next(list, FeedbackActivity.class);
+        type(f, R.id.feed_title, "建议");
+        type(f, R.id.username, "测试");
+        type(f, R.id.phone, "13900000000");
+        type(f, R.id.email, "t@mail.example");
+        type(f, R.id.content, "希望增加夜间配送");
+        click(f, R.id.submit);
+        assertTrue(f.isFinishing());
+        toast("感谢您的反馈");
+        shadowOf(list).receiveResult(f.getIntent(), 100, null);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        assertTrue(((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.message)).getText()
+                .toString().endsWith("希望增加夜间配送"));
+
+        int uid = App.getInstance().getUser_2().uid;
+        for (int i = 0; i < 10; i++) get(GetData.FeedBack(uid, "t", "第" + i + "条", "测试", "13900000000", "t@mail.example"));
+        FeedbackListActivity paged = start(FeedbackListActivity.class);
+        PullToRefreshListView pull = paged.findViewById(R.id.pull_refresh_list);
+        waitFor(() -> pull.getRefreshableView().getAdapter().getCount() == 11);
+        pull.setRefreshing();
+        waitFor(() -> pull.getRefreshableView().getAdapter().getCount() == 12);
+    }
+
+    @Test
+    public void feedbackFormChecksLoginAndItsFields() throws Exception {
+        FeedbackActivity out = start(FeedbackActivity.class);
+        click(out, R.id.submit);
+        next(out, ActivityLogin.class);
+        login(start(ActivityLogin.class), newUser("pw1234"), "pw1234");
+        FeedbackActivity f = start(FeedbackActivity.class);
+        type(f, R.id.feed_title, "建议");
+        type(f, R.id.username, "测试");
+        type(f, R.id.content, "内容");
+        type(f, R.id.email, "t@mail.example");
+        click(f, R.id.submit);
+        toast(f.getString(R.string.nodata));
+        type(f, R.id.phone, "1390000");
+        click(f, R.id.submit);
+        toast("电话号码输入不正确");
+        type(f, R.id.phone, "13900000000");
+        type(f, R.id.email, "t@mail");
+        click(f, R.id.submit);
+        assertNotNull(((FormEditText) f.findViewById(R.id.email)).getError());
+        assertFalse(f.isFinishing());
+    }
+
+    @Test
+    public void recoveryAndRegistrationRefuseWrongDetailsAndCodes() throws Exception {
+        String phone = newUser("oldpw1");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityFindPwd.class);
+        ActivityFindPwd mail = Robolectric.buildActivity(ActivityFindPwd.class, start.putExtra("type", 1)).setup().get();
+        type(mail, R.id.username, phone);
+        type(mail, R.id.email, "other@mail.example");
+        type(mail, R.id.pwd, "abcdef");
+        type(mail, R.id.pwd2, "abcdef");
+        click(mail, R.id.find);
+        toast("邮箱与账号不符");
+        assertFalse(mail.isFinishing());
+
+        ActivityFindPwd sms = Robolectric.buildActivity(ActivityFindPwd.class, start.putExtra("type", 2)).setup().get();
+        type(sms, R.id.phone_num, phone);
+        click(sms, R.id.get_code);
+        waitFor(() -> !sms.findViewById(R.id.get_code).isEnabled());
+        type(sms, R.id.msg_code, smsCode() + "9");
+        click(sms, R.id.find);
+        toast("请输入正确的验证码");
+        assertEquals(View.GONE, sms.findViewById(R.id.find_2).getVisibility());
+
+        ActivityRegister r = start(ActivityRegister.class);
+        type(r, R.id.phone_num, phone());
+        type(r, R.id.msg_code, "1");
+        type(r, R.id.pwd, "abcdef");
+        type(r, R.id.pwd_config, "abcdeg");
+        click(r, R.id.commit);
+        toast("两次密码输入不一样，请检查");
+        type(r, R.id.pwd_config, "abcdef");
+        click(r, R.id.commit);
+        toast("验证码错误");
+        assertFalse(r.isFinishing());
+    }
+}
