@@ -27,7 +27,6 @@ public class MultipartRequest extends Request<String> {
         this.listener = listener;
         this.file = file;
         this.field = field == null || field.isEmpty() ? "file" : field;
-        setShouldCache(false);
     }
 
     @Override
