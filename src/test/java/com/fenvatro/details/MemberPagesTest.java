@@ -1,6 +1,7 @@
 package com.fenvatro.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -65,6 +68,7 @@ public class MemberPagesTest extends AppTest {
         return list(a).getCount() - 1;
     }
 
+    /** Pulls the list up (its mode briefly set to the end side), which asks for the next page. */
     static void pullUp(Activity a) {
         PullToRefreshListView p = a.findViewById(R.id.pull_refresh_list);
         p.setMode(Mode.PULL_FROM_END);
@@ -73,6 +77,7 @@ public class MemberPagesTest extends AppTest {
 
     @Before
     public void user() throws Exception {
+        // as on a phone's touch screen: no list row holds a selection that scrolls the list
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         login("13800000090", "900900");
     }
@@ -173,5 +178,57 @@ public class MemberPagesTest extends AppTest {
         Set<Integer> mids = new HashSet<>();
         for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++)
             assertTrue(mids.add(message(list, i).mid));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void rechargeIsSentToPaymentWhichAnswersUnpaid() {
+        ActivityRecharge recharge = start(ActivityRecharge.class);
+        recharge.findViewById(R.id.radio2).performClick();
+        assertEquals("100", ((EditText) recharge.findViewById(R.id.recharge)).getText().toString());
+        type(recharge, R.id.recharge, "25");
+        recharge.findViewById(R.id.commit).performClick();
+        toast("支付失败");
+        assertTrue(recharge.isFinishing());
+    }
+
+    @Test
+    public void pointsGoToAnotherUser() throws Exception {
+        login("13800000091", "910910");
+        ActivityIntegral transfer = start(ActivityIntegral.class);
+        type(transfer, R.id.giveuser, "13800000092");
+        type(transfer, R.id.beannum, "30");
+        type(transfer, R.id.userpaypwd, "910910");
+        transfer.findViewById(R.id.commit_to).performClick();
+        toast("积分转赠成功");
+        assertTrue(transfer.isFinishing());
+        assertTrue(get(GetData.IntegrationList(92, 1, 1)).contains("+30"));
+    }
+
+    @Test
+    public void emptyAmountMissingFieldAndWrongPayPasswordAreRefused() throws Exception {
+        ActivityRecharge recharge = start(ActivityRecharge.class);
+        recharge.findViewById(R.id.commit).performClick();
+        toast("请输入充值金额");
+        assertFalse(recharge.isFinishing());
+
+        login("13800000091", "910910");
+        ActivityIntegral transfer = start(ActivityIntegral.class);
+        type(transfer, R.id.giveuser, "13800000092");
+        type(transfer, R.id.userpaypwd, "910910");
+        transfer.findViewById(R.id.commit_to).performClick();
+        toast("请输入完整信息");
+        type(transfer, R.id.beannum, "30");
+        type(transfer, R.id.userpaypwd, "123");
+        transfer.findViewById(R.id.commit_to).performClick();
+        toast("支付密码错误");
+        assertFalse(transfer.isFinishing());
     }
 }
