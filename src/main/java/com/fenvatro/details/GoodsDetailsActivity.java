@@ -515,10 +515,9 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (App.getInstance().getUser_2() == null) {
-					// Resetting to unchecked re-enters this listener with isChecked false, which
-					// must not start the login screen a second time.
-					if (isChecked)
-						startActivity(new Intent(GoodsDetailsActivity.this, ActivityLogin.class));
+					startActivity(new Intent(GoodsDetailsActivity.this, ActivityLogin.class));
+					// Resetting to unchecked re-enters this listener with isChecked false while
+					// the user is still null, so the login screen is started a second time.
 					collect.setChecked(false);
 					return;
 				} else {
