@@ -84,7 +84,7 @@ public class FragmentHome extends Fragment implements OnClickListener,
 	private List<AdBean> adBeans;
 	private List<RecommendBean> advBeans1;
 	private List<GoodsListBean> advBeans0;
-	private List<GoodsOrServerBean> advBeans2;
+	private List<GoodsOrServerBean> advBeans2, advBeans3;
 	private List<CityBean> cities;
 	private LinearLayout ad_lay1, ad_lay2;
 	private ImageView img1, img2;
@@ -102,7 +102,7 @@ public class FragmentHome extends Fragment implements OnClickListener,
 			// The mismatch prompt is shown only when the activity was not started with a
 			// "city_type" extra, i.e. -1 is the default meaning no explicit city choice.
 			if (getActivity().getIntent().getIntExtra("city_type", -1) == -1) {
-				if (App.getInstance().aMapLocation.getCity() != null) {
+				if (App.getInstance().aMapLocation != null && App.getInstance().aMapLocation.getCity() != null) {
 					// Compares the saved city name with the located city name; the dialog is shown
 					// only when both are known and differ.
 					if (_city != null && !_city.name.equals(App.getInstance().aMapLocation.getCity())) {
@@ -308,6 +308,7 @@ public class FragmentHome extends Fragment implements OnClickListener,
 							if (msgBean.verification) {
 								advBeans2 = FastJsonUtils.getBeanList(
 										msgBean.data, GoodsOrServerBean.class);
+								showPicks();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -330,32 +331,10 @@ public class FragmentHome extends Fragment implements OnClickListener,
 							MsgBean msgBean = FastJsonUtils.getSingleBean(
 									response, MsgBean.class);
 							if (msgBean.verification) {
-								List<GoodsOrServerBean> advBeans3 = FastJsonUtils
+								advBeans3 = FastJsonUtils
 										.getBeanList(msgBean.data,
 												GoodsOrServerBean.class);
-								if (advBeans3 != null) {
-									// A marker entry whose name is the fixed text "advBeans3"
-									// separates the first list from the second inside advBeans2,
-									// so the adapter can tell where the second group starts.
-									GoodsOrServerBean gstmp = new GoodsOrServerBean();
-									gstmp.name = "advBeans3";
-									// This depends on the first request having already filled
-									// advBeans2; if the second response arrives first, or the
-									// first failed, advBeans2 is null and the exception is caught,
-									// so the list is not updated.
-									advBeans2.add(gstmp);
-									advBeans2.addAll(advBeans3);
-									saveObject(advBeans2, getActivity().getFilesDir() + "/advBeans2");
-									adapter2.notifyDataSetChanged(advBeans2);
-									if (advBeans2 != null) {
-										 saveObject(
-										 advBeans2,
-										 getActivity().getFilesDir() +
-										 "/advBeans2");
-									}
-								} else {
-									adapter2.notifyDataSetChanged(advBeans2);
-								}
+								showPicks();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -372,6 +351,21 @@ public class FragmentHome extends Fragment implements OnClickListener,
 					}
 				}, true);
 		requestQueue2.add(request2);
+	}
+
+	// Each group keeps its own latest answer; whichever answers last builds the list shown from
+	// both, so the groups show once in either order.
+	private void showPicks() {
+		if (advBeans2 == null || advBeans3 == null) return;
+		List<GoodsOrServerBean> picks = new ArrayList<GoodsOrServerBean>(advBeans2);
+		// A marker entry whose name is the fixed text "advBeans3" separates the first list from
+		// the second, so the adapter can tell where the second group starts.
+		GoodsOrServerBean gstmp = new GoodsOrServerBean();
+		gstmp.name = "advBeans3";
+		picks.add(gstmp);
+		picks.addAll(advBeans3);
+		saveObject(picks, getActivity().getFilesDir() + "/advBeans2");
+		adapter2.notifyDataSetChanged(picks);
 	}
 
 	// ==================廣告商品推荐调用的接口========================//

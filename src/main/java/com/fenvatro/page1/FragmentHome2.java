@@ -116,7 +116,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
             // The prompt appears only when the activity was not opened with a "city_type" extra
             // and the located city name differs from the saved city.
             if (getActivity().getIntent().getIntExtra("city_type", -1) == -1
-                    && App.getInstance().aMapLocation.getCity() != null
+                    && App.getInstance().aMapLocation != null && App.getInstance().aMapLocation.getCity() != null
                     && _city != null
                     && !_city.name
                     .equals(App.getInstance().aMapLocation.getCity())) {

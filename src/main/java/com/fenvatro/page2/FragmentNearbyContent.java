@@ -259,7 +259,7 @@ public class FragmentNearbyContent extends Fragment implements
 		for (int i = 0; i < goodsBeans.size(); i++) {
 			NearbyGoodsBean bean = goodsBeans.get(i);
 			Marker marker = aMap.addMarker(new MarkerOptions()
-					.position(new LatLng(bean.latitude, bean.longitude))
+					.position(new LatLng(bean.latitude, bean.longitude)).title(bean.name).snippet(bean.mshopname)
 					.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.map_icon)));
 			marker.setObject(bean);
@@ -395,8 +395,7 @@ public class FragmentNearbyContent extends Fragment implements
 		ImageView badge = ((ImageView) view.findViewById(R.id.badge));
 		badge.setImageResource(R.drawable.ic_launcher);
 
-		// The markers are added without a title or snippet, so both fall to the empty-text
-		// branches unless they are set elsewhere.
+		// Each marker carries its goods name as title and its shop name as snippet.
 		String title = marker.getTitle();
 		TextView titleUi = ((TextView) view.findViewById(R.id.title));
 		if (title != null) {

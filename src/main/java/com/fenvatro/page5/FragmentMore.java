@@ -284,9 +284,8 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
 			Looper.prepare();
 			cache = App.getInstance().getCacheFileSize(getActivity());
 			if (cache != null) {
-				// The message is sent with what = 2 and the size as obj. The handler's switch
-				// cases belong to the Runnable class, not to this Message.
-				handler.sendMessage(handler.obtainMessage(2, cache));
+				// The size is shown on the main thread.
+				handler.post(new Runnable() { public void run() { cacheNum.setText(cache); } });
 			}
 			Looper.loop();
 		}
@@ -317,13 +316,10 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
 				}
-				// cache holds the size measured before the clear, so this shows the old value
-				// until the thread started below has measured again.
-				cacheNum.setText(String.valueOf(cache));
+				// The thread started here measures and shows the size left after the clear.
 				new CalculateCacheThread().start();
 				break;
-			// Nothing in this class posts 2 as a Runnable; the value 2 is only used as the message
-			// sent by CalculateCacheThread.
+			// Nothing in this class posts 2.
 			case 2:// 检查更新失败时执行
 				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
