@@ -1,0 +1,53 @@
+package server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+
+/** Backends of their own for the tab pages' tests, each seeded as usual with one change. */
+public class Variants {
+
+    private static String url(Backend b) {
+        return "http://127.0.0.1:" + b.port() + "/";
+    }
+
+    /** Answers to the home picks of one goods type (1 or 2) come 0.4 s late. */
+    public static String latePicks(int goodstype) throws IOException {
+        Backend b = Backend.start(0);
+        b.http.removeContext("/");
+        b.http.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().endsWith("/goodsorServerList")
+                    && ex.getRequestURI().getRawQuery().contains("goodstype=" + goodstype)) {
+                try {
+                    Thread.sleep(400);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            b.handle(ex);
+        });
+        return url(b);
+    }
+
+    /** 北京市 has 14 merchants (10 more copies of shop 1), more than a page of 10. */
+    public static String manyShops() throws IOException {
+        Backend b = Backend.start(0);
+        JSONObject first = b.one("shops", "shopid", 1);
+        for (int i = 1; i <= 10; i++) {
+            JSONObject shop = (JSONObject) first.clone();
+            shop.put("shopid", 100 + i);
+            shop.put("shopname", first.getString("shopname") + i);
+            b.list("shops").add(shop);
+        }
+        return url(b);
+    }
+
+    /** The Android app's version on offer is 2, a forced update or not. */
+    public static String newVersion(boolean force) throws IOException {
+        Backend b = Backend.start(0);
+        JSONObject android = b.one("versions", "urltype", 0);
+        android.put("version", 2);
+        android.put("isupdate", String.valueOf(force));
+        return url(b);
+    }
+}
