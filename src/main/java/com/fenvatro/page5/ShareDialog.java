@@ -88,7 +88,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		this.img = img;
 		this.name = name;
 		this.more = more;
-		this.mobile = mobile;
+		this.mobile = mobile == null ? "" : mobile; // the merchant page sends none
 	}
 
 	@Override

@@ -421,6 +421,12 @@ public class GoodsScreensTest extends AppTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("88.00400-000-0000送给朋友"));
         toast("分享成功");
         assertFalse(dialog.isShowing());
+
+        Intent shop = new Intent(RuntimeEnvironment.getApplication(), ActivityShare.class) // as the merchant page sends it
+                .putExtra("type", 2).putExtra("name", "鲜果优选").putExtra("more", "王府井大街88号");
+        ActivityShare shopShare = Robolectric.buildActivity(ActivityShare.class, shop).setup().get();
+        click(shopShare, R.id.sina);
+        assertEquals("王府井大街88号", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.share_text)).getText().toString());
     }
 
     @Test
