@@ -194,6 +194,7 @@ public class AddressScreensTest extends AppTest {
         ActivityAddressManager manager = manager();
         ListView consignee = list(manager, R.id.consignee_list), coach = list(manager, R.id.coach_list);
         waitFor(() -> consignee.getAdapter().getCount() == 2);
+        Object before = consignee.getAdapter().getItem(1);
         consignee.performItemClick(null, 1, 0);
         ActivityEditAddress2 edit = next(manager, ActivityEditAddress2.class);
         assertEquals("王五", ((EditText) edit.findViewById(R.id.name)).getText().toString());
@@ -202,7 +203,9 @@ public class AddressScreensTest extends AppTest {
         edit.findViewById(R.id.submit).performClick();
         waitFor(edit::isFinishing);
         returnTo(manager, edit);
-        waitFor(() -> row(consignee, 1).startsWith("王五五"));
+        // Robolectric hands the edit screen the list's own bean (extras are not parcelled), and the
+        // screen sets the new name on it: wait for the reloaded list, not for the name
+        waitFor(() -> consignee.getAdapter().getItem(1) != before);
         assertEquals("王五五|13900000000|上海上海市浦东新区建国路8号|", row(consignee, 1));
 
         manager.findViewById(R.id.rb02).performClick();
