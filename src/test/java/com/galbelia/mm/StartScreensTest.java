@@ -1,6 +1,7 @@
 package com.galbelia.mm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,7 +170,7 @@ public class StartScreensTest extends AppTest {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(0, host.getCurrentTab());
-        assertTrue(!main.isFinishing());
+        assertFalse(main.isFinishing());
 
         assertNull(App.getInstance().mFloatLayout);
         App.getInstance().shopCar = new ArrayList<>(Collections.singletonList(new ShopCar2Bean()));
