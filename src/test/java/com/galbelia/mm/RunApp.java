@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Runs the app from its launcher in its host (`mvn -o test -Dtest=RunApp`): the backend replacement
+ * Runs the app from its launcher in its host (`mvn test -Dtest=RunApp`): the backend replacement
  * runs in-process (AppTest), the device gives a fix in Beijing, and the manifest's launcher activity
  * starts; the guide is paged through and the located city picked until the main screen shows. It
  * prints each screen and saves a picture of the main screen to target/run-app.png.
