@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,7 +23,6 @@ import android.widget.Switch;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.andreabaccega.widget.FormEditText;
@@ -101,9 +98,9 @@ public class TabPagesTest extends AppTest {
         return main = controller.get();
     }
 
-    /** Switches to the tab as its tap does (Robolectric's TabHost keeps no tab views); gives its page. */
+    /** Taps the tab and gives its page. */
     private Fragment tab(int index, int label) {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
         Fragment[] page = new Fragment[1];
         waitFor(() -> (page[0] = main.getSupportFragmentManager().findFragmentByTag(main.getString(label))) != null
                 && page[0].getView() != null);
@@ -232,14 +229,7 @@ public class TabPagesTest extends AppTest {
 
     @Test
     public void homeAsksToChooseTheLocatedCityWhenItDiffers() {
-        Location at = new Location("network");
-        at.setLatitude(31.2304);
-        at.setLongitude(121.4737);
-        AMapLocation fix = new AMapLocation(at, "上海市");
-        Bundle extras = new Bundle();
-        extras.putString("desc", "上海市黄浦区");
-        fix.setExtras(extras);
-        App.getInstance().onLocationChanged(fix);
+        StartScreensTest.feedFix(31.2304, 121.4737, "上海市");
 
         start();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
