@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
@@ -256,6 +257,8 @@ public class TabPagesTest extends AppTest {
         waitFor(() -> list.getCount() == 11);
 
         nearby.findViewById(R.id.map).performClick();
+        ViewFlipper flipper = content.getView().findViewById(R.id.viewFlipper);
+        assertEquals(1, flipper.getDisplayedChild());
         MapView map = content.getView().findViewById(R.id.map);
         waitFor(() -> map.getMap().getMapScreenMarkers().size() == 10);
         Marker marker = map.getMap().getMapScreenMarkers().get(0);
@@ -267,6 +270,7 @@ public class TabPagesTest extends AppTest {
         assertEquals(GoodsDetailsActivity.class.getName(), opened());
         assertEquals(goods.id, last.getIntExtra("goodsId", -1));
         nearby.findViewById(R.id.map).performClick();
+        assertEquals(0, flipper.getDisplayedChild());
 
         pull(pull, -150);
         waitFor(() -> list.getCount() == 18);
@@ -299,10 +303,9 @@ public class TabPagesTest extends AppTest {
         waitFor(() -> list.getCount() == 2 && ((NearbyGoodsBean) list.getItemAtPosition(1)).name.equals("精致洗车服务"));
 
         nearby.findViewById(R.id.area).performClick();
-        View panel = nearby.findViewById(R.id.view_nearby);
-        panel.findViewById(0x02).performClick();
-        View distances = (View) area.get(0).getParent().getParent();
-        View slider = ((ViewGroup) distances).getChildAt(1);
+        nearby.findViewById(R.id.view_nearby).findViewById(0x02).performClick();
+        // the distance page sits beside the two area lists: a touch at a fifth of its width picks 100m
+        View slider = ((ViewGroup) area.get(0).getParent().getParent()).getChildAt(1);
         long t = SystemClock.uptimeMillis();
         float x = slider.getWidth() * 0.2f;
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
