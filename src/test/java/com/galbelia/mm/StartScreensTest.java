@@ -30,6 +30,7 @@ import com.fenvatro.page4.FragmentVip;
 import com.fenvatro.page5.FragmentMoreItem;
 import com.fenvatro.view.LetterView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,22 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest extends AppTest {
+    /** The main screens built here, closed after each test: left open, their float receiver (in the app-wide
+     * LocalBroadcastManager) and floating cart window outlive the test and break a later test's looper. */
+    private final java.util.List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
+    @After
+    public void closeMains() {
+        for (ActivityController<MainActivity> main : mains) main.pause().stop().destroy();
+    }
+
+    /** The main screen that the activity started, built as next() does and closed after the test. */
+    private MainActivity main(android.app.Activity from) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        mains.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        return mains.get(mains.size() - 1).get();
+    }
 
     /** Feeds a fix through Android's location service, its city and address named by the Geocoder. */
     public static void feedFix(double lat, double lng, String city) {
@@ -113,11 +130,11 @@ public class StartScreensTest extends AppTest {
         feedFix(39.9042, 116.4074, "北京市");
         assertEquals("北京市", ((CityBean) list.getAdapter().getItem(1)).name);
         list.performItemClick(null, 1, 0);
-        MainActivity main = next(city, MainActivity.class);
+        MainActivity main = main(city);
         assertEquals(1, main.getIntent().getIntExtra("city_type", -1));
         assertEquals(10, App.getInstance().getCity().cityid);
 
-        next(welcome(), MainActivity.class);
+        main(welcome());
     }
 
     @Test
@@ -153,6 +170,7 @@ public class StartScreensTest extends AppTest {
         beijing.abc = "beijing";
         App.getInstance().setCity(beijing);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mains.add(controller);
         MainActivity main = controller.get();
         FragmentTabHost host = main.findViewById(android.R.id.tabhost);
         Class<?>[] tabs = {FragmentHome.class, FragmentNearby.class, FragmentBusiness.class, FragmentVip.class,

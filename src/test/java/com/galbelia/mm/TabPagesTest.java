@@ -75,6 +75,8 @@ import server.Variants;
 public class TabPagesTest extends AppTest {
     private final String shared = System.getProperty(GetData.SERVER_PROPERTY);
     private ActivityController<MainActivity> controller;
+    /** Every main screen built, closed after the test (see StartScreensTest.closeMains). */
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
     private MainActivity main;
 
     /** A city saved as the city picker does: the server's 北京市. */
@@ -90,12 +92,17 @@ public class TabPagesTest extends AppTest {
     @After
     public void sharedBackend() {
         System.setProperty(GetData.SERVER_PROPERTY, shared);
+        for (ActivityController<MainActivity> c : mains) c.pause().stop().destroy();
     }
 
     /** Starts the main screen in touch mode, as under a finger (a list then keeps no selected row). */
     private MainActivity start() {
+        return start(null);
+    }
+
+    private MainActivity start(Intent intent) {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mains.add(controller = Robolectric.buildActivity(MainActivity.class, intent).setup());
         return main = controller.get();
     }
 
@@ -240,7 +247,7 @@ public class TabPagesTest extends AppTest {
 
         ShadowDialog.reset();
         Intent chosen = new Intent(App.getInstance(), MainActivity.class).putExtra("city_type", 1);
-        main = Robolectric.buildActivity(MainActivity.class, chosen).setup().get();
+        start(chosen);
         waitFor(() -> picks(list(tab(0, R.string.page_home).getView())).equals(PICKS));
         assertNull(ShadowDialog.getLatestDialog());
     }
