@@ -240,8 +240,11 @@ public class AddressScreensTest extends AppTest {
         waitFor(() -> consignee.getAdapter().getCount() == 1);
         assertEquals("删除地址成功", ShadowToast.getTextOfLatestToast());
 
-        manager.findViewById(R.id.rb02).performClick();
+        // the delete reloaded the service list too; the tab then reloads it again: delete after that
         waitFor(() -> coach.getAdapter().getCount() == 2);
+        Object before = coach.getAdapter().getItem(1);
+        manager.findViewById(R.id.rb02).performClick();
+        waitFor(() -> coach.getAdapter().getItem(1) != before);
         coach.getOnItemLongClickListener().onItemLongClick(coach, null, 1, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         coach.getOnItemLongClickListener().onItemLongClick(coach, null, 1, 0);
