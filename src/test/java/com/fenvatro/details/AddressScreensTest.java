@@ -36,9 +36,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import kankan.wheel.widget.WheelView;
 
@@ -55,12 +52,6 @@ public class AddressScreensTest extends AppTest {
         LoginBean user = FastJsonUtils.getSingleBean(data(get(GetData.UserLogin(mobile, "123456"))).getJSONObject(0).toString(), LoginBean.class);
         App.getInstance().setUser(user);
         uid = user.uid;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static JSONArray data(String reply) throws Exception {

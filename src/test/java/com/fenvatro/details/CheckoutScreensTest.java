@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvatro.bean.CityBean;
 import com.fenvatro.bean.GoodsDetailsBean;
 import com.fenvatro.bean.LoginBean;
 import com.fenvatro.bean.MsgBean;
@@ -40,9 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -51,8 +47,8 @@ import java.util.function.Consumer;
 public class CheckoutScreensTest extends AppTest {
 
     static MsgBean call(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return FastJsonUtils.getSingleBean(new String(in.readAllBytes(), StandardCharsets.UTF_8), MsgBean.class);
+        try {
+            return FastJsonUtils.getSingleBean(get(url), MsgBean.class);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
@@ -63,11 +59,7 @@ public class CheckoutScreensTest extends AppTest {
         LoginBean u = FastJsonUtils.getSingleBean(JSON.parseArray(call(GetData.UserLogin(name, pwd)).data)
                 .getJSONObject(0).toJSONString(), LoginBean.class);
         App.getInstance().setUser(u);
-        CityBean city = new CityBean();
-        city.cityid = 10;
-        city.abc = "beijing";
-        city.name = "北京市";
-        App.getInstance().setCity(city);
+        chooseBeijing();
         return u;
     }
 

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.fenvatro.adapter.CollectAdapter;
 import com.fenvatro.adapter.RecommendAdapter;
-import com.fenvatro.bean.CityBean;
 import com.fenvatro.bean.GoodsShareBean;
 import com.fenvatro.bean.LoginBean;
 import com.fenvatro.bean.MsgBean;
@@ -64,8 +63,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,11 +72,7 @@ public class GoodsScreensTest extends AppTest {
 
     @Before
     public void city() {
-        CityBean city = new CityBean();
-        city.cityid = 10;
-        city.abc = "beijing";
-        city.name = "北京市";
-        App.getInstance().setCity(city);
+        chooseBeijing();
     }
 
     /** The goods pages are left (their spec choices are kept app-wide until a page is destroyed). */
@@ -87,12 +80,6 @@ public class GoodsScreensTest extends AppTest {
     public void leave() {
         for (ActivityController<GoodsDetailsActivity> page : pages) page.pause().stop().destroy();
         pages.clear();
-    }
-
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 
     /** Registers a new user and logs in with the login call and parsing of the login screen. */

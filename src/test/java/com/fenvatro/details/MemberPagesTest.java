@@ -35,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -49,10 +47,6 @@ public class MemberPagesTest extends AppTest {
         MsgBean msg = FastJsonUtils.getSingleBean(get(GetData.UserLogin(user, pwd)), MsgBean.class);
         App.getInstance().setUser(FastJsonUtils.getSingleBean(
                 new JSONArray(msg.data).getJSONObject(0).toString(), LoginBean.class));
-    }
-
-    static String get(String url) throws Exception {
-        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     static <T extends Activity> T start(Class<T> type) {

@@ -47,10 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +56,8 @@ import java.util.List;
 public class OrderScreensTest extends AppTest {
 
     static JSONObject call(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        try {
+            return JSON.parseObject(get(url));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

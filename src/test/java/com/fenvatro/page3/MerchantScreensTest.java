@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
-import com.fenvatro.bean.CityBean;
 import com.fenvatro.bean.GoodsListBean;
 import com.fenvatro.details.GoodsDetailsActivity;
 import com.fenvatro.network.GetData;
@@ -49,11 +48,7 @@ public class MerchantScreensTest extends AppTest {
     public void bigShop() throws Exception {
         shared = System.getProperty(GetData.SERVER_PROPERTY);
         System.setProperty(GetData.SERVER_PROPERTY, BigShop.start());
-        CityBean city = new CityBean();
-        city.cityid = 10;
-        city.name = "北京市";
-        city.abc = "beijing";
-        App.getInstance().setCity(city);
+        chooseBeijing();
     }
 
     @After

@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenvatro.bean.CityBean;
 import com.fenvatro.network.GetData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
@@ -28,6 +33,22 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The backend's reply to the URL, asked directly rather than through a screen. */
+    public static String get(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Saves the server's 北京市 (city 10) as the chosen city, as the city picker does. */
+    public static void chooseBeijing() {
+        CityBean city = new CityBean();
+        city.cityid = 10;
+        city.name = "北京市";
+        city.abc = "beijing";
+        App.getInstance().setCity(city);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

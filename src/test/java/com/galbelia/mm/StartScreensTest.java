@@ -164,11 +164,7 @@ public class StartScreensTest extends AppTest {
 
     @Test
     public void mainScreenHasFiveTabsBackGoesHomeThenOutAndTheFloatingCartOpensTheCart() {
-        CityBean beijing = new CityBean();
-        beijing.cityid = 10;
-        beijing.name = "北京市";
-        beijing.abc = "beijing";
-        App.getInstance().setCity(beijing);
+        chooseBeijing();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         mains.add(controller);
         MainActivity main = controller.get();

@@ -29,7 +29,6 @@ import com.amap.api.maps2d.model.Marker;
 import com.andreabaccega.widget.FormEditText;
 import com.alibaba.fastjson.JSON;
 import com.fenvatro.bean.BusinessBean;
-import com.fenvatro.bean.CityBean;
 import com.fenvatro.bean.GoodsOrServerBean;
 import com.fenvatro.bean.NearbyGoodsBean;
 import com.fenvatro.details.*;
@@ -61,9 +60,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,11 +78,7 @@ public class TabPagesTest extends AppTest {
     /** A city saved as the city picker does: the server's 北京市. */
     @Before
     public void cityChosen() {
-        CityBean city = new CityBean();
-        city.cityid = 10;
-        city.name = "北京市";
-        city.abc = "beijing";
-        App.getInstance().setCity(city);
+        chooseBeijing();
     }
 
     @After
@@ -336,12 +328,6 @@ public class TabPagesTest extends AppTest {
         list.performItemClick(null, 12, 0);
         assertEquals(BusinessDetailsActivity.class.getName(), opened());
         assertEquals(shop.shopid, last.getIntExtra("shopid", -1));
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static int number(String text) {
