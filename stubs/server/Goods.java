@@ -160,7 +160,8 @@ class Goods {
             }
             for (Object o : list(g, "skus")) {
                 JSONObject k = (JSONObject) o;
-                skus.add(obj("sgaids", k.get("sgaids"), "price", money(k.getDoubleValue("price")), "stock", k.getString("stock"),
+                // no surcharge: the goods page prices every SKU at the goods' price
+                skus.add(obj("sgaids", k.get("sgaids"), "price", money(0), "stock", k.getString("stock"),
                         "sku", "G" + g.get("goodsid") + "-" + k.get("sgaids"), "value", attr(g, k)));
             }
             JSONObject s = b.one("shops", "shopid", g.get("shopid")), act = g.getJSONObject("act");
@@ -321,8 +322,11 @@ class Goods {
         return type <= 0 || (type == 1) == g.getString("goodstype").equals("1");
     }
 
+    /** Class 7, 精选商品 (the home tab's "more picks"): every goods that goodsorServerList gives the city. */
+    static final int PICKS = 7;
+
     static boolean classed(JSONObject g, int classid) {
-        return classid <= 0 || g.getIntValue("classid") == classid || g.getIntValue("top") == classid;
+        return classid <= 0 || classid == PICKS || g.getIntValue("classid") == classid || g.getIntValue("top") == classid;
     }
 
     static JSONArray list(JSONObject g, String name) {

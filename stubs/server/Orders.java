@@ -53,7 +53,7 @@ class Orders {
             for (Object o : where(b.list("carts"), "uid", p.num("uid", -1))) {
                 JSONObject line = (JSONObject) o, g = b.one("goods", "goodsid", line.get("pid"));
                 JSONObject sku = Goods.sku(g, line.getString("pvids"));
-                out.add(obj("pid", g.get("goodsid"), "name", g.get("name"), "buyprice", money(unit(g, sku)),
+                out.add(obj("pid", g.get("goodsid"), "name", g.get("name"), "buyprice", money(unit(g)),
                         "quetity", line.get("quetity"), "pvids", line.get("pvids"), "sign", line.get("sign"),
                         "imgurl", Goods.pics(g), "dikoufeiyong", g.getDoubleValue("dikou"),
                         "integral", String.valueOf(g.getIntValue("integral")), "maxIntegral", String.valueOf(g.getIntValue("maxintegral")),
@@ -110,8 +110,9 @@ class Orders {
         return g.get("goodsid") + (sku == null ? "" : "_" + sku.getString("sgaids").replace('-', '_'));
     }
 
-    static double unit(JSONObject g, JSONObject sku) {
-        return g.getDoubleValue("price") + (sku == null ? 0 : sku.getDoubleValue("price"));
+    /** The goods page prices every SKU at the goods' price, and so does the cart and the order. */
+    static double unit(JSONObject g) {
+        return g.getDoubleValue("price");
     }
 
     static int stock(JSONObject g, JSONObject sku) {
@@ -271,7 +272,7 @@ class Orders {
                 if (p.num("cityid", 0) > 0 && c.getIntValue("cityid") != 0 && c.getIntValue("cityid") != p.num("cityid", 0)) continue;
                 JSONObject city = b.one("areas", "areaid", c.get("cityid"));
                 out.add(obj("id", c.get("id"), "name", c.get("name"), "money", c.get("money"), "coupon", "CP" + (100000 + c.getIntValue("id")),
-                        "usenum", c.get("isused"), "coupontype", c.get("coupontype"), "isused", c.get("isused"),
+                        "usenum", 1, "coupontype", c.get("coupontype"), "isused", c.get("isused"),
                         "cityid", String.valueOf(c.get("cityid")), "cityname", city == null ? "全国通用" : city.get("name"),
                         "begintime", c.get("begintime"), "endtime", c.get("endtime"), "source", c.get("source"), "usetime", ""));
             }
@@ -479,8 +480,8 @@ class Orders {
     }
 
     /**
-     * Places the orders of one submission: one order per shop; goods at their price plus SKU surcharge
-     * times quantity, freight by delivery mode (none when all goods deliver free); the coupon, the points
+     * Places the orders of one submission: one order per shop; goods at their price times quantity,
+     * freight by delivery mode (none when all goods deliver free); the coupon, the points
      * (the deduction goods' per-unit cash-for-points, or else 1 point = 1 yuan up to the goods' limits)
      * and the cash account go to the first order. Stores the orders, takes stock, points, funds and the
      * coupon, drops the ordered lines from the cart.
@@ -505,7 +506,7 @@ class Orders {
             if (g.getIntValue("maxbought") > 0 && n > g.getIntValue("maxbought"))
                 return Reply.no(g.get("name") + "每人限购" + g.get("maxbought") + "件");
             byShop.computeIfAbsent(g.getIntValue("shopid"), k -> new ArrayList<>()).add(new Object[]{g, sku, n});
-            goodsSum += unit(g, sku) * n;
+            goodsSum += unit(g) * n;
             maxPoints += g.getDoubleValue("maxintegral") * n;
             if (deduct.contains(String.valueOf(g.get("goodsid"))) && g.getDoubleValue("dikou") > 0) {
                 dedMoney += g.getDoubleValue("dikou") * n;
@@ -545,10 +546,10 @@ class Orders {
             for (Object[] l : lines) {
                 JSONObject g = (JSONObject) l[0], sku = (JSONObject) l[1];
                 int n = (Integer) l[2];
-                goods += unit(g, sku) * n;
+                goods += unit(g) * n;
                 free &= g.getIntValue("free") == 1;
                 info.add(obj("goodsid", String.valueOf(g.get("goodsid")), "title", g.get("name"), "goodsNum", String.valueOf(n),
-                        "actualprice", money(unit(g, sku)), "returnIntegral", String.valueOf(g.getIntValue("returnintegral")),
+                        "actualprice", money(unit(g)), "returnIntegral", String.valueOf(g.getIntValue("returnintegral")),
                         "imgurl", Backend.img("goods" + g.get("goodsid") + "_1"), "value", Goods.attr(g, sku)));
                 if (sku != null) sku.put("stock", sku.getIntValue("stock") - n);
                 else g.put("stock", g.getIntValue("stock") - n);
@@ -613,6 +614,7 @@ class Orders {
         int state = s.getIntValue("statusid");
         if (state >= 2) paid(r);
         if (state >= 3) log(r, "商家已发货（" + r.get("logisticscompany") + "）");
+        if (state == 4) log(r, "您已确认收货");
         if (state == 5) log(r, "您已确认收货，订单完成");
         r.put("statusid", state);
         for (Object o : r.getJSONArray("log")) ((JSONObject) o).put("time", r.get("orderstime"));

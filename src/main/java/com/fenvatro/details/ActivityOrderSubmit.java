@@ -536,7 +536,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                             goodsPrice = totalprice - Double.valueOf(bean.money);
                             int jifen = (int) Double.parseDouble(carts.get(0).goods.get(0).dikoufeiyong);
                             if (goodsPrice > 0 && !integral_chk.isChecked()) {
-                                tempprice = goodsPrice;
+                                tempprice = goodsPrice + shippingprice;
                             } else if (goodsPrice > 0 && integral_chk.isChecked()) {
                                 tempprice = (goodsPrice + shippingprice - carts.get(0).goods.get(0).goodsnum * jifen);
                             } else {
@@ -877,8 +877,9 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                                         "%.2f",
                                         goodsPrice
                                                 + shippingprice
-                                                - Integer.parseInt(coinuse
-                                                .getText().toString())));
+                                                - (integral_chk.isChecked() ? carts.get(0).goods.get(0).goodsnum
+                                                * (int) Double.parseDouble(carts.get(0).goods.get(0).dikoufeiyong)
+                                                : Integer.parseInt(coinuse.getText().toString()))));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -322,7 +322,7 @@ public class ActivityCity extends Activity implements View.OnClickListener,
             switch (msg.what) {
                 case let:
                     String s = (String) msg.obj;
-                    listView.setSelection(section.get(s));
+                    listView.setSelection(section.get(s) + listView.getHeaderViewsCount());
                     overlay.setText(s);
                     overlay.setVisibility(View.VISIBLE);
                     break;

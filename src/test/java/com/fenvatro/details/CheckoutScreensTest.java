@@ -229,6 +229,8 @@ public class CheckoutScreensTest extends AppTest {
         assertEquals(26.82, Double.parseDouble(text(small, R.id.goods_count_pay)), 0.001);
 
         ActivityOrderSubmit big = buyNow(2, 4);
+        waitFor(() -> text(big, R.id.name).length() > 0);
+        choose(big, 0, 0, 1);
         big.findViewById(R.id.coupon).performClick();
         pick(big, OrderCouponActivity.class, c -> {
             ListView rows = ((PullToRefreshListView) c.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -237,7 +239,22 @@ public class CheckoutScreensTest extends AppTest {
         });
         assertEquals("代金券：20元", text(big, R.id.coupon_info));
         assertEquals("-￥20.00", text(big, R.id.order_goods_coupon));
-        assertEquals("99.20", text(big, R.id.goods_count_pay));
+        assertEquals("109.20", text(big, R.id.goods_count_pay)); // 119.20 + freight 10.00 - 20.00
+        assertEquals("109.20", submit(big, null).getString("price"));
+    }
+
+    @Test
+    public void pointsDeductionTickedBeforeTheDeliveryModeCountsItsCashNotItsPoints() {
+        login("13800000001", "123456");
+        GoodsDetailsActivity apple = GoodsScreensTest.open(1);
+        GoodsScreensTest.choose(apple, 0, 0); // 5斤装: 39.90, or 34.90 + 500 points
+        apple.findViewById(R.id.bugNow).performClick();
+        ActivityOrderSubmit order = next(apple, ActivityOrderSubmit.class);
+        waitFor(() -> text(order, R.id.name).length() > 0 && text(order, R.id.count_integral).length() > 0);
+        order.findViewById(R.id.integral_chk).performClick();
+        choose(order, 0, 0, 1);
+        assertEquals("44.90", text(order, R.id.goods_count_pay));
+        assertEquals("44.90", submit(order, "123456").getString("price"));
     }
 
     /** The pay-password dialog after a submit: types the password and confirms. */

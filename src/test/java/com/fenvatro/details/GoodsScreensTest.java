@@ -234,7 +234,7 @@ public class GoodsScreensTest extends AppTest {
             }
         }, new IntentFilter("com.fenvatro.float"));
         GoodsDetailsActivity apple = open(1);
-        choose(apple, 0, 1); // 10斤装: 39.90 + 35.00
+        choose(apple, 0, 1); // 10斤装, at the page's price 39.90
         click(apple, R.id.plus);
         addToCart(apple, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, floatState[0]);
@@ -244,23 +244,23 @@ public class GoodsScreensTest extends AppTest {
         ActivityShopCar car = next(mango, ActivityShopCar.class);
         ListView list = list(car, R.id.pull_refresh_list);
         waitFor(() -> rows(list).getCount() == 2);
-        assertEquals("￥74.90", ((TextView) row(list, 0).findViewById(R.id.price)).getText().toString());
+        assertEquals("￥39.90", ((TextView) row(list, 0).findViewById(R.id.price)).getText().toString());
         assertEquals("X2", ((TextView) row(list, 0).findViewById(R.id.num_text)).getText().toString());
         assertEquals("海南金煌芒果", ((TextView) row(list, 1).findViewById(R.id.title)).getText().toString());
         row(list, 0).findViewById(R.id.select).performClick();
-        assertEquals("合计：149.80元", text(car, R.id.count));
+        assertEquals("合计：79.80元", text(car, R.id.count));
         assertEquals("去结算(2)", text(car, R.id.account));
         row(list, 0).findViewById(R.id.check_dikou).performClick();
-        assertEquals("合计：139.80元+1000积分", text(car, R.id.count));
+        assertEquals("合计：69.80元+1000积分", text(car, R.id.count));
         Button all = ((View) car.findViewById(R.id.account).getParent()).findViewById(R.id.select); // rows have a "select" too
         all.performClick();
         assertEquals("取消", all.getText().toString());
-        assertEquals("合计：169.60元+1000积分", text(car, R.id.count));
+        assertEquals("合计：99.60元+1000积分", text(car, R.id.count));
 
         click(car, R.id.btnEdit);
         waitFor(() -> row(list, 1).findViewById(R.id.edit_view).getVisibility() == View.VISIBLE);
         row(list, 1).findViewById(R.id.plus).performClick();
-        waitFor(() -> "合计：199.40元+1000积分".equals(text(car, R.id.count)));
+        waitFor(() -> "合计：129.40元+1000积分".equals(text(car, R.id.count)));
         row(list, 0).findViewById(R.id.select).performClick(); // only the mango stays selected
         click(car, R.id.delete);
         toast("删除成功");
@@ -278,7 +278,8 @@ public class GoodsScreensTest extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void buyNowOpensTheOrderScreenWithTheChosenItem() throws Exception {
-        newUser();
+        LoginBean user = newUser();
+        get(GetData.SetUserAddress(1, 10, 102, "建国路1号", user.uid, "测试", "100022", "13900000000", "13900000000", 1, 0));
         GoodsDetailsActivity goods = open(5);
         choose(goods, 1, 1);
         click(goods, R.id.plus);
@@ -293,6 +294,12 @@ public class GoodsScreensTest extends AppTest {
         ShopcarBean.GoodsBean item = ((List<ShopcarBean>) order.getSerializableExtra("goodsjson")).get(0).goods.get(0);
         assertEquals(2, item.goodsnum);
         assertEquals("5-8", item.sgaids);
+        // the chosen SKU costs what the page shows, on the order screen and in the order made
+        ActivityOrderSubmit screen = Robolectric.buildActivity(ActivityOrderSubmit.class, order).setup().get();
+        assertEquals("￥3998.00", text(screen, R.id.goods_price));
+        waitFor(() -> text(screen, R.id.name).length() > 0);
+        CheckoutScreensTest.choose(screen, 0, 0, 1);
+        assertEquals("3998.00", CheckoutScreensTest.submit(screen, null).getString("price"));
     }
 
     @Test

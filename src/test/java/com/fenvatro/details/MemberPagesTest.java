@@ -91,6 +91,8 @@ public class MemberPagesTest extends AppTest {
 
         CouponActivity coupons = start(CouponActivity.class);
         waitFor(() -> rows(coupons) == 10);
+        // the newest, 满550减55, is unused: the user holds one
+        assertEquals("共1张", ((TextView) list(coupons).getChildAt(1).findViewById(R.id.coupon_num)).getText().toString());
         pullUp(coupons);
         waitFor(() -> rows(coupons) == 11);
     }

@@ -52,6 +52,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreensTest extends AppTest {
 
@@ -255,6 +257,37 @@ public class OrderScreensTest extends AppTest {
         Intent result = Shadows.shadowOf(apply).getResultIntent();
         Shadows.shadowOf(d).receiveResult(apply.getIntent(), Shadows.shadowOf(apply).getResultCode(), result);
         waitFor(() -> text(find(list(d), R.id.order_status)).endsWith("申请退款"));
+    }
+
+    /** The seeded received order (state 4), on a backend of its own for each of return, exchange and repair. */
+    @Test
+    public void aReceivedOrderTakesAReturnAnExchangeOrARepairAndTheReturnFiltersListIt() throws Exception {
+        int[] buttons = {R.id.btn_drive04, R.id.btn_drive05, R.id.btn_drive06}, states = {-5, -8, -10};
+        String shared = GetData.server();
+        try {
+            for (int i = 0; i < 3; i++) {
+                System.setProperty(GetData.SERVER_PROPERTY, "http://127.0.0.1:" + Backend.start(0).port() + "/");
+                String id = call(GetData.OrderList(4, "", "", 0, 0, 1)).getJSONArray("data").getJSONObject(0).getString("orderid");
+                ActivityOrderDetails d = details(id);
+                assertTrue(text(find(list(d), R.id.order_status)).endsWith("已确认收货"));
+                assertEquals(View.VISIBLE, find(list(d), R.id.btn2).getVisibility());
+                find(list(d), buttons[i]).performClick();
+                ActivityApply apply = next(d, ActivityApply.class);
+                ((EditText) apply.findViewById(R.id.content)).setText("尺寸不合适");
+                apply.findViewById(R.id.submit).performClick();
+                waitFor(apply::isFinishing);
+                assertEquals(states[i], call(GetData.OrderDetail(id)).getJSONArray("data").getJSONObject(0).getIntValue("statusid"));
+                if (i == 2) break;
+                ActivityMyOrder mine = Robolectric.buildActivity(ActivityMyOrder.class).setup().get();
+                waitFor(() -> !rows(list(mine)).isEmpty());
+                mine.findViewById(R.id.group02).performClick();
+                mine.findViewById(i == 0 ? R.id.order_return01 : R.id.order_return02).performClick();
+                int state = states[i];
+                waitFor(() -> all(list(mine), state) && rows(list(mine)).get(0).orderid.equals(id));
+            }
+        } finally {
+            System.setProperty(GetData.SERVER_PROPERTY, shared);
+        }
     }
 
     @Test

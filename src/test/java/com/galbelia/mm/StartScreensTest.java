@@ -126,6 +126,8 @@ public class StartScreensTest extends AppTest {
         TextView overlay = window(city, TextView.class);
         waitFor(() -> overlay.getVisibility() == View.VISIBLE);
         assertEquals("S", overlay.getText().toString());
+        waitFor(() -> list.getSelectedItem() != null);
+        assertEquals("上海市", ((CityBean) list.getSelectedItem()).name);
 
         feedFix(39.9042, 116.4074, "北京市");
         assertEquals("北京市", ((CityBean) list.getAdapter().getItem(1)).name);

@@ -178,7 +178,7 @@ public class TabPagesTest extends AppTest {
     private static final String PICKS = "电影兑换券,精致洗车服务,私教健身课程10节,|烟台红富士苹果,水果拼盘团购,海南金煌芒果,每日坚果礼盒,畅销小说套装,";
 
     @Test
-    public void homeShowsAdsAndPicksWithoutALocationFixAndOpensTheirPages() {
+    public void homeShowsAdsAndPicksWithoutALocationFixAndOpensTheirPages() throws Exception {
         start();
         assertNull(App.getInstance().aMapLocation);
         View home = tab(0, R.string.page_home).getView();
@@ -199,6 +199,11 @@ public class TabPagesTest extends AppTest {
         list.getAdapter().getView(5, null, list).findViewById(R.id.homeadapter_loadmore).performClick();
         assertEquals(SearchResultActivity.class.getName(), opened());
         assertEquals(7, last.getIntExtra("classId", -1));
+        // 精选商品 lists the city's picks, a page of 10 at a time
+        int picks = JSON.parseObject(get(GetData.goodsorServerList(10, 0, 10, 1))).getIntValue("total");
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, last).setup().get();
+        ListView more = ((PullToRefreshListView) results.findViewById(R.id.historyList)).getRefreshableView();
+        waitFor(() -> more.getCount() == 1 + Math.min(10, picks));
         list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
         assertEquals(SearchResultActivity.class.getName(), opened());
         assertEquals(3, last.getIntExtra("classId", -1));
