@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.fenvatro.bean.CityBean;
 import com.fenvatro.network.GetData;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
@@ -32,6 +35,18 @@ public abstract class AppTest {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * The screens make a Volley queue for each request and never stop it; its five threads (and the
+     * activity they hold) are stopped after each test, or a whole run piles up thousands of them.
+     */
+    @After
+    public void stopRequestQueues() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher) ((NetworkDispatcher) t).quit();
+            if (t instanceof CacheDispatcher) ((CacheDispatcher) t).quit();
         }
     }
 
