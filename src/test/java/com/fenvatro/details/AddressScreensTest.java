@@ -36,7 +36,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import kankan.wheel.widget.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
