@@ -1,7 +1,7 @@
 /*
  * Working replacement of the app's backend (a stand-in, see README): a small HTTP server on the JDK's
- * com.sun.net.httpserver. Every call is GET /<GetData method name>?<named parameters> (UserPhoto is a
- * multipart POST); the reply is {"verification":bool,"total":int,"error":String,"data":[...]}. State lives
+ * com.sun.net.httpserver. Every call is /<GetData method name>?<named parameters>, a GET, a form POST
+ * (whose body adds parameters) or, for UserPhoto, a multipart POST; the reply is {"verification":bool,"total":int,"error":String,"data":[...]}. State lives
  * in memory, seeded from data.json beside this file; Accounts, Goods, Orders and Articles register the
  * routes. Images are solid-colour PNG placeholders made here (/img/<name>.png) and uploaded avatars
  * (/upload/<name>). Run: main(port), or start(0) in-process for a free port.
@@ -246,16 +246,14 @@ public class Backend {
     void handle(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         Map<String, String> query = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        form(ex.getRequestURI().getRawQuery(), query);
         Params params = new Params(query);
-        if (ex.getRequestMethod().equals("POST")) params.file = upload(ex);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), query);
+        } else if (ex.getRequestMethod().equals("POST")) {
+            params.file = upload(ex);
+        }
         String host = ex.getRequestHeaders().getFirst("Host");
         String base = "http://" + (host != null ? host : "127.0.0.1:" + port());
         Function<Params, Reply> route = routes.get(name);
@@ -287,6 +285,16 @@ public class Backend {
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** Adds the pairs of a query or of a form POST's body to the parameters. */
+    static void form(String raw, Map<String, String> query) {
+        if (raw == null) return;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
     }
 

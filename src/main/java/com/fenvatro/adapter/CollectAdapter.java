@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.CollectBean;
@@ -207,11 +206,11 @@ public class CollectAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sends the delete request on a new Volley queue created for this call and applies the result
+	 * Sends the delete request on the app's Volley queue and applies the result
 	 * to the adapter on success.
 	 */
 	private void getCollectList(String JSONDataUrl) {
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
 				new Response.Listener<String>() {
 					@Override

@@ -18,7 +18,6 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.MsgBean;
@@ -358,8 +357,7 @@ public class ShopCar2Adapter extends BaseAdapter{
 	 * equal to 1, so the view reflects the confirmed value.
 	 */
 	private void updatecarlist(final int position, final String mark, String url) {
-		// A new request queue is created on every call.
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		RequestQueue mQueue = App.getInstance().getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 

@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.ActicleAdapter;
@@ -84,8 +83,7 @@ public class ActivityActicleClass extends Activity implements android.view.View.
     }
 
     private void articleClass(String JSONDataUrl) {
-        // A new request queue is created for every call rather than shared across requests.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, JSONDataUrl, new Response.Listener<String>() {
 
             @Override

@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.BusinessBean;
@@ -399,7 +398,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
 
     //获取城市ID
     public void getCityBean(String url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String content) {
@@ -442,7 +441,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
 
     //获取店铺
     public void getserviceAddress1(String url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String content) {
@@ -506,7 +505,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
 
     //获取服务地址
     public void postserviceAddress1(String url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String content) {
@@ -554,7 +553,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                 getResources().getString(R.string.loading));
 
         // 新建一个请求队列
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, // 定义请求的方式，和服务器端保持一致
                 url, new Response.Listener<String>() {
@@ -621,7 +620,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                 getResources().getString(R.string.loading));
 
         // 新建一个请求队列
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         Log.i("HTML", "URL:" + url);
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, // 定义请求的方式，和服务器端保持一致
@@ -681,7 +680,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
 
     /******************************************************WheelViewAdapter**************************************************************************************************************************************/
     private void RegionsList() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         // get list by server
         StringRequest request = new StringRequest(Request.Method.GET, GetData.RegionsList(""),
                 new Response.Listener<String>() {
@@ -710,7 +709,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
      * list object.
      */
     private void CitysList(String JSONDataUrl) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         // get list by server
         StringRequest request = new StringRequest(Request.Method.GET, JSONDataUrl,
                 new Response.Listener<String>() {
@@ -738,7 +737,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
      * list object.
      */
     private void AreasList(String JSONDataUrl) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         // get list by server
         StringRequest request = new StringRequest(Request.Method.GET, JSONDataUrl,
                 new Response.Listener<String>() {
@@ -905,7 +904,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
 
     //获取店铺列表并以dialog形式展示
     private void getBusinessData(String url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String content) {

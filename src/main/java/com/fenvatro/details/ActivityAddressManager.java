@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.AddressAdapter;
@@ -131,7 +130,7 @@ public class ActivityAddressManager extends Activity implements View.OnClickList
     }
 
     private void getUserAddress(String JSONDataUrl) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, JSONDataUrl, new Response.Listener<String>() {
 
             @Override
@@ -168,7 +167,7 @@ public class ActivityAddressManager extends Activity implements View.OnClickList
     }
 
     private void getServiceAddress(String JSONDataUrl) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, JSONDataUrl, new Response.Listener<String>() {
 
             @Override
@@ -201,7 +200,7 @@ public class ActivityAddressManager extends Activity implements View.OnClickList
     }
 
     private void delAddress(String JSONDataUrl) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, JSONDataUrl, new Response.Listener<String>() {
 
             @Override

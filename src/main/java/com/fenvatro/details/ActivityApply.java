@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.MsgBean;
@@ -101,7 +100,7 @@ public class ActivityApply extends Activity implements View.OnClickListener {
     private void setOrderReturn(String JSONDataUrl) {
         // Kept in a field so both the success and error callbacks can cancel the same dialog.
         dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, JSONDataUrl, new Response.Listener<String>() {
 
             @Override

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.AppointmentBean;
@@ -300,8 +299,7 @@ public class ActivityAppointment extends Activity implements
 	}
 
 	private void RegionsList() {
-		// A new request queue is created for every request.
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = App.getInstance().getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				GetData.RegionsList(""), new Listener<String>() {
 					@Override
@@ -468,7 +466,7 @@ public class ActivityAppointment extends Activity implements
 	}
 
 	private void appoint(String JSONDataUrl) {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = App.getInstance().getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				JSONDataUrl, new Listener<String>() {
 					@Override
@@ -594,7 +592,7 @@ public class ActivityAppointment extends Activity implements
 	}
 
 	private void CitysList(String JSONDataUrl) {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = App.getInstance().getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				JSONDataUrl, new Listener<String>() {
 					@Override
@@ -663,7 +661,7 @@ public class ActivityAppointment extends Activity implements
 	}
 
 	private void AreasList(String JSONDataUrl) {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = App.getInstance().getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				JSONDataUrl, new Listener<String>() {
 					@Override

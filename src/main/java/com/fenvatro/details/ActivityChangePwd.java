@@ -15,7 +15,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.MsgBean;
@@ -95,8 +94,7 @@ public class ActivityChangePwd extends Activity implements View.OnClickListener 
 		// The progress dialog stays up until one of the two listeners below cancels it.
 		dialog = ProgressDialog.show(ActivityChangePwd.this, null, getResources()
 				.getString(R.string.loading));// 开启加载进度条
-		// A new request queue is created on each submit.
-		RequestQueue rq = Volley.newRequestQueue(this);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
 				new Response.Listener<String>() {
 					@Override

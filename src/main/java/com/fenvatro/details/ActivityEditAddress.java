@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.AddressListBean;
@@ -306,7 +305,7 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 		// The dialog is cancelled on both the success and the error path.
 		dialog = ProgressDialog.show(ActivityEditAddress.this, null, getResources()
 				.getString(R.string.loading));// 开启加载进度条
-		RequestQueue rq = Volley.newRequestQueue(this);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
 				new Response.Listener<String>() {
 					@Override
@@ -358,7 +357,7 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 	 */
 	private void RegionsList() {
 		// The region list request is sent with an empty argument.
-		RequestQueue rq = Volley.newRequestQueue(this);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		StringRequest citysfristRequest = new StringRequest(Method.GET,
 				GetData.RegionsList(""), new Response.Listener<String>() {
 					@Override
@@ -386,7 +385,7 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 	 */
 	private void CitysList(String JSONDataUrl) {
 		// 回调获取城市信息
-		RequestQueue rq = Volley.newRequestQueue(this);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		StringRequest citysfristRequest = new StringRequest(Method.GET,
 				JSONDataUrl, new Response.Listener<String>() {
 					@Override
@@ -415,7 +414,7 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 	 */
 	private void updateService(String JSONDataUrl) {
 		// 回调获取城市信息
-		RequestQueue rq = Volley.newRequestQueue(this);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		StringRequest citysfristRequest = new StringRequest(Method.GET,
 				JSONDataUrl, new Response.Listener<String>() {
 					@Override
@@ -442,7 +441,7 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 	 * 获取所有区域
 	 */
 	private void AreasList(String JSONDataUrl) {
-		RequestQueue rq = Volley.newRequestQueue(this);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		StringRequest citysfristRequest = new StringRequest(Method.GET,
 				JSONDataUrl, new Response.Listener<String>() {
 					@Override

@@ -23,7 +23,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.AddressListBean;
@@ -360,10 +359,10 @@ public class ActivityEditAddress2 extends Activity implements OnClickListener {
 
 	/**
 	 * Loads the third-level list for a city. Failed requests and unparsable responses are ignored,
-	 * so the wheel keeps whatever it last showed. A new request queue is created per call.
+	 * so the wheel keeps whatever it last showed.
 	 */
 	private void AreasList(String JSONDataUrl) {// 地区三级列表
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
 				new Listener<String>() {
 
@@ -392,7 +391,7 @@ public class ActivityEditAddress2 extends Activity implements OnClickListener {
 	 * then rejects.
 	 */
 	private void RegionsList() {// 地区一级列表
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET,
 				GetData.RegionsList(""), new Listener<String>() {
 					@Override
@@ -419,7 +418,7 @@ public class ActivityEditAddress2 extends Activity implements OnClickListener {
 	 * silently dropped.
 	 */
 	private void CitysList(String JSONDataUrl) {// 地区二级列表
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
 				new Listener<String>() {
 
@@ -449,7 +448,7 @@ public class ActivityEditAddress2 extends Activity implements OnClickListener {
 	private void SetAddress(String url) {
 		dialog = ProgressDialog.show(this, null, getResources().getString(
 				R.string.loading));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Listener<String>() {
 
@@ -502,7 +501,7 @@ public class ActivityEditAddress2 extends Activity implements OnClickListener {
 	 * store name into serviceBean, and that pair is sent on submit.
 	 */
 	private void getBusinessData(String url) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Listener<String>() {
 

@@ -22,7 +22,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.MsgBean;
@@ -64,9 +63,8 @@ public class ActivityEvaluate extends Activity implements OnClickListener {
 		// Shown before the request is queued so the user sees progress until one of the callbacks
 		// below cancels it.
 		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
-		// A new request queue is built for each submission; Volley delivers the callbacks on the
-		// main thread, which is why they can touch views and finish the activity directly.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		// Volley delivers the callbacks on the main thread, which is why they can touch views and finish the activity directly.
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url, new Listener<String>() {
 
 			@Override

@@ -27,7 +27,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.AddressAdapter;
@@ -130,7 +129,7 @@ public class ActivityGoodsAddress extends Activity implements OnClickListener {
 	 * 收货地址列表
 	 */
 	private void getUserAddress(String url) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url, new Listener<String>() {
 
 			@Override
@@ -166,7 +165,7 @@ public class ActivityGoodsAddress extends Activity implements OnClickListener {
 	}
 
 	private void getServiceAddress(String url) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url, new Listener<String>() {
 
 			@Override

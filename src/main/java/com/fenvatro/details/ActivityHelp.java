@@ -25,7 +25,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.ArticleAdapter;
@@ -89,7 +88,7 @@ public class ActivityHelp extends Activity implements OnClickListener {
 	}
 
 	private void getArticleList(String url) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url, new Listener<String>() {
 
 			@Override

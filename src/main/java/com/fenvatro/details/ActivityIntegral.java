@@ -23,7 +23,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.MsgBean;
@@ -88,9 +87,8 @@ public class ActivityIntegral extends Activity implements OnClickListener {
 	}
 
 	public void getPaySend(String url) {
-		// A new queue is built for each transfer, and Volley delivers both callbacks on the main
-		// thread.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		// Volley delivers both callbacks on the main thread.
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url, new Listener<String>() {
 
 			@Override

@@ -12,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.IntegralRulesBean;
@@ -58,7 +57,7 @@ public class ActivityIntegralRules extends Activity implements View.OnClickListe
 	}
 	
 	private void getIntegralRules(String url){
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

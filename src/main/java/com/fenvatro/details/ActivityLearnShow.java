@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.LearnAdaper;
@@ -75,8 +74,7 @@ public class ActivityLearnShow extends Activity implements View.OnClickListener 
 
 	private void learnList(String JSONDataUrl) {
 
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(ActivityLearnShow.this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
 				new Response.Listener<String>() {
 

@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.LoginBean;
@@ -89,7 +88,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 	private void LoginData(String JSONDataUrl) {
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
 				new Response.Listener<String>() {
 					@Override
@@ -169,7 +168,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 	}
 
 	private void getcarlist() {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET,
 				GetData.getcartlist(), new Response.Listener<String>() {
 					@Override

@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.OrderListAdapter;
@@ -119,11 +118,11 @@ public class ActivityMyOrder extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Builds a new Volley queue on every call. A successful response replaces the whole list
+     * A successful response replaces the whole list
      * rather than appending to it.
      */
     private void getOrderList(String Url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, Url,
                 new Response.Listener<String>() {
 

@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.OrderDeatilsAdapter;
@@ -216,7 +215,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 	 * 
 	 */
 	private void getOrderDetails(String url) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 
@@ -458,7 +457,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 	}
      //物流信息
 	private void getOrderStatus(String url){
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
@@ -693,7 +692,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 	private void getPayAddress(String url) {
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 
@@ -842,7 +841,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 
@@ -903,7 +902,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 
 	// 客服信息
 	private void getServiceInfo() {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, GetData
 				.serviceInfo(), new Response.Listener<String>() {
 
@@ -949,7 +948,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 	
 	private void getOrderFlow(String url) {
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 

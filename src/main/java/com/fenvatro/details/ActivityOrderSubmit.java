@@ -31,7 +31,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.AccountBean;
@@ -576,7 +575,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
     // 提交订单
     private void postOrderSubmit(String url) {
         dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Listener<String>() {
                     @Override
@@ -635,7 +634,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
 
     /** 获取默认地址 */
     public void getDefaultAddress(String url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Listener<String>() {
                     @Override
@@ -697,7 +696,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
 
     // 获取服务地址
     public void getserviceAddress(String url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Listener<String>() {
                     @Override
@@ -747,7 +746,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
 
     /** 获取会员积分和帐户帐户余额 */
     private void getUserMsg() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, GetData.userAccount(),
                 new Listener<String>() {
                     @Override
@@ -858,7 +857,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
     }
 
     private void getFreight(String url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(url, new Listener<String>() {
 
             @Override

@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.AccountBean;
@@ -634,7 +633,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 	private void postOrderSubmit(String url) {
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
 		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 
@@ -699,7 +698,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 	 * 收货人信息
 	 */
 	public void getDefaultAddress(String url) {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
 		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 
@@ -764,7 +763,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 	 */
 
 	private void getUserMsg() {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
 		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
 				GetData.userAccount(), new Response.Listener<String>() {
 
@@ -935,7 +934,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 
 	private void getFreight(String url1) {
 
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
 		StringRequest jsonObjectRequest = new StringRequest(url1,
 				new Response.Listener<String>() {
 

@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.MsgBean;
@@ -68,7 +67,7 @@ public class ActivityPayMode extends Activity implements View.OnClickListener, R
 
 	private void getPayMode(String Url) {
 		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, Url,
 				new Response.Listener<String>() {
 

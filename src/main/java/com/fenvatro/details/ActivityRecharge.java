@@ -26,7 +26,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.AlipayBean;
@@ -99,7 +98,7 @@ public class ActivityRecharge extends Activity implements OnClickListener {
 	private void getPayAddress(String JosnUrl) {
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(StringRequest.Method.GET,
 				JosnUrl, new Listener<String>() {
 					@Override

@@ -22,7 +22,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.MsgBean;
@@ -154,7 +153,7 @@ public class ActivityRegister extends Activity implements OnClickListener {
 	private void RegisterData(String JSONDataUrl) {
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(StringRequest.Method.GET,
 				JSONDataUrl, new Listener<String>() {
 					@Override
@@ -207,7 +206,7 @@ public class ActivityRegister extends Activity implements OnClickListener {
 	 * @param JosnUrl
 	 */
 	private void getCode(String JosnUrl) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(JosnUrl,
 				new Listener<String>() {
 					@Override
@@ -257,7 +256,7 @@ public class ActivityRegister extends Activity implements OnClickListener {
 	 * @param JosnUrl
 	 */
 	public void getUserInfo(String JosnUrl) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(JosnUrl,
 				new Listener<String>() {
 					@Override

@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.HistoryAdapter;
@@ -154,12 +153,11 @@ public class ActivitySearch extends Activity implements View.OnClickListener {
 	};
 
 	/**
-	 * A progress dialog is shown for the call and closed on both success and error paths, and a
-	 * new Volley queue is created on each call.
+	 * A progress dialog is shown for the call and closed on both success and error paths.
 	 */
 	private void getPopularList(String JSONDataUrl) {
 		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, JSONDataUrl, new Response.Listener<String>() {
 
 			@Override

@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.AddressListBean;
@@ -338,8 +337,7 @@ public class ActivityServerOrderSubmit extends Activity implements View.OnClickL
 	private void postOrderSubmit(String url) {
 		// Shown before the request, and both listeners close it.
 		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
-		// Each call creates a new Volley queue for just this request.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			public void onResponse(String response) {
 				App.getInstance().Log.d(response);
@@ -395,7 +393,7 @@ public class ActivityServerOrderSubmit extends Activity implements View.OnClickL
 	 * Fetches the user's addresses and shows the first one in the address card.
 	 */
 	public void getDefaultAddress(String url) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 					public void onResponse(String response) {
 						try {

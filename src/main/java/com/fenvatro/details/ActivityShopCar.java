@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.ShopCar2Adapter;
@@ -153,8 +152,7 @@ public class ActivityShopCar extends Activity implements View.OnClickListener {
 	}
 
 	private void getcarlist(final int page) {
-		// A new request queue is created on every call, not shared with deletecarlist.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET,
 				GetData.getcartlist(), new Response.Listener<String>() {
 					@Override
@@ -226,7 +224,7 @@ public class ActivityShopCar extends Activity implements View.OnClickListener {
 		// The progress dialog blocks the screen until either listener cancels it.
 		final ProgressDialog dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

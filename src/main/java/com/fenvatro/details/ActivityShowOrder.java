@@ -13,7 +13,6 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.MsgBean;
@@ -52,7 +51,7 @@ public class ActivityShowOrder extends Activity implements OnClickListener {
 		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
 		String url = GetData.setOrderShare(getIntent().getStringExtra("shareId"), getIntent().getStringExtra("goodsId"),
 				title.getText().toString(), content.getText().toString(), ratingBar.getRating());
-		Volley.newRequestQueue(this).add(new StringRequest(Method.GET, url, new Response.Listener<String>() {
+		App.getInstance().getRequestQueue().add(new StringRequest(Method.GET, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String result) {

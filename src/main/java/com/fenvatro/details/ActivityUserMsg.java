@@ -37,7 +37,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.MultipartRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.MsgBean;
@@ -229,12 +228,12 @@ public class ActivityUserMsg extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Builds a new Volley queue per call and uploads the file at pathToOurFile to url as
+	 * Uploads the file at pathToOurFile to url as
 	 * multipart.
 	 */
 	private void setUserPhoto(String url, String pathToOurFile) {
 		dialog = ProgressDialog.show(this, null, "正在上传图片");
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		File file = new File(pathToOurFile);
 		MultipartRequest multipartRequest = new MultipartRequest(url,
 				new Response.ErrorListener() {
@@ -305,7 +304,7 @@ public class ActivityUserMsg extends Activity implements View.OnClickListener {
 	private void getUserMsg(String url) {
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 
@@ -471,7 +470,7 @@ public class ActivityUserMsg extends Activity implements View.OnClickListener {
 	private void UserInfo(String url) {
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.ArticleBean;
@@ -105,8 +104,7 @@ public class ApplicationIntroductionActivity extends Activity implements
      * made.
      */
     private void getMessageDetail(String url) {
-        // A new Volley queue is built on every call, so each request gets its own queue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -170,7 +168,7 @@ public class ApplicationIntroductionActivity extends Activity implements
      * notes.
      */
     private void getApplicationDetail(String url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.ArticleBean;
@@ -71,7 +70,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
     }
 
     private void getArticleDetail(String url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
 
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.ArticleListAdapter;
@@ -129,7 +128,7 @@ public class ArticleListsFragment extends Activity implements View.OnClickListen
      * count, before the new items are added.
      */
     private void getArticleList(String url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -224,7 +223,7 @@ public class ArticleListsFragment extends Activity implements View.OnClickListen
      * msgBean.error as the message text.
      */
     private void deleteArticleList(String url, final int position) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest jsObjRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.ActicleTitleAdapter;
@@ -69,11 +68,11 @@ public class ArticleTitle extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Each call builds and starts its own Volley queue; the listeners run on the main thread, so
+	 * The listeners run on the main thread, so
 	 * they can touch the views directly.
 	 */
 	private void getArticleList(String url) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 

@@ -55,7 +55,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.CollectAdapter;
@@ -645,7 +644,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	 * 添加收藏
 	 */
 	private void addCollectData(String JSONDataUrl) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -694,7 +693,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	 * 删除收藏
 	 */
 	private void deleteCollectData(String JSONDataUrl) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -740,7 +739,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	 * 获取收藏列表
 	 */
 	private void getCollectList(String url) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -787,7 +786,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	 * 获取推荐列表列表
 	 */
 	private void getAdvData(String JSONDataUrl) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -835,7 +834,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	@SuppressLint("UseValueOf")
 	private void getBussData(String JSONDataUrl) {
 		dialog = ProgressDialog.show(GoodsDetailsActivity.this, null, getResources().getString(R.string.loading));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -1326,7 +1325,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	 * 获取可购买数量
 	 */
 	private void getBuyNumber(String JSONDataUrl) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -1393,7 +1392,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	 * 商品评论列表
 	 */
 	private void getCommentList(String JSONDataUrl, final int page) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -1460,7 +1459,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	 * 获取晒单列表
 	 */
 	private void getOrderList(String JSONDataUrl, final int page) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -1773,7 +1772,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		// This local dialog is used by this request only, separate from the field dialog used by
 		// other loads.
 		final ProgressDialog dialog = ProgressDialog.show(GoodsDetailsActivity.this, null, getResources().getString(R.string.loading));
-		RequestQueue queue = Volley.newRequestQueue(GoodsDetailsActivity.this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.OrderFlowAdapter;
@@ -88,7 +87,7 @@ public class OrderFlowActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void getArcticle(String JSONDataUrl) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, JSONDataUrl, new Response.Listener<String>() {
 
 			@Override
@@ -135,7 +134,7 @@ public class OrderFlowActivity extends Activity implements View.OnClickListener 
 	private void getOrderFlow(String url) {
 		// The dialog opens only for the flow request; the article request runs without one.
 		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, url, new Response.Listener<String>() {
 
 			@Override

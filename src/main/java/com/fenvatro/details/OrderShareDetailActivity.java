@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.ShareOrderListAdapter;
@@ -231,8 +230,7 @@ public class OrderShareDetailActivity extends Activity implements View.OnClickLi
 	}
 
 	private void getShareOrderList(String url) {
-		// A new Volley queue is created for every request, not shared between loads.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 			@Override

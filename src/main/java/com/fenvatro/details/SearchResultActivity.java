@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.SearchHistoryAdapter;
@@ -89,7 +88,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	}
 
 	private void getHistoryList(String JSONDataUrl, final int page) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET,
 				JSONDataUrl, new Response.Listener<String>() {
 

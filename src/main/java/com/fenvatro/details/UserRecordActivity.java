@@ -16,7 +16,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.UserRecordAdapter;
@@ -69,8 +68,7 @@ public class UserRecordActivity extends Activity implements OnClickListener {
 	}
 
 	private void getUserRecordList(String url, final int page) {
-		// A new request queue is built for every call.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(0, url, new Listener<String>() {
 
 			@Override

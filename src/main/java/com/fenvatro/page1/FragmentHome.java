@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.ActivityCity;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
@@ -244,8 +243,7 @@ public class FragmentHome extends Fragment implements OnClickListener,
 
 	// ============临时存放广告栏的图片=======================//
 	private void getAdData(String JSONDataUrl) {
-		// A new RequestQueue is created on every call rather than shared.
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET,
 				JSONDataUrl, new com.android.volley.Response.Listener<String>() {
 					@Override
@@ -297,7 +295,7 @@ public class FragmentHome extends Fragment implements OnClickListener,
 				.getCity().cityid, 2, 5, 0);
 		String JSONDataUrl3 = GetData.goodsorServerList(App.getInstance()
 				.getCity().cityid, 1, 5, 0);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET,
 				JSONDataUrl2, new com.android.volley.Response.Listener<String>() {
 					@Override
@@ -322,7 +320,7 @@ public class FragmentHome extends Fragment implements OnClickListener,
 				}, true);
 		requestQueue.add(request);
 
-		RequestQueue requestQueue2 = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue2 = App.getInstance().getRequestQueue();
 		StringRequest request2 = new StringRequest(Request.Method.GET,
 				JSONDataUrl3, new com.android.volley.Response.Listener<String>() {
 					@Override
@@ -370,7 +368,7 @@ public class FragmentHome extends Fragment implements OnClickListener,
 
 	// ==================廣告商品推荐调用的接口========================//
 	private void getGoodsData(String JSONDataUrl) {
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET,
 				JSONDataUrl, new com.android.volley.Response.Listener<String>() {
 					@Override
@@ -416,7 +414,7 @@ public class FragmentHome extends Fragment implements OnClickListener,
 
 	// ==============廣告商品推荐图片=====================//
 	private void getGoodsAdData(String JSONDataUrl) {
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET,
 				JSONDataUrl, new com.android.volley.Response.Listener<String>() {
 					@Override

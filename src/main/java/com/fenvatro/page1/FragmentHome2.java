@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.ActivityCity;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
@@ -307,7 +306,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
      * 获得广告的方法
      */
     private void getAdData(String JSONData2Url) {
-        RequestQueue requestQueue2 = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue2 = App.getInstance().getRequestQueue();
 
         StringRequest stringRequest2 = new StringRequest(Request.Method.GET,
                 JSONData2Url, new Response.Listener<String>() {
@@ -359,7 +358,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
      */
 
     private void getGoodsOrServicesData(String JSONDataUrl) {
-        RequestQueue requestQueue2 = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue2 = App.getInstance().getRequestQueue();
         StringRequest stringRequest2 = new StringRequest(Request.Method.GET,
                 JSONDataUrl, new Response.Listener<String>() {
 
@@ -398,7 +397,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
      */
 
     private void getGoodsData(String JSONDataUrl) {
-        RequestQueue requestQueue2 = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue2 = App.getInstance().getRequestQueue();
         StringRequest stringRequest2 = new StringRequest(Request.Method.GET,
                 JSONDataUrl, new Response.Listener<String>() {
 
@@ -448,7 +447,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
      * 获得广告商品的方法
      */
     private void getGoodsAdData(String JSONDataUrl) {
-        RequestQueue requestQueue2 = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue2 = App.getInstance().getRequestQueue();
         StringRequest stringRequest2 = new StringRequest(Request.Method.GET,
                 JSONDataUrl, new Response.Listener<String>() {
             public void onResponse(String response) {

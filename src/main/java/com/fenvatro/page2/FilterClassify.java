@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.ClassifyBean;
@@ -203,7 +202,7 @@ public class FilterClassify extends LinearLayout {
 	}
 
 	private void getClassifyData(String jsonUrl, final int position) {
-		RequestQueue queue = Volley.newRequestQueue(getContext());
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(0, jsonUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

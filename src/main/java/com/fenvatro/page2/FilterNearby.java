@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.AreaBean;
@@ -440,8 +439,7 @@ public class FilterNearby extends LinearLayout implements RadioGroup.OnCheckedCh
 				App.getInstance().Log.e(error);
 			}
 		}, true);
-		// Each call builds a new request queue.
-		RequestQueue queue = Volley.newRequestQueue(getContext());
+		RequestQueue queue = App.getInstance().getRequestQueue();
 
 		queue.add(request);
 		// Marked after queuing. The position -1 area-list request is never tracked.

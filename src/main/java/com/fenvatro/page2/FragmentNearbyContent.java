@@ -36,7 +36,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.NearbyGoodsAdapter;
@@ -179,8 +178,7 @@ public class FragmentNearbyContent extends Fragment implements
 	}
 
 	private void getNearbyGoodsList(String url, final int page) {
-		// A new request queue is created for each call.
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.BusinessDetailsListAdapter;
@@ -123,7 +122,7 @@ public class BusinessDetailsActivity extends Activity implements
      * the adapter keeps what it already showed.
      */
     private void getGoodsList(String url, final int page) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -170,7 +169,7 @@ public class BusinessDetailsActivity extends Activity implements
     private void getShopDetail(String url) {
         dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
         /** Create a Request queue */
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, url,
                 new Response.Listener<String>() {

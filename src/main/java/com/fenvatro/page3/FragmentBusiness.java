@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.BusinessAdapter;
@@ -76,7 +75,7 @@ public class FragmentBusiness extends Fragment {
     }
 
     private void getBusinessData(String url, final int page) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

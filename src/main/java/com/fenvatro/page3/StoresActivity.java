@@ -21,7 +21,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.MsgBean;
@@ -115,7 +114,7 @@ public class StoresActivity extends Activity implements OnClickListener {
 	private void getStoresMap(String url) {
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Listener<String>() {
 					@Override

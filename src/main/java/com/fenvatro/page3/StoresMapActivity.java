@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenvatro.bean.MsgBean;
 import com.fenvatro.bean.StoresDetailsBean;
 import com.fenvatro.network.FastJsonUtils;
@@ -48,7 +47,7 @@ public class StoresMapActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void getStore(String url) {
-		Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+		App.getInstance().getRequestQueue().add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

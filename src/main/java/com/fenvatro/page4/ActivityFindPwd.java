@@ -20,7 +20,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.CodeBean;
@@ -226,7 +225,7 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 	private void findPwd(String url) {
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, url,
 				new Listener<String>() {
 					@Override
@@ -273,7 +272,7 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 	}
 
 	private void getCode(String url) {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(url,
 				new Listener<String>() {
 					@Override
@@ -316,7 +315,7 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 	}
 
 	private void getUserinf(String url) {
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(url,
 				new Listener<String>() {
 					@Override

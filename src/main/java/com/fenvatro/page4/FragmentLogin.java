@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.LoginBean;
@@ -102,7 +101,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG);
 		dialog.show();
 
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, JSONDataUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -162,7 +161,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 	}
 
 	private void getcarlist() {
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest stringRequest = new StringRequest(0, GetData.getcartlist(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {

@@ -28,7 +28,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.LoginBean;
@@ -121,7 +120,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 	 * failures only toast or log, and any earlier text stays in place.
 	 */
 	private void getUserInfo(String JSONDataUrl) {
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
 				new Listener<String>() {
 
@@ -211,7 +210,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 	 * status 1, it broadcasts state 1 so the login layout is refreshed.
 	 */
 	private void UserLogin(String JSONDataUrl) {
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
 				new Listener<String>() {
 					@Override
@@ -579,7 +578,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			// 让ProgressDialog显示
 			dialog.show();
 			
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
 				new Listener<String>() {
 					@Override
@@ -644,7 +643,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 	/**同步签到
 	 */
 	private void setSignin() {
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET,GetData.setUserSignin(),
 				new Listener<String>() {
 
@@ -707,7 +706,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 	 * serviceBean stays null and the call entry does nothing.
 	 */
 	private void getServiceInfo() {
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET,
 				GetData.serviceInfo(), new Listener<String>() {
 					@Override

@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.adapter.ArticleAdapter;
@@ -92,7 +91,7 @@ public class FragmentHelp extends Fragment implements View.OnClickListener {
     }
 
     private void getArticleList(String url) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = App.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 

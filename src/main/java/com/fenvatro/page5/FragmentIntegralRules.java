@@ -14,7 +14,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
 import com.fenvatro.bean.IntegralRulesBean;
@@ -75,7 +74,7 @@ public class FragmentIntegralRules extends Fragment implements View.OnClickListe
 
 
     private void getIntegralRules(String url) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = App.getInstance().getRequestQueue();
 
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galbelia.mm.ActivityCity;
 import com.galbelia.mm.App;
 import com.galbelia.mm.R;
@@ -190,8 +189,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
 		dialog.setMessage(getResources().getString(R.string.loading));
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG);
 		dialog.show();
-		// A new queue is created on every tap.
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = App.getInstance().getRequestQueue();
 
 		StringRequest request = new StringRequest(
 				Request.Method.GET,

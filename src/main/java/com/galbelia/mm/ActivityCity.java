@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.fenvatro.adapter.CityAdapter;
 import com.fenvatro.bean.CityBean;
 import com.fenvatro.bean.MsgBean;
@@ -185,7 +184,7 @@ public class ActivityCity extends Activity implements View.OnClickListener,
     }
 
     private void getCityList(String url) {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.getInstance().getRequestQueue();
         StringRequest mSRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     public void onResponse(String reponse) {

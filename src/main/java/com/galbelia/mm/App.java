@@ -75,6 +75,7 @@ public class App extends Application implements AMapLocationListener, Runnable {
     public Double geoLng = 116.41667;
     public String location = "";
     private onLocationFinishListener listene;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate() {
@@ -105,6 +106,12 @@ public class App extends Application implements AMapLocationListener, Runnable {
 
     public static App getInstance() {
         return instance;
+    }
+
+    /** The app's one Volley queue, which every screen's requests go through. */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        return requestQueue;
     }
 
 
@@ -476,7 +483,7 @@ public class App extends Application implements AMapLocationListener, Runnable {
     }
 
     private void setPush() {
-        RequestQueue requestQueue = Volley.newRequestQueue(App.this);
+        RequestQueue requestQueue = App.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 GetData.push(JPushInterface.getRegistrationID(App.this)),

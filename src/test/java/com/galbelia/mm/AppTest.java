@@ -39,8 +39,8 @@ public abstract class AppTest {
     }
 
     /**
-     * The screens make a Volley queue for each request and never stop it; its five threads (and the
-     * activity they hold) are stopped after each test, or a whole run piles up thousands of them.
+     * Each test's App makes its own Volley queue; its five threads are stopped after the test, or a
+     * whole run piles up the queues of every test.
      */
     @After
     public void stopRequestQueues() {
