@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.fenvatro.bean.ArticleListBean;
 import com.fenvatro.bean.LoginBean;
 import com.fenvatro.bean.MsgBean;
@@ -165,6 +166,9 @@ public class MemberPagesTest extends AppTest {
         ((PullToRefreshListView) funds.findViewById(R.id.pull_refresh_list)).setRefreshing();
         waitFor(() -> rows(funds) != 16);
         assertEquals(15, rows(funds));
+        // the three loads went through the app's one queue: its four network threads, no more
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count() == 4);
 
         ArticleListsFragment news = start(ArticleListsFragment.class);
         SwipeListView list = news.findViewById(R.id.swipeView);
