@@ -209,7 +209,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
         listview.setSelector(android.R.color.transparent);
         // initAd adds the header and footer to listview before setAdapter is called on it below.
         initAd();
-        listview.setAdapter(adapter2);
+        listview.setAdapter(adapter);
         listview1.setAdapter(adapter2);
     }
 

@@ -29,10 +29,12 @@ import com.amap.api.maps2d.model.Marker;
 import com.andreabaccega.widget.FormEditText;
 import com.alibaba.fastjson.JSON;
 import com.fenvatro.bean.BusinessBean;
+import com.fenvatro.bean.GoodsListBean;
 import com.fenvatro.bean.GoodsOrServerBean;
 import com.fenvatro.bean.NearbyGoodsBean;
 import com.fenvatro.details.*;
 import com.fenvatro.network.GetData;
+import com.fenvatro.page1.FragmentHome2;
 import com.fenvatro.page2.FragmentNearbyContent;
 import com.fenvatro.page3.BusinessDetailsActivity;
 import com.fenvatro.page4.FragmentLogin;
@@ -247,6 +249,19 @@ public class TabPagesTest extends AppTest {
         start(chosen);
         waitFor(() -> picks(list(tab(0, R.string.page_home).getView())).equals(PICKS));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The second home (FragmentHome2, which no tab shows) added to the main screen, after the home tab cached its goods. */
+    @Test
+    public void secondHomeShowsTheCachedGoods() {
+        start();
+        tab(0, R.string.page_home);
+        waitFor(() -> new File(main.getFilesDir(), "advBeans0").exists());
+        FragmentHome2 home = new FragmentHome2();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        View page = home.getView();
+        assertTrue(((ListView) page.findViewById(R.id.pull_refresh_list3)).getItemAtPosition(1) instanceof GoodsListBean);
     }
 
     @Test
