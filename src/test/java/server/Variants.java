@@ -50,4 +50,11 @@ public class Variants {
         android.put("isupdate", String.valueOf(force));
         return url(b);
     }
+
+    /** The address of a backend that has stopped: every request to it fails, as with no network. */
+    public static String stopped() throws IOException {
+        Backend b = Backend.start(0);
+        b.stop();
+        return url(b);
+    }
 }

@@ -429,14 +429,15 @@ public class FilterNearby extends LinearLayout implements RadioGroup.OnCheckedCh
 				} catch (Exception e) {
 					App.getInstance().Log.e(e);
 				}
-				// Runs after parsing even if parsing fails, so the position can be fetched again.
-				// It is skipped on a network error, so that position then stays marked as loading.
+				// Runs after parsing even if parsing fails, so the position can be fetched again;
+				// the error listener clears it too.
 				data2_loading.append(position, false);
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				App.getInstance().Log.e(error);
+				data2_loading.append(position, false);
 			}
 		}, true);
 		RequestQueue queue = App.getInstance().getRequestQueue();

@@ -262,6 +262,9 @@ public class TabPagesTest extends AppTest {
         main.getSupportFragmentManager().executePendingTransactions();
         View page = home.getView();
         assertTrue(((ListView) page.findViewById(R.id.pull_refresh_list3)).getItemAtPosition(1) instanceof GoodsListBean);
+        // a touch on the ad pager before the ads have answered
+        long t = SystemClock.uptimeMillis();
+        page.findViewById(R.id.ad_pager).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     @Test
@@ -331,6 +334,22 @@ public class TabPagesTest extends AppTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 10, 0));
         waitFor(() -> list.getCount() == 1);
         assertEquals(View.GONE, nearby.findViewById(R.id.filter_view).getVisibility());
+    }
+
+    @Test
+    public void nearbyFiltersAskAgainForAListThatFailedToLoad() throws Exception {
+        start();
+        View nearby = tab(1, R.string.page_nearby).getView();
+        nearby.findViewById(R.id.area).performClick();
+        List<ListView> area = lists(nearby.findViewById(R.id.view_nearby));
+        waitFor(() -> area.get(0).getCount() == 4);
+        System.setProperty(GetData.SERVER_PROPERTY, Variants.stopped());
+        area.get(0).performItemClick(null, 2, 2);
+        settle();
+        System.setProperty(GetData.SERVER_PROPERTY, shared);
+        area.get(0).performItemClick(null, 1, 1);
+        area.get(0).performItemClick(null, 2, 2);
+        waitFor(() -> area.get(1).getCount() == 3);
     }
 
     @Test
