@@ -705,8 +705,9 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Returning true consumes the touch, so a pager with zero or one page cannot be dragged;
-        // with two or more pages the pager handles the swipe itself.
-        if (views.size() == 0 || views.size() == 1) {
+        // with two or more pages the pager handles the swipe itself. Before the ads answer, views
+        // is still null and the touch is consumed too.
+        if (views == null || views.size() == 0 || views.size() == 1) {
             return true;
         }
         return false;
