@@ -238,13 +238,15 @@ public class FilterClassify extends LinearLayout {
 				} catch (Exception e) {
 					App.getInstance().Log.e(e);
 				}
-				// Clears the loading flag after any response, including a failed parse.
+				// Clears the loading flag after any response, including a failed parse; the error
+				// listener clears it too.
 				data2_loading.append(position, false);
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				App.getInstance().Log.e(error);
+				data2_loading.append(position, false);
 			}
 		}, true);
 		queue.add(request);

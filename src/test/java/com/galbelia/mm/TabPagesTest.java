@@ -350,6 +350,17 @@ public class TabPagesTest extends AppTest {
         area.get(0).performItemClick(null, 1, 1);
         area.get(0).performItemClick(null, 2, 2);
         waitFor(() -> area.get(1).getCount() == 3);
+
+        nearby.findViewById(R.id.classify).performClick();
+        List<ListView> classes = lists(nearby.findViewById(R.id.view_classify));
+        waitFor(() -> classes.get(0).getCount() == 5);
+        System.setProperty(GetData.SERVER_PROPERTY, Variants.stopped());
+        classes.get(0).performItemClick(null, 3, 3);
+        settle();
+        System.setProperty(GetData.SERVER_PROPERTY, shared);
+        classes.get(0).performItemClick(null, 1, 1);
+        classes.get(0).performItemClick(null, 3, 3);
+        waitFor(() -> classes.get(1).getCount() == 3);
     }
 
     @Test
