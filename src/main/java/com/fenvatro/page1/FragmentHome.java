@@ -143,6 +143,7 @@ public class FragmentHome extends Fragment implements OnClickListener,
 				mPullRefreshListView.setRefreshing();
 			} else {
 				mPullRefreshListView.setRefreshing();
+				startTimer();
 				ViewGroup parent = (ViewGroup) view.getParent();
 				if (parent != null) {
 					parent.removeView(view);
@@ -234,7 +235,7 @@ public class FragmentHome extends Fragment implements OnClickListener,
 		// Ad images here are requested at 720x300, while a pull-down refresh asks for 420x300.
 		getAdData(GetData.AdList(App.getInstance().getCity().cityid, 720, 300));
 
-		// Each call creates a new Timer, and nothing shown cancels it.
+		// onDestroyView cancels the timer, and a kept view gets a new one in onCreateView.
 		startTimer();
 	}
 
@@ -700,6 +701,14 @@ public class FragmentHome extends Fragment implements OnClickListener,
 		};
 		// First tick after 3 seconds, then every 3 seconds.
 		mTimer.schedule(mTimerTask, 3000, 3000);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	// ----------------------------handler的实现----------------------------------//

@@ -34,6 +34,7 @@ import com.fenvatro.bean.GoodsOrServerBean;
 import com.fenvatro.bean.NearbyGoodsBean;
 import com.fenvatro.details.*;
 import com.fenvatro.network.GetData;
+import com.fenvatro.page1.FragmentHome;
 import com.fenvatro.page1.FragmentHome2;
 import com.fenvatro.page2.FragmentNearbyContent;
 import com.fenvatro.page3.BusinessDetailsActivity;
@@ -64,6 +65,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import server.BigShop;
 import server.Variants;
@@ -249,6 +252,31 @@ public class TabPagesTest extends AppTest {
         start(chosen);
         waitFor(() -> picks(list(tab(0, R.string.page_home).getView())).equals(PICKS));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Whether the timer was cancelled: a cancelled one takes no more tasks. */
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void homeStopsItsAdTimerWhileItsViewIsGone() {
+        start();
+        FragmentHome home = (FragmentHome) tab(0, R.string.page_home);
+        Timer timer = home.mTimer;
+        assertFalse(cancelled(timer));
+        tab(1, R.string.page_nearby);
+        assertTrue(cancelled(timer));
+        tab(0, R.string.page_home);
+        assertFalse(cancelled(home.mTimer));
     }
 
     /** The second home (FragmentHome2, which no tab shows) added to the main screen, after the home tab cached its goods. */
