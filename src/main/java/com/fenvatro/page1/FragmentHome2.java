@@ -632,7 +632,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.city:
+            case R.id.city2:
                 Intent intent = new Intent(getActivity(), ActivityCity.class);
                 startActivity(intent);
                 break;

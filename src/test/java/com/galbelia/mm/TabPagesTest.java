@@ -293,6 +293,8 @@ public class TabPagesTest extends AppTest {
         // a touch on the ad pager before the ads have answered
         long t = SystemClock.uptimeMillis();
         page.findViewById(R.id.ad_pager).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        page.findViewById(R.id.city2).performClick();
+        assertEquals(ActivityCity.class.getName(), opened());
     }
 
     @Test
