@@ -719,7 +719,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
         public void onClick(View v) {
             switch (v.getId()) {
                 // 搜索
-                case R.id.search2:
+                case R.id.search:
                     startActivity(new Intent(getActivity(), ActivitySearch.class));
                     break;
                 case R.id.city2:

@@ -281,7 +281,7 @@ public class TabPagesTest extends AppTest {
 
     /** The second home (FragmentHome2, which no tab shows) added to the main screen, after the home tab cached its goods. */
     @Test
-    public void secondHomeShowsTheCachedGoods() {
+    public void secondHomeShowsItsGoodsOpensCityAndSearchAndStopsItsTimerWithItsView() {
         start();
         tab(0, R.string.page_home);
         waitFor(() -> new File(main.getFilesDir(), "advBeans0").exists());
@@ -295,6 +295,8 @@ public class TabPagesTest extends AppTest {
         page.findViewById(R.id.ad_pager).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         page.findViewById(R.id.city2).performClick();
         assertEquals(ActivityCity.class.getName(), opened());
+        page.findViewById(R.id.search).performClick();
+        assertEquals(ActivitySearch.class.getName(), opened());
     }
 
     @Test
