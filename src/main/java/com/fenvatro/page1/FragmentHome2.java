@@ -154,12 +154,14 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
                 getActivity().finish();
             }
             // The inflated view is kept across calls, so a second call reuses it and does not run
-            // initView again, which avoids a second set of list headers, footers and timers.
+            // initView again, which avoids a second set of list headers and footers; only the
+            // timer, cancelled in onDestroyView, is started again.
             if (view == null) {
                 view = inflater.inflate(R.layout.fragment_home2, container,
                         false);
                 initView();
             } else {
+                startTimer();
                 // A view that is still attached to its old parent cannot be returned as a new
                 // fragment view, so it is detached first.
                 ViewGroup parent = (ViewGroup) view.getParent();
@@ -657,6 +659,14 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
         };
         // The first tick comes 3 seconds after start and then one every 3 seconds.
         mTimer.schedule(mTimerTask, 3000, 3000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     /**

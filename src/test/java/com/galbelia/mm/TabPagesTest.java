@@ -297,6 +297,13 @@ public class TabPagesTest extends AppTest {
         assertEquals(ActivityCity.class.getName(), opened());
         page.findViewById(R.id.search).performClick();
         assertEquals(ActivitySearch.class.getName(), opened());
+        Timer timer = home.mTimer;
+        main.getSupportFragmentManager().beginTransaction().detach(home).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(cancelled(timer));
+        main.getSupportFragmentManager().beginTransaction().attach(home).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(cancelled(home.mTimer));
     }
 
     @Test
