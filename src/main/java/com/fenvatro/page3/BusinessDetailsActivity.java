@@ -140,6 +140,8 @@ public class BusinessDetailsActivity extends Activity implements
                 // This sits after the try block, so the refresh indicator stops even when parsing
                 // throws.
                 pullToRefreshListView.onRefreshComplete();
+                // As in the nearby list, a short page means no more, so only pull-down stays.
+                pullToRefreshListView.setMode(adapter.getCount() % pagesize == 0 ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
             }
         }, new Response.ErrorListener() {
             @Override

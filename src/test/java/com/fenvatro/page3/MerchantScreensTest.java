@@ -94,6 +94,11 @@ public class MerchantScreensTest extends AppTest {
         Set<Integer> ids = new HashSet<>();
         for (int i = 1; i < list.getCount(); i++) ids.add(((GoodsListBean) list.getItemAtPosition(i)).id);
         assertEquals(15, ids.size());
+        // the last page was short: a further pull-up asks for no page again
+        pullUp(pull);
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(16, list.getCount());
 
         GoodsListBean goods = (GoodsListBean) list.getItemAtPosition(12);
         list.performItemClick(null, 12, 0);
