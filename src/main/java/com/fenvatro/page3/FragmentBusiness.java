@@ -50,12 +50,13 @@ public class FragmentBusiness extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_business, container, false);
         initView();
-        // If data is cached, it is rebound without a request. Otherwise the refresh listener
-        // fetches page 1.
+        // If data is cached, it is rebound without a request, with the mode a response would set.
+        // Otherwise the refresh listener fetches page 1.
         if (businessBean == null) {
             mPullRefreshListView.setRefreshing();
         } else {
             adapter.notifyDataSetChanged(businessBean);
+            mPullRefreshListView.setMode(adapter.getCount() % pagesize == 0 ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
         }
         return view;
     }
@@ -64,8 +65,8 @@ public class FragmentBusiness extends Fragment {
         ((TextView) view.findViewById(R.id.title)).setText(R.string.page_business);
         ((TextView) view.findViewById(R.id.location)).setText(String.format(getString(R.string.location), App.getInstance().location));
         mPullRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
-        // BOTH applies only until the first response. After that, the mode is reset to
-        // PULL_FROM_END or DISABLED, so pull-down goes away.
+        // After each response the mode is reset as in the nearby list: BOTH after a full page,
+        // PULL_FROM_START after a short one.
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullRefreshListView.setOnRefreshListener(new pullToRefresh());
         listView = mPullRefreshListView.getRefreshableView();
@@ -93,9 +94,9 @@ public class FragmentBusiness extends Fragment {
                     e.printStackTrace();
                 }
                 mPullRefreshListView.onRefreshComplete();
-                // The same rule as the store list applies: a count that is a multiple of pagesize
-                // (e.g. 10, 20) leaves pull-up available, and any remainder disables pulling.
-                mPullRefreshListView.setMode(adapter.getCount() % pagesize == 0 ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
+                // A count that is a multiple of pagesize (e.g. 10, 20) leaves pull-up available,
+                // and any remainder leaves only pull-down, which reloads page 1.
+                mPullRefreshListView.setMode(adapter.getCount() % pagesize == 0 ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
             }
 
         }, new Response.ErrorListener() {

@@ -417,6 +417,17 @@ public class TabPagesTest extends AppTest {
         list.performItemClick(null, 12, 0);
         assertEquals(BusinessDetailsActivity.class.getName(), opened());
         assertEquals(shop.shopid, last.getIntExtra("shopid", -1));
+        // back on the tab, a new view of the kept list: the short last page still ends the paging
+        tab(0, R.string.page_home);
+        PullToRefreshListView again = tab(2, R.string.page_business).getView().findViewById(R.id.pull_refresh_list);
+        ListView shops = again.getRefreshableView();
+        waitFor(() -> shops.getCount() == 15);
+        pull(again, -150);
+        settle();
+        assertEquals(15, shops.getCount());
+        shops.setSelection(0);
+        pull(again, 100);
+        waitFor(() -> shops.getCount() == 11);
     }
 
     private static int number(String text) {
