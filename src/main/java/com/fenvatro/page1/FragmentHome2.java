@@ -154,12 +154,14 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
                 getActivity().finish();
             }
             // The inflated view is kept across calls, so a second call reuses it and does not run
-            // initView again, which avoids a second set of list headers, footers and timers.
+            // initView again, which avoids a second set of list headers and footers; only the
+            // timer, cancelled in onDestroyView, is started again.
             if (view == null) {
                 view = inflater.inflate(R.layout.fragment_home2, container,
                         false);
                 initView();
             } else {
+                startTimer();
                 // A view that is still attached to its old parent cannot be returned as a new
                 // fragment view, so it is detached first.
                 ViewGroup parent = (ViewGroup) view.getParent();
@@ -209,7 +211,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
         listview.setSelector(android.R.color.transparent);
         // initAd adds the header and footer to listview before setAdapter is called on it below.
         initAd();
-        listview.setAdapter(adapter2);
+        listview.setAdapter(adapter);
         listview1.setAdapter(adapter2);
     }
 
@@ -632,7 +634,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.city:
+            case R.id.city2:
                 Intent intent = new Intent(getActivity(), ActivityCity.class);
                 startActivity(intent);
                 break;
@@ -657,6 +659,14 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
         };
         // The first tick comes 3 seconds after start and then one every 3 seconds.
         mTimer.schedule(mTimerTask, 3000, 3000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     /**
@@ -705,8 +715,9 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Returning true consumes the touch, so a pager with zero or one page cannot be dragged;
-        // with two or more pages the pager handles the swipe itself.
-        if (views.size() == 0 || views.size() == 1) {
+        // with two or more pages the pager handles the swipe itself. Before the ads answer, views
+        // is still null and the touch is consumed too.
+        if (views == null || views.size() == 0 || views.size() == 1) {
             return true;
         }
         return false;
@@ -718,7 +729,7 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
         public void onClick(View v) {
             switch (v.getId()) {
                 // 搜索
-                case R.id.search2:
+                case R.id.search:
                     startActivity(new Intent(getActivity(), ActivitySearch.class));
                     break;
                 case R.id.city2:

@@ -29,10 +29,13 @@ import com.amap.api.maps2d.model.Marker;
 import com.andreabaccega.widget.FormEditText;
 import com.alibaba.fastjson.JSON;
 import com.fenvatro.bean.BusinessBean;
+import com.fenvatro.bean.GoodsListBean;
 import com.fenvatro.bean.GoodsOrServerBean;
 import com.fenvatro.bean.NearbyGoodsBean;
 import com.fenvatro.details.*;
 import com.fenvatro.network.GetData;
+import com.fenvatro.page1.FragmentHome;
+import com.fenvatro.page1.FragmentHome2;
 import com.fenvatro.page2.FragmentNearbyContent;
 import com.fenvatro.page3.BusinessDetailsActivity;
 import com.fenvatro.page4.FragmentLogin;
@@ -62,6 +65,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import server.BigShop;
 import server.Variants;
@@ -249,6 +254,58 @@ public class TabPagesTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    /** Whether the timer was cancelled: a cancelled one takes no more tasks. */
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void homeStopsItsAdTimerWhileItsViewIsGone() {
+        start();
+        FragmentHome home = (FragmentHome) tab(0, R.string.page_home);
+        Timer timer = home.mTimer;
+        assertFalse(cancelled(timer));
+        tab(1, R.string.page_nearby);
+        assertTrue(cancelled(timer));
+        tab(0, R.string.page_home);
+        assertFalse(cancelled(home.mTimer));
+    }
+
+    /** The second home (FragmentHome2, which no tab shows) added to the main screen, after the home tab cached its goods. */
+    @Test
+    public void secondHomeShowsItsGoodsOpensCityAndSearchAndStopsItsTimerWithItsView() {
+        start();
+        tab(0, R.string.page_home);
+        waitFor(() -> new File(main.getFilesDir(), "advBeans0").exists());
+        FragmentHome2 home = new FragmentHome2();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        View page = home.getView();
+        assertTrue(((ListView) page.findViewById(R.id.pull_refresh_list3)).getItemAtPosition(1) instanceof GoodsListBean);
+        // a touch on the ad pager before the ads have answered
+        long t = SystemClock.uptimeMillis();
+        page.findViewById(R.id.ad_pager).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        page.findViewById(R.id.city2).performClick();
+        assertEquals(ActivityCity.class.getName(), opened());
+        page.findViewById(R.id.search).performClick();
+        assertEquals(ActivitySearch.class.getName(), opened());
+        Timer timer = home.mTimer;
+        main.getSupportFragmentManager().beginTransaction().detach(home).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(cancelled(timer));
+        main.getSupportFragmentManager().beginTransaction().attach(home).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(cancelled(home.mTimer));
+    }
+
     @Test
     public void nearbyPagesFiltersAndMapsTheGoodsAround() throws Exception {
         System.setProperty(GetData.SERVER_PROPERTY, BigShop.start());
@@ -319,6 +376,33 @@ public class TabPagesTest extends AppTest {
     }
 
     @Test
+    public void nearbyFiltersAskAgainForAListThatFailedToLoad() throws Exception {
+        start();
+        View nearby = tab(1, R.string.page_nearby).getView();
+        nearby.findViewById(R.id.area).performClick();
+        List<ListView> area = lists(nearby.findViewById(R.id.view_nearby));
+        waitFor(() -> area.get(0).getCount() == 4);
+        System.setProperty(GetData.SERVER_PROPERTY, Variants.stopped());
+        area.get(0).performItemClick(null, 2, 2);
+        settle();
+        System.setProperty(GetData.SERVER_PROPERTY, shared);
+        area.get(0).performItemClick(null, 1, 1);
+        area.get(0).performItemClick(null, 2, 2);
+        waitFor(() -> area.get(1).getCount() == 3);
+
+        nearby.findViewById(R.id.classify).performClick();
+        List<ListView> classes = lists(nearby.findViewById(R.id.view_classify));
+        waitFor(() -> classes.get(0).getCount() == 5);
+        System.setProperty(GetData.SERVER_PROPERTY, Variants.stopped());
+        classes.get(0).performItemClick(null, 3, 3);
+        settle();
+        System.setProperty(GetData.SERVER_PROPERTY, shared);
+        classes.get(0).performItemClick(null, 1, 1);
+        classes.get(0).performItemClick(null, 3, 3);
+        waitFor(() -> classes.get(1).getCount() == 3);
+    }
+
+    @Test
     public void businessPagesTheCitysMerchantsAndOpensOne() throws Exception {
         System.setProperty(GetData.SERVER_PROPERTY, Variants.manyShops());
         start();
@@ -333,6 +417,17 @@ public class TabPagesTest extends AppTest {
         list.performItemClick(null, 12, 0);
         assertEquals(BusinessDetailsActivity.class.getName(), opened());
         assertEquals(shop.shopid, last.getIntExtra("shopid", -1));
+        // back on the tab, a new view of the kept list: the short last page still ends the paging
+        tab(0, R.string.page_home);
+        PullToRefreshListView again = tab(2, R.string.page_business).getView().findViewById(R.id.pull_refresh_list);
+        ListView shops = again.getRefreshableView();
+        waitFor(() -> shops.getCount() == 15);
+        pull(again, -150);
+        settle();
+        assertEquals(15, shops.getCount());
+        shops.setSelection(0);
+        pull(again, 100);
+        waitFor(() -> shops.getCount() == 11);
     }
 
     private static int number(String text) {
