@@ -56,7 +56,7 @@ public class FragmentBusiness extends Fragment {
             mPullRefreshListView.setRefreshing();
         } else {
             adapter.notifyDataSetChanged(businessBean);
-            mPullRefreshListView.setMode(adapter.getCount() % pagesize == 0 ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
+            mPullRefreshListView.setMode(adapter.getCount() % pagesize == 0 ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
         }
         return view;
     }
@@ -65,8 +65,8 @@ public class FragmentBusiness extends Fragment {
         ((TextView) view.findViewById(R.id.title)).setText(R.string.page_business);
         ((TextView) view.findViewById(R.id.location)).setText(String.format(getString(R.string.location), App.getInstance().location));
         mPullRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
-        // After each response the mode is reset as in the nearby list: BOTH after a full page,
-        // PULL_FROM_START after a short one.
+        // BOTH applies only until the first response. After that, the mode is reset to
+        // PULL_FROM_END or DISABLED, so pull-down goes away.
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullRefreshListView.setOnRefreshListener(new pullToRefresh());
         listView = mPullRefreshListView.getRefreshableView();
@@ -94,9 +94,9 @@ public class FragmentBusiness extends Fragment {
                     e.printStackTrace();
                 }
                 mPullRefreshListView.onRefreshComplete();
-                // A count that is a multiple of pagesize (e.g. 10, 20) leaves pull-up available,
-                // and any remainder leaves only pull-down, which reloads page 1.
-                mPullRefreshListView.setMode(adapter.getCount() % pagesize == 0 ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
+                // The same rule as the store list applies: a count that is a multiple of pagesize
+                // (e.g. 10, 20) leaves pull-up available, and any remainder disables pulling.
+                mPullRefreshListView.setMode(adapter.getCount() % pagesize == 0 ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
             }
 
         }, new Response.ErrorListener() {

@@ -425,9 +425,6 @@ public class TabPagesTest extends AppTest {
         pull(again, -150);
         settle();
         assertEquals(15, shops.getCount());
-        shops.setSelection(0);
-        pull(again, 100);
-        waitFor(() -> shops.getCount() == 11);
     }
 
     private static int number(String text) {
