@@ -84,6 +84,8 @@ public class Backend {
     public static class Params {
         final Map<String, String> map;
         byte[] file;
+        /** This server's address as the request named it (what HOST becomes in the reply). */
+        String base;
 
         Params(Map<String, String> map) {
             this.map = map;
@@ -256,6 +258,7 @@ public class Backend {
         }
         String host = ex.getRequestHeaders().getFirst("Host");
         String base = "http://" + (host != null ? host : "127.0.0.1:" + port());
+        params.base = base;
         Function<Params, Reply> route = routes.get(name);
         byte[] body;
         int status = 200;

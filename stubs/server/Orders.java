@@ -12,10 +12,17 @@ import com.alibaba.fastjson.JSONObject;
 import server.Backend.Params;
 import server.Backend.Reply;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -377,6 +384,7 @@ class Orders {
                         "body", "美美商城订单" + r.get("orderid"), "total_fee", r.get("payableprice")));
             }
             bean.put("notify_url", Backend.HOST + "/payNotify?out_trade_no=" + bean.get("out_trade_no"));
+            bean.put("mysign", paySign(bean, p.base));
             return Reply.ok(arr(bean));
         });
         // the payment's notification (notify_url): the order becomes paid, or the recharge is credited
@@ -486,6 +494,34 @@ class Orders {
      * and the cash account go to the first order. Stores the orders, takes stock, points, funds and the
      * coupon, drops the ordered lines from the cart.
      */
+    /** The merchant's key: it stays on the server, which signs each payment for the app. */
+    static final KeyPair PAY_KEY;
+
+    static {
+        try {
+            PAY_KEY = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** SHA1withRSA, base64, over the order string that the app builds from this bean for the payment SDK. */
+    static String paySign(JSONObject bean, String base) {
+        try {
+            String info = "partner=\"" + bean.getString("partner") + "\"&seller_id=\"" + bean.getString("seller")
+                    + "\"&out_trade_no=\"" + bean.getString("out_trade_no") + "\"&subject=\"" + bean.getString("subject")
+                    + "\"&body=\"" + bean.getString("body") + "\"&total_fee=\"" + bean.getString("total_fee")
+                    + "\"&notify_url=\"" + URLEncoder.encode(bean.getString("notify_url").replace(Backend.HOST, base), "UTF-8")
+                    + "\"&service=\"mobile.securitypay.pay\"&_input_charset=\"UTF-8\"&payment_type=\"1\"&it_b_pay=\"1m\"";
+            Signature s = Signature.getInstance("SHA1withRSA");
+            s.initSign(PAY_KEY.getPrivate());
+            s.update(info.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(s.sign());
+        } catch (GeneralSecurityException | java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static Reply submit(Backend b, Params p) {
         JSONObject u = b.user(p);
         if (u == null) return Reply.no("请先登录");
@@ -536,6 +572,9 @@ class Orders {
         double pointsMoney = dedPoints > 0 ? dedMoney : points;
         if (dedPoints == 0 && points > maxPoints) return Reply.no("使用积分超出上限" + (int) maxPoints);
         if (points > u.getIntValue("integral")) return Reply.no("积分不足");
+        // points and the cash account are spent only with the pay password (the account password) sent with the order
+        if ((points > 0 || p.num("usecash", 0) == 1) && !p.str("paypwd").equals(u.getString("password")))
+            return Reply.no("支付密码错误");
 
         List<String> ids = new ArrayList<>();
         boolean firstOrder = true;

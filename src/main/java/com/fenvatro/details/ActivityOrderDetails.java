@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.android.alipay.Result;
-import com.android.alipay.Rsa;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -713,9 +712,8 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 								// 生成发送给支付宝的订单信息
 								String orderInfo = getNewOrderInfo();
 
-								// 对订单做RSA 签名，仅需对sign 做URL编码
-								String sign = URLEncoder.encode(Rsa.sign(orderInfo,
-										"YOUR_RSA_PRIVATE_KEY"), "UTF-8");
+								// 订单的RSA 签名由服务器做(mysign)，仅需对sign 做URL编码
+								String sign = URLEncoder.encode(alipayBean.mysign, "UTF-8");
 
 								// 完整的符合支付宝参数规范的订单信息
 								String orderInfos = orderInfo + "&sign=\""

@@ -46,7 +46,6 @@ import com.fenvatro.bean.SendModeBean;
 import com.fenvatro.bean.ServiceAddressBean;
 import com.fenvatro.bean.ShopcarBean;
 import com.fenvatro.data.DBManager;
-import com.fenvatro.network.Algorithm;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
 
@@ -54,7 +53,9 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,6 +78,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
     private PayModeBean payModeBean;// 支付方式
     private FreightBean freightBean;// 运费
     private EditText pay_password;// 支付密码
+    private String paypwd = "";// 随订单提交的支付密码
     private OrderCouponBean bean;
     private String name, score, street, fprice, currentTime, areaname;// 返回的数据
     private int sendTimeId = -1, shopCar, goodsid, goodsType, buyType, areaid, provinceid, cityid;// 配送时间/配送方式,商品id,判断是否是立即购买,
@@ -391,36 +393,33 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                 String password = pay_password.getText().toString();
                                                 if (!TextUtils.isEmpty(password)) {
-                                                    if (Algorithm.Md5Encrypt16(password).equals(App.getInstance().getUser_2().paypwd)) {
-                                                        if (integral_chk.isChecked()) {
-                                                            postOrderSubmit(GetData.OrdersSubmit(
-                                                            App.getInstance().getUser_2().uid,
-                                                            App.getInstance().getCity().cityid,
-                                                            addr instanceof AddressListBean ? ((AddressListBean) addr).uaid : ((ServiceAddressBean) addr).aid,
-                                                            sendModebean.code, sendTimeId,
-                                                            payModeBean.pay_code, mark.getText().toString(), shippingprice,
-                                                            prcodes, goods_count_pay.getText().toString(),
-                                                            need_bill.isChecked() ? 1 : 0, billhead.getText().toString(),invoicecontent,
-                                                            addr instanceof AddressListBean ? ((AddressListBean) addr).phone : ((ServiceAddressBean) addr).phone, goodsType,
-                                                                    cash_s.isChecked() ? 1 : 0, Integer.parseInt(coinuse.getText().toString()) == 0 ? 0 : 1,
-                                                            Integer.parseInt(coinuse.getText().toString()), array.toString(),referrer_edit.getText().toString(), address.getText().toString(), goodsid + "", brand, mobliemodel, osversion, appversion
-                                                            ));
-                                                        } else {
-                                                            postOrderSubmit(GetData.OrdersSubmit(
-                                                                    App.getInstance().getUser_2().uid,
-                                                                    App.getInstance().getCity().cityid,
-                                                                    addr instanceof AddressListBean ? ((AddressListBean) addr).uaid : ((ServiceAddressBean) addr).aid,
-                                                                    sendModebean.code, sendTimeId,
-                                                                    payModeBean.pay_code, mark.getText().toString(), shippingprice,
-                                                                    prcodes, goods_count_pay.getText().toString(),
-                                                                    need_bill.isChecked() ? 1 : 0, billhead.getText().toString(), invoicecontent,
-                                                                    addr instanceof AddressListBean ? ((AddressListBean) addr).phone : ((ServiceAddressBean) addr).phone, goodsType,
-                                                                    cash_s.isChecked() ? 1 : 0, Integer.parseInt(coinuse.getText().toString()) == 0 ? 0 : 1,
-                                                                    Integer.parseInt(coinuse.getText().toString()), array.toString(), referrer_edit.getText().toString(), address.getText().toString(), 0 + "", brand, mobliemodel, osversion, appversion
-                                                            ));
-                                                        }
+                                                    paypwd = password;// 支付密码随订单提交，由服务器验证
+                                                    if (integral_chk.isChecked()) {
+                                                        postOrderSubmit(GetData.OrdersSubmit(
+                                                        App.getInstance().getUser_2().uid,
+                                                        App.getInstance().getCity().cityid,
+                                                        addr instanceof AddressListBean ? ((AddressListBean) addr).uaid : ((ServiceAddressBean) addr).aid,
+                                                        sendModebean.code, sendTimeId,
+                                                        payModeBean.pay_code, mark.getText().toString(), shippingprice,
+                                                        prcodes, goods_count_pay.getText().toString(),
+                                                        need_bill.isChecked() ? 1 : 0, billhead.getText().toString(),invoicecontent,
+                                                        addr instanceof AddressListBean ? ((AddressListBean) addr).phone : ((ServiceAddressBean) addr).phone, goodsType,
+                                                                cash_s.isChecked() ? 1 : 0, Integer.parseInt(coinuse.getText().toString()) == 0 ? 0 : 1,
+                                                        Integer.parseInt(coinuse.getText().toString()), array.toString(),referrer_edit.getText().toString(), address.getText().toString(), goodsid + "", brand, mobliemodel, osversion, appversion
+                                                        ));
                                                     } else {
-                                                        App.getInstance().Toast("支付密码错误");
+                                                        postOrderSubmit(GetData.OrdersSubmit(
+                                                                App.getInstance().getUser_2().uid,
+                                                                App.getInstance().getCity().cityid,
+                                                                addr instanceof AddressListBean ? ((AddressListBean) addr).uaid : ((ServiceAddressBean) addr).aid,
+                                                                sendModebean.code, sendTimeId,
+                                                                payModeBean.pay_code, mark.getText().toString(), shippingprice,
+                                                                prcodes, goods_count_pay.getText().toString(),
+                                                                need_bill.isChecked() ? 1 : 0, billhead.getText().toString(), invoicecontent,
+                                                                addr instanceof AddressListBean ? ((AddressListBean) addr).phone : ((ServiceAddressBean) addr).phone, goodsType,
+                                                                cash_s.isChecked() ? 1 : 0, Integer.parseInt(coinuse.getText().toString()) == 0 ? 0 : 1,
+                                                                Integer.parseInt(coinuse.getText().toString()), array.toString(), referrer_edit.getText().toString(), address.getText().toString(), 0 + "", brand, mobliemodel, osversion, appversion
+                                                        ));
                                                     }
                                                 } else {
                                                     App.getInstance().Toast("请输入支付密码");
@@ -576,7 +575,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
     private void postOrderSubmit(String url) {
         dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
         RequestQueue queue = App.getInstance().getRequestQueue();
-        StringRequest request = new StringRequest(Request.Method.GET, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -628,7 +627,12 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                     App.getInstance().Log.e(error);
                 }
             }
-        }, true);
+        }, false) {
+            @Override
+            protected Map<String, String> getParams() {
+                return Collections.singletonMap("paypwd", paypwd);
+            }
+        };
         queue.add(request);
     }
 

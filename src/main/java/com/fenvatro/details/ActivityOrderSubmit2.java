@@ -37,7 +37,6 @@ import com.fenvatro.bean.PayModeBean;
 import com.fenvatro.bean.SendModeBean;
 import com.fenvatro.bean.ServiceAddressBean;
 import com.fenvatro.bean.ShopCar2Bean;
-import com.fenvatro.network.Algorithm;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
 
@@ -45,7 +44,9 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,6 +63,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 	private RadioGroup billcontent;
 	private CheckBox cash_s, need_bill;
 	private EditText mark, billhead, coinuse, pay_password;
+	private String paypwd = "";// 随订单提交的支付密码
 	private LinearLayout mode, billview, address_item;
 	private TextView count_integral, max_integtal;
 	private double dikou;
@@ -389,58 +391,50 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 											String password = pay_password
 													.getText().toString();
 											if (!TextUtils.isEmpty(password)) {
-												if (Algorithm
-														.Md5Encrypt16(password)
-														.equals(App
-																.getInstance()
-																.getUser_2().paypwd)) {
+												paypwd = password;// 支付密码随订单提交，由服务器验证
 
-													postOrderSubmit(GetData.OrdersSubmit(App.getInstance()
-																	.getUser_2().uid,
+												postOrderSubmit(GetData.OrdersSubmit(App.getInstance()
+																.getUser_2().uid,
 
-															App.getInstance()
-																	.getCity().cityid,
+														App.getInstance()
+																.getCity().cityid,
 
-															addr instanceof AddressListBean ? ((AddressListBean) addr).uaid
-																	: ((ServiceAddressBean) addr).aid,
+														addr instanceof AddressListBean ? ((AddressListBean) addr).uaid
+																: ((ServiceAddressBean) addr).aid,
 
-															sendModebean.code,
-															sendTimeId,
-															payModeBean.pay_code,
-															mark.getText()
-																	.toString(),
-															shippingprice,
-															prcodes,
-															goods_count_pay
-																	.getText()
-																	.toString(),
-															need_bill
-																	.isChecked() ? 1
-																	: 0,
-															billhead.getText()
-																	.toString(),
-															invoicecontent,
-															addr instanceof AddressListBean ? ((AddressListBean) addr).phone
-																	: ((ServiceAddressBean) addr).phone,
-															goodsType,
-															cash_s.isChecked() ? 1
-																	: 0,
-															Integer.parseInt(coinuse
-																	.getText()
-																	.toString()) == 0 ? 0
-																	: 1,
-															Integer.parseInt(coinuse
-																	.getText()
-																	.toString()),
-															array.toString(),
-															"",
-															address.getText()
-																	.toString(),
-															goodsid + "",brand, mobliemodel, osversion, appversion));
-												} else {
-													App.getInstance().Toast(
-															"支付密码错误");
-												}
+														sendModebean.code,
+														sendTimeId,
+														payModeBean.pay_code,
+														mark.getText()
+																.toString(),
+														shippingprice,
+														prcodes,
+														goods_count_pay
+																.getText()
+																.toString(),
+														need_bill
+																.isChecked() ? 1
+																: 0,
+														billhead.getText()
+																.toString(),
+														invoicecontent,
+														addr instanceof AddressListBean ? ((AddressListBean) addr).phone
+																: ((ServiceAddressBean) addr).phone,
+														goodsType,
+														cash_s.isChecked() ? 1
+																: 0,
+														Integer.parseInt(coinuse
+																.getText()
+																.toString()) == 0 ? 0
+																: 1,
+														Integer.parseInt(coinuse
+																.getText()
+																.toString()),
+														array.toString(),
+														"",
+														address.getText()
+																.toString(),
+														goodsid + "",brand, mobliemodel, osversion, appversion));
 											} else {
 												App.getInstance().Toast(
 														"请输入支付密码");
@@ -634,7 +628,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
 		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
-		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+		StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 
 					@SuppressWarnings("static-access")
@@ -690,7 +684,12 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 							App.getInstance().Log.e(error);
 						}
 					}
-				}, true);
+				}, false) {
+			@Override
+			protected Map<String, String> getParams() {
+				return Collections.singletonMap("paypwd", paypwd);
+			}
+		};
 		mRequestQueue.add(jsonObjectRequest);
 	}
 

@@ -275,7 +275,7 @@ public class CheckoutScreensTest extends AppTest {
         assertEquals("0.00", text(points, R.id.goods_count_pay));
         points.findViewById(R.id.submit).performClick();
         password("wrong1");
-        assertEquals("支付密码错误", toast());
+        waitFor(() -> "支付密码错误".equals(toast()));
         assertEquals(null, shadowOf(points).peekNextStartedActivity());
         JSONObject made = submit(points, "pay123");
         assertEquals("60", made.getString("integral"));
@@ -283,11 +283,12 @@ public class CheckoutScreensTest extends AppTest {
 
         String no = JSON.parseArray(call(GetData.PayAddress(2, "", "50")).data).getJSONObject(0).getString("out_trade_no");
         call(GetData.server() + "payNotify?out_trade_no=" + no);
+        call(GetData.UserModfiypwd("pay123", "pay456")); // changed on another device: the server checks the new one
         ActivityOrderSubmit cash = buyNow(2, 1);
         waitFor(() -> text(cash, R.id.order_goods_cash).equals("￥50.00"));
         cash.findViewById(R.id.cash_s).performClick();
         choose(cash, 0, 2, 1);
-        made = submit(cash, "pay123");
+        made = submit(cash, "pay456");
         assertEquals("29.80", made.getString("paymentprice"));
         assertEquals("0.00", made.getString("payableprice"));
     }
@@ -333,6 +334,26 @@ public class CheckoutScreensTest extends AppTest {
         List<ShopCar2Bean> left = FastJsonUtils.getBeanList(call(GetData.getcartlist()).data, ShopCar2Bean.class);
         assertEquals(1, left.size());
         assertEquals(10, left.get(0).pid);
+    }
+
+    @Test
+    public void cartCheckoutWithTheCashAccountTakesThePayPasswordTheServerKnows() {
+        newUser();
+        call(GetData.UserModfiypwd("pay123", "pay456")); // changed on another device
+        call(GetData.setcartlist(2, 1, "2", ""));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityOrderSubmit2.class)
+                .putExtra("maxInter", 0).putExtra("score", 4.0).putExtra("ids", new String[]{"2"}).putExtra("integrals", 0)
+                .putExtra("shopcar", new ArrayList<>(FastJsonUtils.getBeanList(call(GetData.getcartlist()).data, ShopCar2Bean.class)))
+                .putExtra("dikou", 0.0);
+        ActivityOrderSubmit2 order = Robolectric.buildActivity(ActivityOrderSubmit2.class, start).setup().get();
+        waitFor(() -> text(order, R.id.name).length() > 0);
+        order.findViewById(R.id.cash_s).performClick();
+        choose(order, 0, 2, 1);
+        order.findViewById(R.id.submit).performClick();
+        password("pay123");
+        waitFor(() -> "支付密码错误".equals(toast()));
+        assertEquals(null, shadowOf(order).peekNextStartedActivity());
+        assertEquals("29.80", submit(order, "pay456").getString("price"));
     }
 
     @Test
