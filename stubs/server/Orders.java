@@ -297,7 +297,7 @@ class Orders {
                         "cityid", String.valueOf(c.get("cityid")), "ccid", String.valueOf(c.get("id")),
                         "state", why == null ? 1 : 0, "msg", why == null ? "" : why));
             }
-            return Reply.ok(out);
+            return Backend.page(out, p);
         });
         b.routes.put("OrdersSubmit", p -> {
             try {
@@ -573,7 +573,7 @@ class Orders {
         if (dedPoints == 0 && points > maxPoints) return Reply.no("使用积分超出上限" + (int) maxPoints);
         if (points > u.getIntValue("integral")) return Reply.no("积分不足");
         // points and the cash account are spent only with the pay password (the account password) sent with the order
-        if ((points > 0 || p.num("usecash", 0) == 1) && !p.str("paypwd").equals(u.getString("password")))
+        if ((points > 0 || p.num("usecash", 0) == 1 && u.getDoubleValue("funds") > 0) && !p.str("paypwd").equals(u.getString("password")))
             return Reply.no("支付密码错误");
 
         List<String> ids = new ArrayList<>();

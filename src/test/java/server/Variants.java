@@ -42,6 +42,18 @@ public class Variants {
         return url(b);
     }
 
+    /** User 90 holds 12 coupons usable for an order, more than a page of 10 (3 more copies of its 满150减15). */
+    public static String moreCoupons() throws IOException {
+        Backend b = Backend.start(0);
+        JSONObject first = b.one("coupons", "id", 903);
+        for (int i = 1; i <= 3; i++) {
+            JSONObject coupon = (JSONObject) first.clone();
+            coupon.put("id", 920 + i);
+            b.list("coupons").add(coupon);
+        }
+        return url(b);
+    }
+
     /** The Android app's version on offer is 2, a forced update or not. */
     public static String newVersion(boolean force) throws IOException {
         Backend b = Backend.start(0);

@@ -607,6 +607,8 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 			startActivity(fintent);
 			break;
 		case R.id.confirm: // 确认付款
+			if (orderDetailsBean == null) // 订单详情还没有返回
+				break;
 			if (orderDetailsBean.statusid == 0) {
 				// 确认支付
 				getPayAddress(GetData.PayAddress(1, orderid,

@@ -156,8 +156,8 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     try {
                         if (isChecked) {
-                            if (accountBean.integral > Integer.parseInt(carts.get(0).goods.get(0).integrl)) {
-                                int parseInt = Integer.parseInt(carts.get(0).goods.get(0).integrl);
+                            if (accountBean.integral > (int) Double.parseDouble(carts.get(0).goods.get(0).integrl)) {
+                                int parseInt = (int) Double.parseDouble(carts.get(0).goods.get(0).integrl);
                                 coinuse.setText(carts.get(0).goods.get(0).goodsnum * parseInt + "");
                             } else {
                                 coinuse.setText("0");
@@ -311,7 +311,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
             } else {
                 goods_count_pay.setText(String.format("%.2f", goodsPrice + shippingprice - carts.get(0).goods.get(0).goodsnum * jifen));
                 if (coupon_info.getText().toString().length() > 0) {
-                    goods_count_pay.setText(String.format("%.2f", (goodsPrice + shippingprice - (carts.get(0).goods.get(0).goodsnum * jifen) - Integer.parseInt(bean.money))));
+                    goods_count_pay.setText(String.format("%.2f", (goodsPrice + shippingprice - (carts.get(0).goods.get(0).goodsnum * jifen) - Double.parseDouble(bean.money))));
                     ((TextView) findViewById(R.id.order_goods_coupon)).setText("-￥" + String.format("%.2f", Double.valueOf(bean.money)));
                 }
             }
@@ -811,13 +811,13 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
             App.getInstance().Toast("最多可使用积分为" + (int) carts.get(0).goods.get(0).maxintegral * carts.get(0).goods.get(0).goodsnum);
             num = max;
         } else if (num < mine) {
-            App.getInstance().Toast("最少使用积分为" + carts.get(0).goods.get(0).goodsnum * Integer.parseInt(carts.get(0).goods.get(0).integrl));
+            App.getInstance().Toast("最少使用积分为" + mine);
             num = mine;
         } else if (num <= 0) {
             num = 0;
         }
         coinuse.removeTextChangedListener(this);
-        if (num > accountBean.integral) {
+        if (accountBean != null && num > accountBean.integral) {
             App.getInstance().Toast("你的积分为" + accountBean.integral + ",不够支付");
         }
         coinuse.setText(new StringBuilder(String.format("%d", num)).toString());
@@ -835,7 +835,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
     @Override
     public void afterTextChanged(Editable s) {
         String _num = s.toString().trim();
-        if (_num.length() > 0) {
+        if (_num.length() > 0 && accountBean != null) {
             int userintegral = accountBean.integral;// 用户拥有的积分数量
             int max;
             if ((int) (goodsPrice + shippingprice) > userintegral) {

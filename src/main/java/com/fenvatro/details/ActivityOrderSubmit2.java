@@ -303,6 +303,9 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 			goods_count_pay.setText(String.format("%.2f", goodsPrice
 					+ shippingprice - dikou));
 		}
+		if (bean != null) {// 已选的优惠券照样抵扣
+			onActivityResult(600, RESULT_OK, new Intent().putExtra("bean", bean));
+		}
 
 	}
 
@@ -557,7 +560,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 					((TextView) findViewById(R.id.coupon_info)).setText(String
 							.format(getString(R.string.coupons_m), bean.money));
 
-					double price = goodsPrice + shippingprice - dikou;
+					double price = goodsPrice + shippingprice - (dikou == 0 ? Integer.parseInt(coinuse.getText().toString()) : dikou);
 					if (price > Double.parseDouble(bean.money)) {
 						tempprice = price - Double.parseDouble(bean.money);
 					} else {
@@ -886,7 +889,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 
 		coinuse.setText(String.format("%d", number) + "");
 		coinuse.requestFocus();
-		if (number > accountBean.integral) {
+		if (accountBean != null && number > accountBean.integral) {
 			App.getInstance().Toast("你的积分为" + accountBean.integral + ",不够支付");
 
 		}
@@ -907,7 +910,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 	@Override
 	public void afterTextChanged(Editable s) {
 		String num = s.toString().trim();
-		if (num.length() > 0) {
+		if (num.length() > 0 && accountBean != null) {
 			int mine = accountBean.integral;
 			int max = 0;
 			if ((int) (goodsPrice + shippingprice) > mine) {

@@ -163,10 +163,10 @@ public class ActivityServerOrderSubmit extends Activity implements View.OnClickL
 	private void orderInfo(){
 		int goodsNum = 0;
 		array = new JSONArray();
-		JSONObject address = new JSONObject();
 		for (int i = 0; i < carts.size(); i++) {
 			ShopcarBean bb = carts.get(i);
 			for (int j = 0; j < bb.goods.size(); j++) {
+				JSONObject address = new JSONObject();
 				ShopcarBean.GoodsBean b2 =bb.goods.get(j);
 				goodsNum += b2.goodsnum; // 计算总件数
 				// Unit price is groupprice plus price, times quantity: groupprice "10.5", price
@@ -213,12 +213,20 @@ public class ActivityServerOrderSubmit extends Activity implements View.OnClickL
 			// Along with the picked options, this sends the city from App, the address phone, the
 			// text of the address view, the first goods id of the first cart and the device fields
 			// set in onCreate.
-			postOrderSubmit(GetData.OrdersSubmit(App.getInstance().getUser_2().uid, App.getInstance().getCity().cityid, 
-					addressListBean.uaid, sendModebean.shippid, sendTimeId, payModeBean.pay_code, 
-					mark.getText().toString(), shippingprice, prcodes, "100.00", need_bill.isChecked()?1:0, 
-					billhead.getText().toString(), invoicecontent, addressListBean.phone, goodtype, 1, 
-					0, 0, array.toString(),"", address.getText().toString(), 
-					carts.get(0).goods.get(0).goodsid+"", brand, mobliemodel, osversion, appversion));
+			if (addressListBean == null) {
+				App.getInstance().Toast("请选择收货人或接送地点");
+			} else if (payModeBean == null) {
+				App.getInstance().Toast("请选择支付方式");
+			} else if (sendModebean == null) {
+				App.getInstance().Toast("请选择配送方式");
+			} else {
+				postOrderSubmit(GetData.OrdersSubmit(App.getInstance().getUser_2().uid, App.getInstance().getCity().cityid, 
+						addressListBean.uaid, sendModebean.shippid, sendTimeId, payModeBean.pay_code, 
+						mark.getText().toString(), shippingprice, prcodes, "100.00", need_bill.isChecked()?1:0, 
+						billhead.getText().toString(), invoicecontent, addressListBean.phone, goodtype, 1, 
+						0, 0, array.toString(),"", address.getText().toString(), 
+						carts.get(0).goods.get(0).goodsid+"", brand, mobliemodel, osversion, appversion));
+			}
 			break;
 		case R.id.paymode:
 			// Each pick screen receives the current choice, and request codes 100, 200, 500 and

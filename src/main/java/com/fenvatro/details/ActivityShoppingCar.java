@@ -77,7 +77,7 @@ public class ActivityShoppingCar extends Activity implements View.OnClickListene
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
 				ShopcarBean bean = (ShopcarBean) parent
-						.getItemAtPosition(groupPosition);
+						.getExpandableListAdapter().getGroup(groupPosition);
 				Intent intent = new Intent(ActivityShoppingCar.this,
 						BusinessDetailsActivity.class);
 				intent.putExtra("shopid", Integer.parseInt(bean.mshopid));
@@ -91,10 +91,10 @@ public class ActivityShoppingCar extends Activity implements View.OnClickListene
 					int groupPosition, int childPosition, long id) {
 				// A child position equal to the goods count has no goods entry and is ignored.
 				// Every child click is consumed either way.
-				if (((ShopcarBean) parent.getItemAtPosition(groupPosition)).goods
+				if (((ShopcarBean) parent.getExpandableListAdapter().getGroup(groupPosition)).goods
 						.size() != childPosition) {
 					ShopcarBean.GoodsBean bean = ((ShopcarBean) parent
-							.getItemAtPosition(groupPosition)).goods
+							.getExpandableListAdapter().getGroup(groupPosition)).goods
 							.get(childPosition);
 					Intent intent = new Intent(ActivityShoppingCar.this,
 							GoodsDetailsActivity.class);

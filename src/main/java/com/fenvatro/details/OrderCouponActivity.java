@@ -55,7 +55,7 @@ public class OrderCouponActivity extends Activity implements View.OnClickListene
 		// userlimit, state, ccid, endtime, content and money are never assigned here, so the
 		// request always sends their defaults (null or zero).
 		getCouponList(GetData.orderCouponList(App.getInstance().getUser_2().uid, App.getInstance().getCity().cityid, pids, orderprices,
-															userlimit, state, ccid, endtime, content, money), 1);
+															userlimit, state, ccid, endtime, content, money, pagesize, 1), 1);
 
 	}
 
@@ -134,7 +134,7 @@ public class OrderCouponActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			getCouponList(GetData.orderCouponList(App.getInstance().getUser_2().uid, App.getInstance().getCity().cityid, pids,
-																orderprices, userlimit, state, ccid, endtime, content, money), 1);
+																orderprices, userlimit, state, ccid, endtime, content, money, pagesize, 1), 1);
 		}
 
 		@Override
@@ -142,9 +142,9 @@ public class OrderCouponActivity extends Activity implements View.OnClickListene
 			// Next page number is count / pagesize + 1; e.g. 20 items with pagesize 10 requests
 			// page 3. Integer division means a partial page would repeat, which line 95 avoids by
 			// disabling pull-up then.
+			int page = adapter.getCount() / pagesize + 1;
 			getCouponList(GetData.orderCouponList(App.getInstance().getUser_2().uid, App.getInstance().getCity().cityid, pids,
-																orderprices, userlimit, state, ccid, endtime, content, money), adapter.getCount()
-																																															/ pagesize + 1);
+																orderprices, userlimit, state, ccid, endtime, content, money, pagesize, page), page);
 		}
 
 	}

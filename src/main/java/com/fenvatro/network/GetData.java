@@ -357,10 +357,12 @@ public class GetData {
                 "page", page);
     }
 
-    /** The user's coupons and whether each can be used for this order (the last six are not used). */
+    /** The user's coupons and whether each can be used for this order (userlimit to money are not used). */
     public static String orderCouponList(int uid, int cityid, String pids, double orderprices, String userlimit,
-                                         int state, int ccid, String endtime, String content, float money) {
-        return url("orderCouponList", "uid", uid, "cityid", cityid, "pids", pids, "orderprices", orderprices);
+                                         int state, int ccid, String endtime, String content, float money,
+                                         int pagesize, int page) {
+        return url("orderCouponList", "uid", uid, "cityid", cityid, "pids", pids, "orderprices", orderprices,
+                "pagesize", pagesize, "page", page);
     }
 
     /** kind is not kept; isdefault 1 = the default address only (it always comes first). */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -21,13 +22,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvatro.bean.GoodsDetailsBean;
 import com.fenvatro.bean.LoginBean;
 import com.fenvatro.bean.MsgBean;
+import com.fenvatro.bean.OrderCouponBean;
 import com.fenvatro.bean.ShopCar2Bean;
 import com.fenvatro.bean.ShopcarBean;
+import com.fenvatro.data.DBManager;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
 import com.galbelia.mm.App;
 import com.galbelia.mm.AppTest;
 import com.galbelia.mm.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -40,8 +44,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
+
+import server.Backend;
+import server.Variants;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutScreensTest extends AppTest {
@@ -244,6 +253,29 @@ public class CheckoutScreensTest extends AppTest {
     }
 
     @Test
+    public void theOrdersCouponsComeAPageAtATime() throws Exception {
+        String shared = GetData.server();
+        System.setProperty(GetData.SERVER_PROPERTY, Variants.moreCoupons());
+        try {
+            login("13800000090", "900900");
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), OrderCouponActivity.class)
+                    .putExtra("pids", "2").putExtra("orderprices", 1000.0).putExtra("orderSubmit", 1);
+            OrderCouponActivity coupons = Robolectric.buildActivity(OrderCouponActivity.class, start).setup().get();
+            PullToRefreshListView pull = coupons.findViewById(R.id.pull_refresh_list);
+            ListView rows = pull.getRefreshableView();
+            waitFor(() -> rows.getCount() == 1 + 10);
+            pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            pull.setRefreshing();
+            waitFor(() -> rows.getCount() == 1 + 12);
+            Set<Integer> ids = new HashSet<>();
+            for (int i = 1; i <= 12; i++) ids.add(((OrderCouponBean) rows.getItemAtPosition(i)).id);
+            assertEquals(12, ids.size());
+        } finally {
+            System.setProperty(GetData.SERVER_PROPERTY, shared);
+        }
+    }
+
+    @Test
     public void pointsDeductionTickedBeforeTheDeliveryModeCountsItsCashNotItsPoints() {
         login("13800000001", "123456");
         GoodsDetailsActivity apple = GoodsScreensTest.open(1);
@@ -255,6 +287,78 @@ public class CheckoutScreensTest extends AppTest {
         choose(order, 0, 0, 1);
         assertEquals("44.90", text(order, R.id.goods_count_pay));
         assertEquals("44.90", submit(order, "123456").getString("price"));
+    }
+
+    @Test
+    public void thePointsFieldTakesInputWithoutTheAccount() throws Exception {
+        newUser();
+        Intent start = buyNow(9, 1).getIntent();
+        ArrayList<ShopcarBean> cars = (ArrayList<ShopcarBean>) start.getSerializableExtra("goodsjson");
+        cars.get(0).goods.get(0).integrl = "60.0"; // the per-item points as a decimal
+        call(GetData.setcartlist(9, 1, "9", ""));
+        Intent cart = new Intent(RuntimeEnvironment.getApplication(), ActivityOrderSubmit2.class)
+                .putExtra("maxInter", 0).putExtra("score", 0.0).putExtra("ids", new String[]{"9"}).putExtra("integrals", 0)
+                .putExtra("shopcar", new ArrayList<>(FastJsonUtils.getBeanList(call(GetData.getcartlist()).data, ShopCar2Bean.class)))
+                .putExtra("dikou", 0.0);
+        String shared = GetData.server();
+        Backend down = Backend.start(0); // a server that stops answering: no account comes
+        int port = down.port();
+        down.stop();
+        System.setProperty(GetData.SERVER_PROPERTY, "http://127.0.0.1:" + port + "/");
+        try {
+            ActivityOrderSubmit order = Robolectric.buildActivity(ActivityOrderSubmit.class, start.putExtra("goodsjson", cars)).setup().get();
+            ((EditText) order.findViewById(R.id.coinuse)).setText("10");
+            waitFor(() -> ShadowToast.showedToast("最少使用积分为60"));
+            assertEquals("60", text(order, R.id.coinuse));
+            ActivityOrderSubmit2 order2 = Robolectric.buildActivity(ActivityOrderSubmit2.class, cart).setup().get();
+            order2.findViewById(R.id.plus).performClick();
+            assertEquals("60", text(order2, R.id.coinuse));
+        } finally {
+            System.setProperty(GetData.SERVER_PROPERTY, shared);
+        }
+    }
+
+    @Test
+    public void aCouponStaysInTheTotalWhenThePointsChange() {
+        newUser();
+        call(GetData.setcartlist(2, 1, "2", ""));
+        call(GetData.setcartlist(9, 1, "9", ""));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityOrderSubmit2.class)
+                .putExtra("maxInter", 0).putExtra("score", 3.0).putExtra("ids", new String[]{"2", "9"}).putExtra("integrals", 0)
+                .putExtra("shopcar", new ArrayList<>(FastJsonUtils.getBeanList(call(GetData.getcartlist()).data, ShopCar2Bean.class)))
+                .putExtra("dikou", 0.0);
+        ActivityOrderSubmit2 order = Robolectric.buildActivity(ActivityOrderSubmit2.class, start).setup().get();
+        waitFor(() -> text(order, R.id.name).length() > 0 && text(order, R.id.count_integral).length() > 0);
+        choose(order, 0, 2, 1);
+        order.findViewById(R.id.coupon).performClick();
+        OrderCouponBean coupon = new OrderCouponBean(); // what the coupon list hands back for a 满100减20
+        coupon.id = 1;
+        coupon.type = 1;
+        coupon.money = "20";
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), 600, new Intent().putExtra("bean", coupon));
+        assertEquals("69.80", text(order, R.id.goods_count_pay)); // 29.80 + 60.00 - 20
+        order.findViewById(R.id.plus).performClick();
+        double used = Double.parseDouble(text(order, R.id.coinuse));
+        assertTrue(used > 0);
+        assertEquals(89.80 - used - 20, Double.parseDouble(text(order, R.id.goods_count_pay)), 0.001);
+        assertEquals("-￥20.00", text(order, R.id.order_goods_coupon));
+    }
+
+    /** An amount coupon with cents, picked before the points deduction is ticked, comes off the total. */
+    @Test
+    public void aCouponWithCentsAndThePointsDeduction() {
+        login("13800000001", "123456");
+        ActivityOrderSubmit order = buyNow(1, 1); // 39.90, or 34.90 + 500 points
+        waitFor(() -> text(order, R.id.name).length() > 0 && text(order, R.id.count_integral).length() > 0);
+        order.findViewById(R.id.coupon).performClick();
+        OrderCouponBean coupon = new OrderCouponBean();
+        coupon.id = 1;
+        coupon.type = 1;
+        coupon.money = "5.50";
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), 600, new Intent().putExtra("bean", coupon));
+        assertEquals("34.40", text(order, R.id.goods_count_pay));
+        order.findViewById(R.id.integral_chk).performClick();
+        assertEquals("29.40", text(order, R.id.goods_count_pay)); // 39.90 - 5.00 - 5.50
     }
 
     /** The pay-password dialog after a submit: types the password and confirms. */
@@ -340,6 +444,8 @@ public class CheckoutScreensTest extends AppTest {
     public void cartCheckoutWithTheCashAccountTakesThePayPasswordTheServerKnows() {
         newUser();
         call(GetData.UserModfiypwd("pay123", "pay456")); // changed on another device
+        String no = JSON.parseArray(call(GetData.PayAddress(2, "", "50")).data).getJSONObject(0).getString("out_trade_no");
+        call(GetData.server() + "payNotify?out_trade_no=" + no);
         call(GetData.setcartlist(2, 1, "2", ""));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityOrderSubmit2.class)
                 .putExtra("maxInter", 0).putExtra("score", 4.0).putExtra("ids", new String[]{"2"}).putExtra("integrals", 0)
@@ -354,6 +460,50 @@ public class CheckoutScreensTest extends AppTest {
         waitFor(() -> "支付密码错误".equals(toast()));
         assertEquals(null, shadowOf(order).peekNextStartedActivity());
         assertEquals("29.80", submit(order, "pay456").getString("price"));
+    }
+
+    @Test
+    public void serviceOrderScreenAsksForTheMissingChoicesAndSendsEachGoodsOnce() {
+        newUser();
+        ShopcarBean car = new ShopcarBean();
+        car.goods = new ArrayList<>();
+        for (int id : new int[]{2, 12}) {
+            ShopcarBean.GoodsBean g = new ShopcarBean.GoodsBean();
+            g.goodsid = id;
+            g.goodsnum = 1;
+            g.groupprice = "1.00";
+            g.price = "0.0";
+            g.returnintegral = "0";
+            car.goods.add(g);
+        }
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityServerOrderSubmit.class)
+                .putExtra("goodsjson", new ArrayList<>(List.of(car)));
+        ActivityServerOrderSubmit order = Robolectric.buildActivity(ActivityServerOrderSubmit.class, start).setup().get();
+        waitFor(() -> text(order, R.id.name).length() > 0);
+        order.findViewById(R.id.submit).performClick();
+        assertEquals("请选择支付方式", toast());
+        choose(order, 0, -1, 0);
+        order.findViewById(R.id.submit).performClick();
+        assertEquals("请选择配送方式", toast());
+        order.findViewById(R.id.sendmode).performClick();
+        pick(order, ActivitySendMode.class, s -> check(s, 0));
+        JSONObject made = submit(order, null);
+        assertEquals(2, made.getJSONArray("goodsinfo").size());
+    }
+
+    @Test
+    public void localCartOpensTheShopOrTheGoodsOfTheRowTapped() {
+        for (int id : new int[]{2, 12}) {
+            DBManager.addGoods(RuntimeEnvironment.getApplication(), id == 2 ? "1" : "2", id, "", "店" + id, "商品" + id, "29.80", 1,
+                    "10", "", "3", "0", "", "", "0", "0", 1, 0, "", "", "", "0", "10");
+        }
+        ActivityShoppingCar cart = Robolectric.buildActivity(ActivityShoppingCar.class).setup().get();
+        ExpandableListView list = cart.findViewById(R.id.list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        list.performItemClick(null, 3, 0); // the second shop, after the first one's goods and total rows
+        assertEquals(2, shadowOf(cart).getNextStartedActivity().getIntExtra("shopid", 0));
+        list.performItemClick(null, 4, 0); // the second shop's goods
+        assertEquals(12, shadowOf(cart).getNextStartedActivity().getIntExtra("goodsId", 0));
     }
 
     @Test

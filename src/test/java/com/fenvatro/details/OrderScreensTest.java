@@ -202,9 +202,11 @@ public class OrderScreensTest extends AppTest {
         System.setProperty(GetData.SERVER_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
         try {
             Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityOrderDetails.class).putExtra("orderid", "1");
-            Robolectric.buildActivity(ActivityOrderDetails.class, start).setup();
+            ActivityOrderDetails d = Robolectric.buildActivity(ActivityOrderDetails.class, start).setup().get();
             Dialog dialog = ShadowDialog.getLatestDialog();
             waitFor(() -> !dialog.isShowing());
+            find(list(d), R.id.confirm).performClick(); // no order to pay or confirm: nothing happens
+            assertEquals(null, Shadows.shadowOf(d).getNextStartedActivity());
         } finally {
             System.setProperty(GetData.SERVER_PROPERTY, real);
             empty.stop(0);
