@@ -54,6 +54,15 @@ public class Variants {
         return url(b);
     }
 
+    /** The orders' goods carry their reward points as decimals ("3.0"). */
+    public static String decimalRebates() throws IOException {
+        Backend b = Backend.start(0);
+        for (Object o : b.list("orders"))
+            for (Object g : ((JSONObject) o).getJSONArray("goodsinfo"))
+                ((JSONObject) g).put("returnIntegral", ((JSONObject) g).getIntValue("returnIntegral") + ".0");
+        return url(b);
+    }
+
     /** The Android app's version on offer is 2, a forced update or not. */
     public static String newVersion(boolean force) throws IOException {
         Backend b = Backend.start(0);

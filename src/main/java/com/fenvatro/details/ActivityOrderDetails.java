@@ -355,7 +355,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 
 								int integra=0;
 								for(int i=0;i<orderDetailsBean.goodsinfo.size();i++){
-									int tar=Integer.parseInt(orderDetailsBean.goodsinfo.get(i).returnIntegral);
+									int tar=(int) Double.parseDouble(orderDetailsBean.goodsinfo.get(i).returnIntegral);
 									int tar2=Integer.parseInt(orderDetailsBean.goodsinfo.get(i).goodsNum);
 									integra+=tar*tar2;
 								}

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.Backend;
+import server.Variants;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreensTest extends AppTest {
@@ -210,6 +211,24 @@ public class OrderScreensTest extends AppTest {
         } finally {
             System.setProperty(GetData.SERVER_PROPERTY, real);
             empty.stop(0);
+        }
+    }
+
+    @Test
+    public void detailsShowAnOrderWhoseRewardPointsComeAsDecimals() throws Exception {
+        String shared = GetData.server();
+        System.setProperty(GetData.SERVER_PROPERTY, Variants.decimalRebates());
+        try {
+            String id = call(GetData.OrderList(5, "", "", 0, 0, 1)).getJSONArray("data").getJSONObject(0).getString("orderid");
+            JSONArray goods = call(GetData.OrderDetail(id)).getJSONArray("data").getJSONObject(0).getJSONArray("goodsinfo");
+            int points = 0;
+            for (int i = 0; i < goods.size(); i++)
+                points += (int) goods.getJSONObject(i).getDoubleValue("returnIntegral") * goods.getJSONObject(i).getIntValue("goodsNum");
+            ActivityOrderDetails d = details(id);
+            assertEquals(goods.getJSONObject(0).getString("title"), text(row(d).findViewById(R.id.name)));
+            assertEquals(points + "", text(find(list(d), R.id.all_integration)));
+        } finally {
+            System.setProperty(GetData.SERVER_PROPERTY, shared);
         }
     }
 
