@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.android.alipay.Result;
-import com.android.alipay.Rsa;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -356,7 +355,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 
 								int integra=0;
 								for(int i=0;i<orderDetailsBean.goodsinfo.size();i++){
-									int tar=Integer.parseInt(orderDetailsBean.goodsinfo.get(i).returnIntegral);
+									int tar=(int) Double.parseDouble(orderDetailsBean.goodsinfo.get(i).returnIntegral);
 									int tar2=Integer.parseInt(orderDetailsBean.goodsinfo.get(i).goodsNum);
 									integra+=tar*tar2;
 								}
@@ -608,6 +607,8 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 			startActivity(fintent);
 			break;
 		case R.id.confirm: // 确认付款
+			if (orderDetailsBean == null) // 订单详情还没有返回
+				break;
 			if (orderDetailsBean.statusid == 0) {
 				// 确认支付
 				getPayAddress(GetData.PayAddress(1, orderid,
@@ -713,9 +714,8 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 								// 生成发送给支付宝的订单信息
 								String orderInfo = getNewOrderInfo();
 
-								// 对订单做RSA 签名，仅需对sign 做URL编码
-								String sign = URLEncoder.encode(Rsa.sign(orderInfo,
-										"YOUR_RSA_PRIVATE_KEY"), "UTF-8");
+								// 订单的RSA 签名由服务器做(mysign)，仅需对sign 做URL编码
+								String sign = URLEncoder.encode(alipayBean.mysign, "UTF-8");
 
 								// 完整的符合支付宝参数规范的订单信息
 								String orderInfos = orderInfo + "&sign=\""

@@ -46,7 +46,6 @@ import com.fenvatro.bean.SendModeBean;
 import com.fenvatro.bean.ServiceAddressBean;
 import com.fenvatro.bean.ShopcarBean;
 import com.fenvatro.data.DBManager;
-import com.fenvatro.network.Algorithm;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
 
@@ -54,7 +53,9 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,6 +78,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
     private PayModeBean payModeBean;// 支付方式
     private FreightBean freightBean;// 运费
     private EditText pay_password;// 支付密码
+    private String paypwd = "";// 随订单提交的支付密码
     private OrderCouponBean bean;
     private String name, score, street, fprice, currentTime, areaname;// 返回的数据
     private int sendTimeId = -1, shopCar, goodsid, goodsType, buyType, areaid, provinceid, cityid;// 配送时间/配送方式,商品id,判断是否是立即购买,
@@ -154,8 +156,8 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     try {
                         if (isChecked) {
-                            if (accountBean.integral > Integer.parseInt(carts.get(0).goods.get(0).integrl)) {
-                                int parseInt = Integer.parseInt(carts.get(0).goods.get(0).integrl);
+                            if (accountBean.integral > (int) Double.parseDouble(carts.get(0).goods.get(0).integrl)) {
+                                int parseInt = (int) Double.parseDouble(carts.get(0).goods.get(0).integrl);
                                 coinuse.setText(carts.get(0).goods.get(0).goodsnum * parseInt + "");
                             } else {
                                 coinuse.setText("0");
@@ -309,7 +311,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
             } else {
                 goods_count_pay.setText(String.format("%.2f", goodsPrice + shippingprice - carts.get(0).goods.get(0).goodsnum * jifen));
                 if (coupon_info.getText().toString().length() > 0) {
-                    goods_count_pay.setText(String.format("%.2f", (goodsPrice + shippingprice - (carts.get(0).goods.get(0).goodsnum * jifen) - Integer.parseInt(bean.money))));
+                    goods_count_pay.setText(String.format("%.2f", (goodsPrice + shippingprice - (carts.get(0).goods.get(0).goodsnum * jifen) - Double.parseDouble(bean.money))));
                     ((TextView) findViewById(R.id.order_goods_coupon)).setText("-￥" + String.format("%.2f", Double.valueOf(bean.money)));
                 }
             }
@@ -391,36 +393,33 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                 String password = pay_password.getText().toString();
                                                 if (!TextUtils.isEmpty(password)) {
-                                                    if (Algorithm.Md5Encrypt16(password).equals(App.getInstance().getUser_2().paypwd)) {
-                                                        if (integral_chk.isChecked()) {
-                                                            postOrderSubmit(GetData.OrdersSubmit(
-                                                            App.getInstance().getUser_2().uid,
-                                                            App.getInstance().getCity().cityid,
-                                                            addr instanceof AddressListBean ? ((AddressListBean) addr).uaid : ((ServiceAddressBean) addr).aid,
-                                                            sendModebean.code, sendTimeId,
-                                                            payModeBean.pay_code, mark.getText().toString(), shippingprice,
-                                                            prcodes, goods_count_pay.getText().toString(),
-                                                            need_bill.isChecked() ? 1 : 0, billhead.getText().toString(),invoicecontent,
-                                                            addr instanceof AddressListBean ? ((AddressListBean) addr).phone : ((ServiceAddressBean) addr).phone, goodsType,
-                                                                    cash_s.isChecked() ? 1 : 0, Integer.parseInt(coinuse.getText().toString()) == 0 ? 0 : 1,
-                                                            Integer.parseInt(coinuse.getText().toString()), array.toString(),referrer_edit.getText().toString(), address.getText().toString(), goodsid + "", brand, mobliemodel, osversion, appversion
-                                                            ));
-                                                        } else {
-                                                            postOrderSubmit(GetData.OrdersSubmit(
-                                                                    App.getInstance().getUser_2().uid,
-                                                                    App.getInstance().getCity().cityid,
-                                                                    addr instanceof AddressListBean ? ((AddressListBean) addr).uaid : ((ServiceAddressBean) addr).aid,
-                                                                    sendModebean.code, sendTimeId,
-                                                                    payModeBean.pay_code, mark.getText().toString(), shippingprice,
-                                                                    prcodes, goods_count_pay.getText().toString(),
-                                                                    need_bill.isChecked() ? 1 : 0, billhead.getText().toString(), invoicecontent,
-                                                                    addr instanceof AddressListBean ? ((AddressListBean) addr).phone : ((ServiceAddressBean) addr).phone, goodsType,
-                                                                    cash_s.isChecked() ? 1 : 0, Integer.parseInt(coinuse.getText().toString()) == 0 ? 0 : 1,
-                                                                    Integer.parseInt(coinuse.getText().toString()), array.toString(), referrer_edit.getText().toString(), address.getText().toString(), 0 + "", brand, mobliemodel, osversion, appversion
-                                                            ));
-                                                        }
+                                                    paypwd = password;// 支付密码随订单提交，由服务器验证
+                                                    if (integral_chk.isChecked()) {
+                                                        postOrderSubmit(GetData.OrdersSubmit(
+                                                        App.getInstance().getUser_2().uid,
+                                                        App.getInstance().getCity().cityid,
+                                                        addr instanceof AddressListBean ? ((AddressListBean) addr).uaid : ((ServiceAddressBean) addr).aid,
+                                                        sendModebean.code, sendTimeId,
+                                                        payModeBean.pay_code, mark.getText().toString(), shippingprice,
+                                                        prcodes, goods_count_pay.getText().toString(),
+                                                        need_bill.isChecked() ? 1 : 0, billhead.getText().toString(),invoicecontent,
+                                                        addr instanceof AddressListBean ? ((AddressListBean) addr).phone : ((ServiceAddressBean) addr).phone, goodsType,
+                                                                cash_s.isChecked() ? 1 : 0, Integer.parseInt(coinuse.getText().toString()) == 0 ? 0 : 1,
+                                                        Integer.parseInt(coinuse.getText().toString()), array.toString(),referrer_edit.getText().toString(), address.getText().toString(), goodsid + "", brand, mobliemodel, osversion, appversion
+                                                        ));
                                                     } else {
-                                                        App.getInstance().Toast("支付密码错误");
+                                                        postOrderSubmit(GetData.OrdersSubmit(
+                                                                App.getInstance().getUser_2().uid,
+                                                                App.getInstance().getCity().cityid,
+                                                                addr instanceof AddressListBean ? ((AddressListBean) addr).uaid : ((ServiceAddressBean) addr).aid,
+                                                                sendModebean.code, sendTimeId,
+                                                                payModeBean.pay_code, mark.getText().toString(), shippingprice,
+                                                                prcodes, goods_count_pay.getText().toString(),
+                                                                need_bill.isChecked() ? 1 : 0, billhead.getText().toString(), invoicecontent,
+                                                                addr instanceof AddressListBean ? ((AddressListBean) addr).phone : ((ServiceAddressBean) addr).phone, goodsType,
+                                                                cash_s.isChecked() ? 1 : 0, Integer.parseInt(coinuse.getText().toString()) == 0 ? 0 : 1,
+                                                                Integer.parseInt(coinuse.getText().toString()), array.toString(), referrer_edit.getText().toString(), address.getText().toString(), 0 + "", brand, mobliemodel, osversion, appversion
+                                                        ));
                                                     }
                                                 } else {
                                                     App.getInstance().Toast("请输入支付密码");
@@ -576,7 +575,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
     private void postOrderSubmit(String url) {
         dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
         RequestQueue queue = App.getInstance().getRequestQueue();
-        StringRequest request = new StringRequest(Request.Method.GET, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -628,7 +627,12 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                     App.getInstance().Log.e(error);
                 }
             }
-        }, true);
+        }, false) {
+            @Override
+            protected Map<String, String> getParams() {
+                return Collections.singletonMap("paypwd", paypwd);
+            }
+        };
         queue.add(request);
     }
 
@@ -807,13 +811,13 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
             App.getInstance().Toast("最多可使用积分为" + (int) carts.get(0).goods.get(0).maxintegral * carts.get(0).goods.get(0).goodsnum);
             num = max;
         } else if (num < mine) {
-            App.getInstance().Toast("最少使用积分为" + carts.get(0).goods.get(0).goodsnum * Integer.parseInt(carts.get(0).goods.get(0).integrl));
+            App.getInstance().Toast("最少使用积分为" + mine);
             num = mine;
         } else if (num <= 0) {
             num = 0;
         }
         coinuse.removeTextChangedListener(this);
-        if (num > accountBean.integral) {
+        if (accountBean != null && num > accountBean.integral) {
             App.getInstance().Toast("你的积分为" + accountBean.integral + ",不够支付");
         }
         coinuse.setText(new StringBuilder(String.format("%d", num)).toString());
@@ -831,7 +835,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
     @Override
     public void afterTextChanged(Editable s) {
         String _num = s.toString().trim();
-        if (_num.length() > 0) {
+        if (_num.length() > 0 && accountBean != null) {
             int userintegral = accountBean.integral;// 用户拥有的积分数量
             int max;
             if ((int) (goodsPrice + shippingprice) > userintegral) {

@@ -37,7 +37,6 @@ import com.fenvatro.bean.PayModeBean;
 import com.fenvatro.bean.SendModeBean;
 import com.fenvatro.bean.ServiceAddressBean;
 import com.fenvatro.bean.ShopCar2Bean;
-import com.fenvatro.network.Algorithm;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
 
@@ -45,7 +44,9 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,6 +63,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 	private RadioGroup billcontent;
 	private CheckBox cash_s, need_bill;
 	private EditText mark, billhead, coinuse, pay_password;
+	private String paypwd = "";// 随订单提交的支付密码
 	private LinearLayout mode, billview, address_item;
 	private TextView count_integral, max_integtal;
 	private double dikou;
@@ -301,6 +303,9 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 			goods_count_pay.setText(String.format("%.2f", goodsPrice
 					+ shippingprice - dikou));
 		}
+		if (bean != null) {// 已选的优惠券照样抵扣
+			onActivityResult(600, RESULT_OK, new Intent().putExtra("bean", bean));
+		}
 
 	}
 
@@ -389,58 +394,50 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 											String password = pay_password
 													.getText().toString();
 											if (!TextUtils.isEmpty(password)) {
-												if (Algorithm
-														.Md5Encrypt16(password)
-														.equals(App
-																.getInstance()
-																.getUser_2().paypwd)) {
+												paypwd = password;// 支付密码随订单提交，由服务器验证
 
-													postOrderSubmit(GetData.OrdersSubmit(App.getInstance()
-																	.getUser_2().uid,
+												postOrderSubmit(GetData.OrdersSubmit(App.getInstance()
+																.getUser_2().uid,
 
-															App.getInstance()
-																	.getCity().cityid,
+														App.getInstance()
+																.getCity().cityid,
 
-															addr instanceof AddressListBean ? ((AddressListBean) addr).uaid
-																	: ((ServiceAddressBean) addr).aid,
+														addr instanceof AddressListBean ? ((AddressListBean) addr).uaid
+																: ((ServiceAddressBean) addr).aid,
 
-															sendModebean.code,
-															sendTimeId,
-															payModeBean.pay_code,
-															mark.getText()
-																	.toString(),
-															shippingprice,
-															prcodes,
-															goods_count_pay
-																	.getText()
-																	.toString(),
-															need_bill
-																	.isChecked() ? 1
-																	: 0,
-															billhead.getText()
-																	.toString(),
-															invoicecontent,
-															addr instanceof AddressListBean ? ((AddressListBean) addr).phone
-																	: ((ServiceAddressBean) addr).phone,
-															goodsType,
-															cash_s.isChecked() ? 1
-																	: 0,
-															Integer.parseInt(coinuse
-																	.getText()
-																	.toString()) == 0 ? 0
-																	: 1,
-															Integer.parseInt(coinuse
-																	.getText()
-																	.toString()),
-															array.toString(),
-															"",
-															address.getText()
-																	.toString(),
-															goodsid + "",brand, mobliemodel, osversion, appversion));
-												} else {
-													App.getInstance().Toast(
-															"支付密码错误");
-												}
+														sendModebean.code,
+														sendTimeId,
+														payModeBean.pay_code,
+														mark.getText()
+																.toString(),
+														shippingprice,
+														prcodes,
+														goods_count_pay
+																.getText()
+																.toString(),
+														need_bill
+																.isChecked() ? 1
+																: 0,
+														billhead.getText()
+																.toString(),
+														invoicecontent,
+														addr instanceof AddressListBean ? ((AddressListBean) addr).phone
+																: ((ServiceAddressBean) addr).phone,
+														goodsType,
+														cash_s.isChecked() ? 1
+																: 0,
+														Integer.parseInt(coinuse
+																.getText()
+																.toString()) == 0 ? 0
+																: 1,
+														Integer.parseInt(coinuse
+																.getText()
+																.toString()),
+														array.toString(),
+														"",
+														address.getText()
+																.toString(),
+														goodsid + "",brand, mobliemodel, osversion, appversion));
 											} else {
 												App.getInstance().Toast(
 														"请输入支付密码");
@@ -563,7 +560,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 					((TextView) findViewById(R.id.coupon_info)).setText(String
 							.format(getString(R.string.coupons_m), bean.money));
 
-					double price = goodsPrice + shippingprice - dikou;
+					double price = goodsPrice + shippingprice - (dikou == 0 ? Integer.parseInt(coinuse.getText().toString()) : dikou);
 					if (price > Double.parseDouble(bean.money)) {
 						tempprice = price - Double.parseDouble(bean.money);
 					} else {
@@ -634,7 +631,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
 		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
-		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+		StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 
 					@SuppressWarnings("static-access")
@@ -690,7 +687,12 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 							App.getInstance().Log.e(error);
 						}
 					}
-				}, true);
+				}, false) {
+			@Override
+			protected Map<String, String> getParams() {
+				return Collections.singletonMap("paypwd", paypwd);
+			}
+		};
 		mRequestQueue.add(jsonObjectRequest);
 	}
 
@@ -887,7 +889,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 
 		coinuse.setText(String.format("%d", number) + "");
 		coinuse.requestFocus();
-		if (number > accountBean.integral) {
+		if (accountBean != null && number > accountBean.integral) {
 			App.getInstance().Toast("你的积分为" + accountBean.integral + ",不够支付");
 
 		}
@@ -908,7 +910,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 	@Override
 	public void afterTextChanged(Editable s) {
 		String num = s.toString().trim();
-		if (num.length() > 0) {
+		if (num.length() > 0 && accountBean != null) {
 			int mine = accountBean.integral;
 			int max = 0;
 			if ((int) (goodsPrice + shippingprice) > mine) {
