@@ -45,7 +45,7 @@ public class as extends at_2 {
 
     @Override
     public int hashCode() {
-        return k;
+        return a.hashCode();
     }
 
     @Override

@@ -1,0 +1,23 @@
+package com.amap.api.a;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** The map's drawn item layers: equal layers (the same name a) are one entry of a hash set. */
+public class MapItemsTest {
+
+    @Test
+    public void layersWithTheSameNameAreOneEntryOfAHashSet() {
+        as first = new as(), second = new as();
+        first.a = second.a = "markers";
+        second.k = 7;
+        Set<as> layers = new HashSet<>();
+        layers.add(first);
+        layers.add(second);
+        assertEquals(1, layers.size());
+    }
+}
