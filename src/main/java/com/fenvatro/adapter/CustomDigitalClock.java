@@ -165,9 +165,10 @@ public class CustomDigitalClock extends DigitalClock {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The flag stops the next tick from running, but a tick already posted still stays in the
-		// handler queue until it fires.
+		// The flag stops the next tick from running, and the tick already posted is removed, so a
+		// reattach starts the only tick chain.
 		mTickerStopped = true;
+		mHandler.removeCallbacks(mTicker);
 	}
 
 	protected void setEndTime(long endTime) {

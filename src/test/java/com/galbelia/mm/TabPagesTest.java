@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -316,6 +318,28 @@ public class TabPagesTest extends AppTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 10, 0));
         waitFor(() -> list.getCount() == 1);
         assertEquals(View.GONE, nearby.findViewById(R.id.filter_view).getVisibility());
+    }
+
+    /** The seconds that a goods row's countdown shows, from its days, hours, minutes and seconds. */
+    private static long countdown(View clock) {
+        String[] p = ((TextView) clock).getText().toString().replaceAll("[^0-9]+", " ").trim().split(" ");
+        return ((Long.parseLong(p[0]) * 24 + Long.parseLong(p[1])) * 60 + Long.parseLong(p[2])) * 60 + Long.parseLong(p[3]);
+    }
+
+    @Test
+    public void nearbyGoodsCountdownTicksOnceASecondAfterItsRowIsReattached() {
+        start();
+        Fragment tab = tab(1, R.string.page_nearby);
+        ListView list = list(child(tab, FragmentNearbyContent.class).getView());
+        waitFor(() -> list.getCount() > 1);
+        View row = list.getAdapter().getView(1, null, list);
+        ViewGroup host = main.findViewById(android.R.id.content);
+        host.addView(row);
+        host.removeView(row); // scrolled out and back in before its next tick
+        host.addView(row);
+        long left = countdown(row.findViewById(R.id.times));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(left - 1, countdown(row.findViewById(R.id.times)));
     }
 
     @Test
