@@ -137,8 +137,10 @@ public class NearbyGoodsAdapter extends BaseAdapter {
 		//返积分
 		String intergral=getItem(position).returnintegral;
 		// Keeps only the text before the first dot, e.g. "120.00" becomes "120"; a value without a
-		// dot makes indexOf return -1 and substring throws.
-		intergral=intergral.substring(0, intergral.indexOf("."));
+		// dot, e.g. "120", is kept whole.
+		if(intergral.indexOf(".")>=0){
+			intergral=intergral.substring(0, intergral.indexOf("."));
+		}
 		str = String.format(context.getString(R.string.goods_integral),
 				intergral);
 		SpannableString ss1 = new SpannableString(str);

@@ -327,7 +327,7 @@ public class TabPagesTest extends AppTest {
     }
 
     @Test
-    public void nearbyGoodsCountdownTicksOnceASecondAfterItsRowIsReattached() {
+    public void nearbyGoodsRowsShowAWholeReturnAndTickOnceASecondAfterBeingReattached() {
         start();
         Fragment tab = tab(1, R.string.page_nearby);
         ListView list = list(child(tab, FragmentNearbyContent.class).getView());
@@ -340,6 +340,9 @@ public class TabPagesTest extends AppTest {
         long left = countdown(row.findViewById(R.id.times));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(left - 1, countdown(row.findViewById(R.id.times)));
+
+        ((NearbyGoodsBean) list.getItemAtPosition(1)).returnintegral = "4"; // a whole number, without a dot
+        assertEquals("返还积分：4", text(list.getAdapter().getView(1, null, list), R.id.integral));
     }
 
     @Test
