@@ -215,12 +215,14 @@ public class OrderFlowAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The article list is cleared and then swapped for the caller's list, so the adapter then
-	 * holds the caller's object; a null article list is handled in getView.
+	 * The article list is cleared and then filled with a copy of the caller's list, as the steps
+	 * are; a null article list leaves it empty.
 	 */
 	public void notifyDataSetChanged(List<OrderFlowBean> listBeans, List<ActicleBean> acticleBeans) {
 		this.acticleBeans.clear();
-		this.acticleBeans = acticleBeans;
+		if (acticleBeans != null) {
+			this.acticleBeans.addAll(acticleBeans);
+		}
 		this.listBeans.clear();
 		this.listBeans.addAll(listBeans);
 		super.notifyDataSetChanged();
