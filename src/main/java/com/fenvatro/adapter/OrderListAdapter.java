@@ -73,17 +73,18 @@ public class OrderListAdapter extends BaseAdapter {
 		// placeholder.
 		holder.orderNum.setText(String.format(context.getString(R.string.order_num), getItem(position).orderid));
 		holder.date.setText(getItem(position).orderstime);
-		// A recycled row keeps the previous row's status text and color for any case that does not
-		// set them: the default branch, ordertype 3 (text), and ispayment values other than 0 to 2
-		// under status 1.
+		// The status text is cleared first, so a case that does not set it (the default branch,
+		// ordertype 3, and ispayment values other than 0 to 2 under status 1) shows no text rather
+		// than a recycled row's status.
+		holder.state.setText("");
 		switch (getItem(position).statusid) {
 		case 0://未付款
 			holder.state.setText("未付款");
 			holder.state.setTextColor(0xffe00303);
 			break;
 		case 1://按付款状态显示
-			// With ordertype 3, status 1 sets neither text nor color; the other cases still set
-			// the color.
+			// With ordertype 3, status 1 sets neither text nor color, so it shows no status; the
+			// other cases still set the color.
 			if(orderListBeans.get(position).ordertype!=3){
 				switch (orderListBeans.get(position).ispayment) {
 				case 0://等待付款

@@ -447,4 +447,23 @@ public class OrderScreensTest extends AppTest {
         assertEquals(FeedbackActivity.class.getName(),
                 Shadows.shadowOf(d).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void myOrdersRowsShowTheirOwnStateInARecycledRow() {
+        String unpaid = submit(2), exchange = paid(2);
+        call(GetData.OrdetReturn(exchange, 2, ""));
+        ActivityMyOrder a = Robolectric.buildActivity(ActivityMyOrder.class).setup().get();
+        ListView list = list(a);
+        waitFor(() -> rows(list).stream().anyMatch(r -> r.orderid.equals(exchange)));
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int u = 0, e = 0;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((OrderListBean) rows.getItem(i)).orderid.equals(unpaid)) u = i;
+            if (((OrderListBean) rows.getItem(i)).orderid.equals(exchange)) e = i;
+        }
+        View row = rows.getView(u, null, list);
+        assertEquals("未付款", text(row.findViewById(R.id.state)));
+        ((OrderListBean) rows.getItem(e)).ordertype = 3; // a bill-payment order shows no state
+        assertEquals("", text(rows.getView(e, row, list).findViewById(R.id.state)));
+    }
 }
