@@ -83,15 +83,21 @@ public class ShareOrderAdapter extends BaseAdapter {
 			holder.showImg.setVisibility(View.VISIBLE);
 			App.imageloader.displayImage(imgUrl[0], holder.oneImg, App.options);
 			holder.oneImg.setBackgroundResource(R.drawable.img_bg);
-			// When a row has fewer than three images, twoImg and threeImg are not cleared, so a
-			// recycled row can still show the previous row's pictures.
+			// When a row has fewer than three images, twoImg and threeImg are cleared, so a
+			// recycled row does not keep the previous row's pictures.
 			if(imgUrl.length>1){
 				App.imageloader.displayImage(imgUrl[1], holder.twoImg,App.options);
 				holder.twoImg.setBackgroundResource(R.drawable.img_bg);
+			}else{
+				App.imageloader.displayImage(null, holder.twoImg,App.options);
+				holder.twoImg.setBackgroundResource(0);
 			}
 			if(imgUrl.length>2){
 				App.imageloader.displayImage(imgUrl[2], holder.threeImg,App.options);
 				holder.threeImg.setBackgroundResource(R.drawable.img_bg);
+			}else{
+				App.imageloader.displayImage(null, holder.threeImg,App.options);
+				holder.threeImg.setBackgroundResource(0);
 			}
 		}else{
 			holder.showImg.setVisibility(View.GONE);

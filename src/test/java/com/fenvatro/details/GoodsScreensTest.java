@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -198,6 +199,15 @@ public class GoodsScreensTest extends AppTest {
         ViewPager images = (ViewPager) ((ViewGroup) popup.getContentView().findViewById(R.id.showImage)).getChildAt(0);
         assertEquals(3, images.getAdapter().getCount());
         assertEquals(2, images.getCurrentItem());
+
+        // a share of two pictures bound to a recycled row of three shows no third picture
+        View row = rows(shares).getView(last - 1, null, shares);
+        ImageView third = row.findViewById(R.id.threeImg);
+        waitFor(() -> third.getDrawable() != null);
+        ListView two = list(open(4), R.id.show);
+        waitFor(() -> rows(two).getCount() > 0);
+        rows(two).getView(rows(two).getCount() - 1, row, two);
+        assertNull(third.getDrawable());
     }
 
     @Test
