@@ -358,17 +358,24 @@ public class ShopcarAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Builds a filtered view of checked goods. The outer lists are copied, but the ShopcarBean
-     * objects and their goods lists are shared with the adapter, so removals here also change
-     * this.list's beans and the inner childSelect lists.
+     * Builds a filtered view of checked goods. The lists, the ShopcarBean objects and their goods
+     * lists are copied, so removals here leave this.list's beans and childSelect unchanged.
      */
     public ArrayList<ShopcarBean> getSelect() {
         ArrayList<ShopcarBean> list = new ArrayList<ShopcarBean>();
-        list.addAll(this.list);
+        for (ShopcarBean bean : this.list) {
+            ShopcarBean copy = new ShopcarBean();
+            copy.busName = bean.busName;
+            copy.mshopid = bean.mshopid;
+            copy.goods = new ArrayList<GoodsBean>(bean.goods);
+            list.add(copy);
+        }
         ArrayList<Boolean> groupSelect = new ArrayList<Boolean>();
         groupSelect.addAll(this.groupSelect);
         ArrayList<ArrayList<Boolean>> childSelect = new ArrayList<ArrayList<Boolean>>();
-        childSelect.addAll(this.childSelect);
+        for (ArrayList<Boolean> select : this.childSelect) {
+            childSelect.add(new ArrayList<Boolean>(select));
+        }
         for (int i = 0; i < list.size(); i++) {
             for (int j = 0; j < list.get(i).goods.size(); j++) {
                 if (!childSelect.get(i).get(j)) {

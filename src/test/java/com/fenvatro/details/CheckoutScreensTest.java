@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -18,11 +19,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvatro.adapter.ShopcarAdapter;
 import com.fenvatro.bean.GoodsDetailsBean;
 import com.fenvatro.bean.LoginBean;
 import com.fenvatro.bean.MsgBean;
 import com.fenvatro.bean.ShopCar2Bean;
 import com.fenvatro.bean.ShopcarBean;
+import com.fenvatro.data.DBManager;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
 import com.galbelia.mm.App;
@@ -384,4 +387,23 @@ public class CheckoutScreensTest extends AppTest {
         assertEquals("你的积分不够了", toast());
         assertFalse(box.isChecked());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void localCartChecksOutTheSelectedGoodsAndKeepsTheOthers() {
+        newUser();
+        for (int goodsid : new int[]{2, 3})
+            DBManager.addGoods(RuntimeEnvironment.getApplication(), "1", goodsid, "", "鲜果小铺", "商品" + goodsid, "29.80", 1, "50",
+                    "", "3.00", "0", "1", "kg", "0", "1", 1, 0, "", "", "", "0.0", null);
+        ActivityShoppingCar car = Robolectric.buildActivity(ActivityShoppingCar.class).setup().get();
+        ExpandableListView list = car.findViewById(R.id.list);
+        ShopcarAdapter rows = (ShopcarAdapter) list.getExpandableListAdapter();
+        waitFor(() -> rows.getGroupCount() == 1);
+        rows.getChildView(0, 0, false, null, list).findViewById(R.id.select).performClick();
+        car.findViewById(R.id.account).performClick();
+        List<ShopcarBean> chosen = (List<ShopcarBean>) shadowOf(car).getNextStartedActivity().getSerializableExtra("goodsjson");
+        assertEquals(1, chosen.get(0).goods.size());
+        assertEquals(3, rows.getChildrenCount(0)); // both goods and the total row stay in the cart
+    }
 }
+
