@@ -159,9 +159,9 @@ public class OrderListAdapter extends BaseAdapter {
 			}
 			holder.state.setTextColor(0xffe00303);
 			break;
-		case -8://申请退货中
+		case -8://申请换货中
 			if(orderListBeans.get(position).ordertype!=3){	
-				holder.state.setText("申请退货中");
+				holder.state.setText("申请换货中");
 			}
 			holder.state.setTextColor(0xffe00303);
 			break;

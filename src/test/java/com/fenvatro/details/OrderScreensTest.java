@@ -463,6 +463,7 @@ public class OrderScreensTest extends AppTest {
         }
         View row = rows.getView(u, null, list);
         assertEquals("未付款", text(row.findViewById(R.id.state)));
+        assertEquals("申请换货中", text(rows.getView(e, row, list).findViewById(R.id.state)));
         ((OrderListBean) rows.getItem(e)).ordertype = 3; // a bill-payment order shows no state
         assertEquals("", text(rows.getView(e, row, list).findViewById(R.id.state)));
     }
