@@ -255,13 +255,14 @@ public class ShopCar2Adapter extends BaseAdapter{
 	}
 
 	/**
-	 * Replacing the data clears the selection, since positions no longer refer to the same items;
-	 * dikouSelect is kept as it is.
+	 * Replacing the data clears the selection and the deduction choices, since positions no longer
+	 * refer to the same items.
 	 */
 	public void notifyDataSetChanged(List<ShopCar2Bean> list) {
 		this.list.clear();
 		this.list.addAll(list);
 		Select.clear();
+		dikouSelect.clear();
 		notifyDataSetChanged();
 	}
 

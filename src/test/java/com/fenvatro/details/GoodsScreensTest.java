@@ -345,6 +345,21 @@ public class GoodsScreensTest extends AppTest {
     }
 
     @Test
+    public void cartDeductionsStayWithTheirRowsWhenTheCartReloads() throws Exception {
+        newUser();
+        for (int goodsId : new int[]{7, 11}) get(GetData.setcartlist(goodsId, 1, "", ""));
+        ActivityShopCar car = Robolectric.buildActivity(ActivityShopCar.class).setup().get();
+        ListView list = list(car, R.id.pull_refresh_list);
+        waitFor(() -> rows(list).getCount() == 2);
+        row(list, 0).findViewById(R.id.check_dikou).performClick();
+        row(list, 0).findViewById(R.id.select).performClick();
+        click(car, R.id.delete);
+        waitFor(() -> rows(list).getCount() == 1);
+        row(list, 0).findViewById(R.id.select).performClick(); // the 广式腊味礼盒, now first, without a deduction chosen
+        assertEquals("合计：128.00元", text(car, R.id.count));
+    }
+
+    @Test
     public void favouritesListOpensAndDeletesSeveralInEditMode() throws Exception {
         LoginBean user = newUser();
         for (int goodsId = 1; goodsId <= 3; goodsId++) get(GetData.addCollect(user.uid, goodsId));
