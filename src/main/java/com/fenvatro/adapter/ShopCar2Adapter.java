@@ -197,6 +197,11 @@ public class ShopCar2Adapter extends BaseAdapter{
 		}
 		for (int i = 0; i < list.size(); i++) {
 			Select.put(i, b);
+			if (b) {
+				idlists.put(i, list.get(i).pid);
+			} else {
+				idlists.remove(i);
+			}
 		}
 		notifyDataSetChanged();
 	}
@@ -224,8 +229,8 @@ public class ShopCar2Adapter extends BaseAdapter{
 	}
 	private String[] ids;
 	/**
-	 * Ids come from idlists, filled by the checkbox listener, so their order follows the HashMap
-	 * and not the list order.
+	 * Ids come from idlists, filled by the checkbox listener and by SCAll for rows off the screen,
+	 * so their order follows the HashMap and not the list order.
 	 */
 	public String[] getIds(){
 		ids = new String[idlists.size()];
@@ -255,14 +260,15 @@ public class ShopCar2Adapter extends BaseAdapter{
 	}
 
 	/**
-	 * Replacing the data clears the selection and the deduction choices, since positions no longer
-	 * refer to the same items.
+	 * Replacing the data clears the selection, its ids and the deduction choices, since positions
+	 * no longer refer to the same items.
 	 */
 	public void notifyDataSetChanged(List<ShopCar2Bean> list) {
 		this.list.clear();
 		this.list.addAll(list);
 		Select.clear();
 		dikouSelect.clear();
+		idlists.clear();
 		notifyDataSetChanged();
 	}
 

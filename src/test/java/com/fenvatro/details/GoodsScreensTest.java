@@ -1,5 +1,6 @@
 package com.fenvatro.details;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -344,19 +345,33 @@ public class GoodsScreensTest extends AppTest {
         assertEquals(2, ((ShopCar2Bean) rows(list).getItem(0)).pid);
     }
 
+    static String[] checkoutIds(ActivityShopCar car) {
+        click(car, R.id.account);
+        return (String[]) shadowOf(car).getNextStartedActivityForResult().intent.getSerializableExtra("ids");
+    }
+
     @Test
-    public void cartDeductionsStayWithTheirRowsWhenTheCartReloads() throws Exception {
+    public void cartChecksOutTheIdsOfEverySelectedRowAndDeductionsStayWithTheirRows() throws Exception {
         newUser();
-        for (int goodsId : new int[]{7, 11}) get(GetData.setcartlist(goodsId, 1, "", ""));
+        int[] goods = {7, 11, 2, 3, 9, 10, 12};
+        for (int goodsId : goods) get(GetData.setcartlist(goodsId, 1, "", ""));
         ActivityShopCar car = Robolectric.buildActivity(ActivityShopCar.class).setup().get();
         ListView list = list(car, R.id.pull_refresh_list);
-        waitFor(() -> rows(list).getCount() == 2);
-        row(list, 0).findViewById(R.id.check_dikou).performClick();
-        row(list, 0).findViewById(R.id.select).performClick();
+        waitFor(() -> rows(list).getCount() == goods.length);
+        assertTrue(list.getLastVisiblePosition() < goods.length); // the last rows are off the screen
+        Button all = ((View) car.findViewById(R.id.account).getParent()).findViewById(R.id.select);
+        all.performClick();
+        waitFor(() -> true); // the rows on the screen are drawn checked
+        assertEquals(goods.length, checkoutIds(car).length);
+        all.performClick();
+
+        rows(list).getView(0, null, list).findViewById(R.id.check_dikou).performClick();
+        rows(list).getView(0, null, list).findViewById(R.id.select).performClick();
         click(car, R.id.delete);
-        waitFor(() -> rows(list).getCount() == 1);
-        row(list, 0).findViewById(R.id.select).performClick(); // the 广式腊味礼盒, now first, without a deduction chosen
+        waitFor(() -> rows(list).getCount() == goods.length - 1);
+        rows(list).getView(0, null, list).findViewById(R.id.select).performClick(); // the 广式腊味礼盒, now first, without a deduction chosen
         assertEquals("合计：128.00元", text(car, R.id.count));
+        assertArrayEquals(new String[]{"11"}, checkoutIds(car));
     }
 
     @Test
