@@ -127,6 +127,7 @@ public class DBManager {
 			if (!cursor.getString(0).equals("0")) {
 				flag = true;
 			}
+			cursor.close();
 		}
 		return flag;
 	}
@@ -146,6 +147,7 @@ public class DBManager {
 			if (!cursor.getString(0).equals("0")) {
 				flag = true;
 			}
+			cursor.close();
 		}
 		return flag;
 	}
