@@ -164,6 +164,7 @@ public class DBManager {
 			if (!cursor.getString(0).equals("0")) {
 				flag = true;
 			}
+			cursor.close();
 		}
 		return flag;
 	}
@@ -215,6 +216,7 @@ public class DBManager {
 				TempRB.setBackgroundResource(R.drawable.shangpin_btn);
 				flag = true;
 			}
+			cursor.close();
 		}
 		return flag;
 	}
