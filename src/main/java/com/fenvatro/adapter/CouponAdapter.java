@@ -27,8 +27,8 @@ public class CouponAdapter extends BaseAdapter {
 	private Context context;
 	private List<CouponBean> beans;
 	/**
-	 * Kept as a field, so if a row's endtime fails to parse the previous row's date is used
-	 * instead.
+	 * Kept as a field but cleared for each row, so a row whose endtime fails to parse has no end
+	 * date rather than the previous row's.
 	 */
 	private Date endTime = null;
 
@@ -92,6 +92,7 @@ public class CouponAdapter extends BaseAdapter {
 		new SimpleDateFormat("yyyy-MM-dd");
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
+		endTime = null;
 		try {
 			// endtime is expected as yyyy-MM-dd, parsed as midnight at the start of that day in
 			// the default time zone.
@@ -99,8 +100,8 @@ public class CouponAdapter extends BaseAdapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// On the first row with an unparseable endtime, endTime is still null and after() throws.
-		if (getItem(position).isused == 1 || curDate.after(endTime)) {
+		// A row without a parseable endtime is greyed out only when it is used.
+		if (getItem(position).isused == 1 || (endTime != null && curDate.after(endTime))) {
 			holder.left_lay.setBackgroundResource(R.drawable.btn_coupons01);
 			// Padding is set again after the background because setting a drawable background can
 			// replace it.

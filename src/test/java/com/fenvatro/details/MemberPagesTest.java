@@ -11,10 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvatro.bean.ArticleListBean;
+import com.fenvatro.bean.CouponBean;
 import com.fenvatro.bean.LoginBean;
 import com.fenvatro.bean.MsgBean;
 import com.fenvatro.network.FastJsonUtils;
@@ -95,6 +98,12 @@ public class MemberPagesTest extends AppTest {
         assertEquals("共1张", ((TextView) list(coupons).getChildAt(1).findViewById(R.id.coupon_num)).getText().toString());
         pullUp(coupons);
         waitFor(() -> rows(coupons) == 11);
+        // a coupon whose end date does not parse is not judged by the expired one drawn before it
+        ListAdapter shown = ((HeaderViewListAdapter) list(coupons).getAdapter()).getWrappedAdapter();
+        View row = shown.getView(10, null, list(coupons)); // 满50减5, ended yesterday
+        assertFalse(row.findViewById(R.id.left_lay).isEnabled());
+        ((CouponBean) shown.getItem(8)).endtime = "";
+        assertTrue(shown.getView(8, row, list(coupons)).findViewById(R.id.left_lay).isEnabled());
     }
 
     @Test
