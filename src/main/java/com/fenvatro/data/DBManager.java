@@ -399,6 +399,7 @@ public class DBManager {
 			if (!cursor.getString(0).equals("0")) {
 				flag = true;
 			}
+			cursor.close();
 		}
 		return flag;
 	}
