@@ -337,6 +337,7 @@ public class DBManager {
 				// unchanged.
 				if (goods_num > stock_num) {
 					Toast.makeText(context, "库存不足！", Toast.LENGTH_SHORT).show();
+					cursor.close();
 					return;
 				}else {
 					App.getInstance()
