@@ -53,6 +53,7 @@ public class DBManager {
 			if (!cursor.getString(0).equals("0")) {
 				flag = true;
 			}
+			cursor.close();
 		}
 		return flag;
 	}
@@ -126,6 +127,7 @@ public class DBManager {
 			if (!cursor.getString(0).equals("0")) {
 				flag = true;
 			}
+			cursor.close();
 		}
 		return flag;
 	}
@@ -145,6 +147,7 @@ public class DBManager {
 			if (!cursor.getString(0).equals("0")) {
 				flag = true;
 			}
+			cursor.close();
 		}
 		return flag;
 	}
@@ -161,6 +164,7 @@ public class DBManager {
 			if (!cursor.getString(0).equals("0")) {
 				flag = true;
 			}
+			cursor.close();
 		}
 		return flag;
 	}
@@ -212,6 +216,7 @@ public class DBManager {
 				TempRB.setBackgroundResource(R.drawable.shangpin_btn);
 				flag = true;
 			}
+			cursor.close();
 		}
 		return flag;
 	}
@@ -332,6 +337,7 @@ public class DBManager {
 				// unchanged.
 				if (goods_num > stock_num) {
 					Toast.makeText(context, "库存不足！", Toast.LENGTH_SHORT).show();
+					cursor.close();
 					return;
 				}else {
 					App.getInstance()
@@ -394,6 +400,7 @@ public class DBManager {
 			if (!cursor.getString(0).equals("0")) {
 				flag = true;
 			}
+			cursor.close();
 		}
 		return flag;
 	}

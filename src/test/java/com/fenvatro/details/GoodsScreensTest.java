@@ -1,5 +1,6 @@
 package com.fenvatro.details;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -198,6 +200,15 @@ public class GoodsScreensTest extends AppTest {
         ViewPager images = (ViewPager) ((ViewGroup) popup.getContentView().findViewById(R.id.showImage)).getChildAt(0);
         assertEquals(3, images.getAdapter().getCount());
         assertEquals(2, images.getCurrentItem());
+
+        // a share of two pictures bound to a recycled row of three shows no third picture
+        View row = rows(shares).getView(last - 1, null, shares);
+        ImageView third = row.findViewById(R.id.threeImg);
+        waitFor(() -> third.getDrawable() != null);
+        ListView two = list(open(4), R.id.show);
+        waitFor(() -> rows(two).getCount() > 0);
+        rows(two).getView(rows(two).getCount() - 1, row, two);
+        assertNull(third.getDrawable());
     }
 
     @Test
@@ -332,6 +343,35 @@ public class GoodsScreensTest extends AppTest {
         shadowOf(car).receiveResult(checkout.intent, Activity.RESULT_OK, null);
         waitFor(() -> rows(list).getCount() == 1);
         assertEquals(2, ((ShopCar2Bean) rows(list).getItem(0)).pid);
+    }
+
+    static String[] checkoutIds(ActivityShopCar car) {
+        click(car, R.id.account);
+        return (String[]) shadowOf(car).getNextStartedActivityForResult().intent.getSerializableExtra("ids");
+    }
+
+    @Test
+    public void cartChecksOutTheIdsOfEverySelectedRowAndDeductionsStayWithTheirRows() throws Exception {
+        newUser();
+        int[] goods = {7, 11, 2, 3, 9, 10, 12};
+        for (int goodsId : goods) get(GetData.setcartlist(goodsId, 1, "", ""));
+        ActivityShopCar car = Robolectric.buildActivity(ActivityShopCar.class).setup().get();
+        ListView list = list(car, R.id.pull_refresh_list);
+        waitFor(() -> rows(list).getCount() == goods.length);
+        assertTrue(list.getLastVisiblePosition() < goods.length); // the last rows are off the screen
+        Button all = ((View) car.findViewById(R.id.account).getParent()).findViewById(R.id.select);
+        all.performClick();
+        waitFor(() -> true); // the rows on the screen are drawn checked
+        assertEquals(goods.length, checkoutIds(car).length);
+        all.performClick();
+
+        rows(list).getView(0, null, list).findViewById(R.id.check_dikou).performClick();
+        rows(list).getView(0, null, list).findViewById(R.id.select).performClick();
+        click(car, R.id.delete);
+        waitFor(() -> rows(list).getCount() == goods.length - 1);
+        rows(list).getView(0, null, list).findViewById(R.id.select).performClick(); // the 广式腊味礼盒, now first, without a deduction chosen
+        assertEquals("合计：128.00元", text(car, R.id.count));
+        assertArrayEquals(new String[]{"11"}, checkoutIds(car));
     }
 
     @Test
