@@ -561,7 +561,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 			state = "商家取消";
 			break;
 		case -8:
-			state = "申请退货中";
+			state = "申请换货中";
 			break;
 		case -9:
 			state = "已换货";

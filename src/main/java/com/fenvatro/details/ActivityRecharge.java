@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.android.alipay.Result;
-import com.android.alipay.Rsa;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -114,10 +113,8 @@ public class ActivityRecharge extends Activity implements OnClickListener {
 												.getJSONObject(0).toString(),
 										AlipayBean.class);
 								String info = getNewOrderInfo();
-								String sign = Rsa
-										.sign(info,
-												"RSA_PRIVATE_KEY_PLACEHOLDER");
-								sign = URLEncoder.encode(sign, "UTF-8");
+								// 订单的RSA 签名由服务器做(mysign)
+								String sign = URLEncoder.encode(alipayBean.mysign, "UTF-8");
 								info += "&sign=\"" + sign + "\"&" + getSignType();
 								final String orderInfo = info;
 								App.getInstance().Log.d("==>" + orderInfo);

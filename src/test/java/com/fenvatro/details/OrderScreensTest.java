@@ -298,6 +298,7 @@ public class OrderScreensTest extends AppTest {
                 apply.findViewById(R.id.submit).performClick();
                 waitFor(apply::isFinishing);
                 assertEquals(states[i], call(GetData.OrderDetail(id)).getJSONArray("data").getJSONObject(0).getIntValue("statusid"));
+                if (i == 1) assertTrue(text(find(list(details(id)), R.id.order_status)).endsWith("申请换货中"));
                 if (i == 2) break;
                 ActivityMyOrder mine = Robolectric.buildActivity(ActivityMyOrder.class).setup().get();
                 waitFor(() -> !rows(list(mine)).isEmpty());
