@@ -21,6 +21,9 @@ import com.fenvatro.bean.MsgBean;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 修改密码
  */
@@ -77,9 +80,8 @@ public class ActivityChangePwd extends Activity implements View.OnClickListener 
 				App.getInstance().Toast("请确认密码是否相同");
 				return;
 			}
-			// The passwords go into the request address that GetData builds and are sent with a
-			// GET request.
-			getUserMsg(GetData.UserModfiypwd(old_pwd.getText().toString(), new_pwd.getText().toString()));
+			// The passwords are sent in the body of a POST request, not in its address.
+			getUserMsg(GetData.UserModfiypwd());
 			break;
 		}
 
@@ -95,7 +97,8 @@ public class ActivityChangePwd extends Activity implements View.OnClickListener 
 		dialog = ProgressDialog.show(ActivityChangePwd.this, null, getResources()
 				.getString(R.string.loading));// 开启加载进度条
 		RequestQueue rq = App.getInstance().getRequestQueue();
-		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
+		final String oldpwd = old_pwd.getText().toString(), newpwd = new_pwd.getText().toString();
+		StringRequest request = new StringRequest(Method.POST, JSONDataUrl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -149,7 +152,15 @@ public class ActivityChangePwd extends Activity implements View.OnClickListener 
 							App.getInstance().Log.e(error);
 						}
 					}
-				}, true);
+				}, false) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("oldpwd", oldpwd);
+				params.put("newpwd", newpwd);
+				return params;
+			}
+		};
 		rq.add(request);// 加入请求队列
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Transfers points to another user. The recipient, the amount and the payment password are read
- * from three fields and sent as one GET request built by GetData.PaySend. A request goes out only
+ * from three fields and sent as one POST request to GetData.PaySend, the password in its body. A request goes out only
  * when all three fields are filled. A verified reply closes the screen with a success toast;
  * otherwise the server's error text is shown. A separate button opens FindPwdFunctionAltDloag.
  */
@@ -28,6 +28,9 @@ import com.galbelia.mm.R;
 import com.fenvatro.bean.MsgBean;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class ActivityIntegral extends Activity implements OnClickListener {
 
@@ -77,7 +80,7 @@ public class ActivityIntegral extends Activity implements OnClickListener {
 				// The amount text goes through Integer.parseInt, so it must be a whole number
 				// within int range, e.g. "50".
 				getPaySend(GetData.PaySend(giveuser.getText().toString(), Integer.parseInt(beannum.getText()
-						.toString()), userpaypwd.getText().toString()));
+						.toString())));
 			} else {
 				App.getInstance().Toast("请输入完整信息");
 			}
@@ -87,9 +90,12 @@ public class ActivityIntegral extends Activity implements OnClickListener {
 	}
 
 	public void getPaySend(String url) {
+		// The progress dialog blocks a second commit until one of the listeners below cancels it.
+		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
 		// Volley delivers both callbacks on the main thread.
 		RequestQueue queue = App.getInstance().getRequestQueue();
-		StringRequest request = new StringRequest(Method.GET, url, new Listener<String>() {
+		final String paypwd = userpaypwd.getText().toString();
+		StringRequest request = new StringRequest(Method.POST, url, new Listener<String>() {
 
 			@Override
 			public void onResponse(String result) {
@@ -131,7 +137,14 @@ public class ActivityIntegral extends Activity implements OnClickListener {
 					App.getInstance().Log.e(error);
 				}
 			}
-		}, true);
+		}, false) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("paypwd", paypwd);
+				return params;
+			}
+		};
 		queue.add(request);
 	}
 }

@@ -98,8 +98,9 @@ public class GetData {
                 "birthtime", birthtime, "linkaddress", linkaddress, "industry", industry);
     }
 
-    public static String UserModfiypwd(String oldpwd, String newpwd) {
-        return userUrl("UserModfiypwd", "oldpwd", oldpwd, "newpwd", newpwd);
+    /** A form POST: the old and new passwords (oldpwd, newpwd) go in its body, not in the URL. */
+    public static String UserModfiypwd() {
+        return userUrl("UserModfiypwd");
     }
 
     /** A multipart POST carrying the image; the reply's error is the new icon's URL. */
@@ -119,8 +120,9 @@ public class GetData {
         return userUrl("userAccount");
     }
 
-    public static String PaySend(String giveuser, int beannum, String paypwd) {
-        return userUrl("PaySend", "giveuser", giveuser, "beannum", beannum, "paypwd", paypwd);
+    /** A form POST: the payment password (paypwd) goes in its body, not in the URL. */
+    public static String PaySend(String giveuser, int beannum) {
+        return userUrl("PaySend", "giveuser", giveuser, "beannum", beannum);
     }
 
     public static String IntegrationList(int uid, int pagesize, int page) {

@@ -23,6 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.andreabaccega.widget.FormEditText;
 import com.fenvatro.network.GetData;
 import com.fenvatro.page4.ActivityFindPwd;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -280,9 +283,14 @@ public class AccountScreensTest extends AppTest {
         toast("原密码错误");
         assertNotNull(App.getInstance().getUser_2());
         type(c, R.id.old_pwd, "first1");
+        List<Request<?>> sent = new ArrayList<>();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(r -> sent.add(r));
         click(c, R.id.commit);
         waitFor(c::isFinishing);
         assertNull(App.getInstance().getUser_2());
+        // the passwords go in the POST's body, not in its address
+        String urls = sent.toString();
+        assertTrue(urls, urls.contains("UserModfiypwd") && !urls.contains("first1") && !urls.contains("second2"));
         login(next(c, ActivityLogin.class), phone, "second2");
     }
 

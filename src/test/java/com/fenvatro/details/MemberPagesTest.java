@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.fenvatro.bean.ArticleListBean;
 import com.fenvatro.bean.LoginBean;
 import com.fenvatro.bean.MsgBean;
@@ -33,10 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,8 +207,16 @@ public class MemberPagesTest extends AppTest {
         type(transfer, R.id.giveuser, "13800000092");
         type(transfer, R.id.beannum, "30");
         type(transfer, R.id.userpaypwd, "910910");
+        List<Request<?>> sent = new ArrayList<>();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(r -> sent.add(r));
         transfer.findViewById(R.id.commit_to).performClick();
+        // a modal progress dialog holds off a second commit until the reply
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         toast("积分转赠成功");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the payment password goes in the POST's body, not in its address
+        String urls = sent.toString();
+        assertTrue(urls, urls.contains("PaySend") && !urls.contains("910910"));
         assertTrue(transfer.isFinishing());
         assertTrue(get(GetData.IntegrationList(92, 1, 1)).contains("+30"));
     }
