@@ -95,6 +95,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
     //获取各区域位置的容器
     private List<RegionsBean> areasBeans;
     private int areaid;
+    private String areaname;
     private int cityid;
     private String cityname;
     private int provinceid;
@@ -303,14 +304,13 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                         App.getInstance().Toast("请选择区域");
                         return;
                     }
-                    // A delivery address takes all three ids straight from the current wheel
-                    // positions. This relies on regionsBeans, citysBeans and areasBeans all being
-                    // loaded; area_text is normally filled only through city_sure, which checks
-                    // that.
+                    // A delivery address sends the three ids that city_sure kept, not the current
+                    // wheel positions, which a later scroll changes (a province scroll empties
+                    // the area list).
                     if (goodstype == 1) {
                         // The phone text is passed twice, in two separate argument positions. The
                         // 1 before goodstype is a fixed argument.
-                        SetAddress(GetData.SetUserAddress(regionsBeans.get(country.getCurrentItem()).areaid, citysBeans.get(city.getCurrentItem()).areaid, areasBeans.get(city_area.getCurrentItem()).areaid, street.getText().toString().trim(), App.getInstance().getUser_2().uid, name.getText()
+                        SetAddress(GetData.SetUserAddress(provinceid, cityid, areaid, street.getText().toString().trim(), App.getInstance().getUser_2().uid, name.getText()
                                 .toString().trim(), postcode.getText().toString()
                                 .trim(), link.getText().toString(), link.getText()
                                 .toString(), 1, goodstype));
@@ -323,18 +323,12 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                             App.getInstance().Toast("请输入身份证号");
                             return;
                         }
-                        // The province, city and area ids and names are those picked on the
+                        // The province, city and area ids and names are those confirmed on the
                         // wheels. storeid stays -1 and storeNmae empty until a shop is picked in
                         // the business dialog.
-                        SetServiceAddress(GetData.addServiceAddress(regionsBeans.get(country.getCurrentItem()).areaid, regionsBeans.get(country.getCurrentItem()).name, citysBeans.get(city.getCurrentItem()).areaid, citysBeans.get(city.getCurrentItem()).name, areasBeans.get(city_area.getCurrentItem()).areaid, areasBeans.get(city_area.getCurrentItem()).name, street.getText().toString().trim(), App.getInstance()
+                        SetServiceAddress(GetData.addServiceAddress(provinceid, provincename, cityid, cityname, areaid, areaname, street.getText().toString().trim(), App.getInstance()
                                 .getUser_2().uid, name.getText().toString().trim(), idcard.getText().toString(), link.getText().toString(), link.getText()
                                 .toString(), storeid, storeNmae));
-                        // The result is set right after the request is queued, so it carries
-                        // whatever serviceAddressBean holds at that moment, not the answer to this
-                        // request. -1 is Activity.RESULT_OK.
-                        Intent Intent2 = new Intent();
-                        Intent2.putExtra("bean", serviceAddressBean);
-                        setResult(-1, Intent2);
                     }
                 }
                 break;
@@ -373,20 +367,27 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                 if (TextUtils.isEmpty(area_text.getText().toString())) {
                     App.getInstance().Toast("请先选择区域");
                 } else {
-                    getBusinessData(GetData.ShopList(citysBeans.get(city.getCurrentItem()).areaid, "", 10, 1));
+                    getBusinessData(GetData.ShopList(cityid, "", 10, 1));
                 }
                 break;
             case R.id.city_back:
                 choise_area.setVisibility(View.GONE);
                 break;
             // The choice is confirmed only when all three levels have data. The text shown is the
-            // province, city and area names joined with no separator.
+            // province, city and area names joined with no separator; their ids and names are
+            // kept for the submit and the shop list.
             case R.id.city_sure:
                 if (regionsBeans != null && regionsBeans.size() > 0
                         && citysBeans != null && citysBeans.size() > 0
                         && areasBeans != null && areasBeans.size() > 0) {
                     choise_area.setVisibility(View.GONE);
                     area_text.setText(regionsBeans.get(country.getCurrentItem()).name + citysBeans.get(city.getCurrentItem()).name + areasBeans.get(city_area.getCurrentItem()).name);
+                    provinceid = regionsBeans.get(country.getCurrentItem()).areaid;
+                    provincename = regionsBeans.get(country.getCurrentItem()).name;
+                    cityid = citysBeans.get(city.getCurrentItem()).areaid;
+                    cityname = citysBeans.get(city.getCurrentItem()).name;
+                    areaid = areasBeans.get(city_area.getCurrentItem()).areaid;
+                    areaname = areasBeans.get(city_area.getCurrentItem()).name;
                 } else {
                     App.getInstance().Toast("请选择完整区域");
                 }
@@ -516,12 +517,18 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                     if (msgBean.verification) {
                         List<ServiceAddressBean> beans = FastJsonUtils.getBeanList(msgBean.data, ServiceAddressBean.class);
                         if (beans.size() > 0) {
+                            // The newest address, the one just added, is handed back to the
+                            // caller. -1 is Activity.RESULT_OK.
                             serviceAddressBean = beans.get(0);
+                            Intent Intent2 = new Intent();
+                            Intent2.putExtra("bean", serviceAddressBean);
+                            setResult(-1, Intent2);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                finish();
             }
         }, new Response.ErrorListener() {
 
@@ -611,7 +618,8 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
     }
 
     /**
-     * This is the same flow as SetAddress, but for the service address. The URL and the raw
+     * This is the same flow as SetAddress, but for the service address; on success the saved
+     * address is fetched and handed back before the screen closes. The URL and the raw
      * response are also written to the log under the tag HTML.
      */
     private void SetServiceAddress(String url) {
@@ -635,7 +643,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                             response, MsgBean.class);
                     if (bean.verification) {
                         App.getInstance().Toast("" + bean.error);
-                        finish();
+                        postserviceAddress1(GetData.serviceaddress(App.getInstance().getUser_2().uid));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

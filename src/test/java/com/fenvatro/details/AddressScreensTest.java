@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fenvatro.bean.LoginBean;
 import com.fenvatro.bean.MsgBean;
+import com.fenvatro.bean.ServiceAddressBean;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
 import com.galbelia.mm.App;
@@ -162,6 +163,10 @@ public class AddressScreensTest extends AppTest {
         pickArea(add, 2, 1, 1);
         assertEquals("深圳市", shown(add.findViewById(R.id.city)));
         assertEquals("广东省深圳市福田区", ((EditText) add.findViewById(R.id.area_text)).getText().toString());
+        // a province scrolled after the confirmation empties the area wheel; the confirmed area is sent
+        add.findViewById(R.id.area).performClick();
+        scroll(add.findViewById(R.id.country), 1);
+        waitFor(() -> count(add, R.id.city_area) == 0);
         type(add, R.id.name, "孙七");
         type(add, R.id.street, "深南大道1号");
         type(add, R.id.link, "13911112222");
@@ -258,6 +263,7 @@ public class AddressScreensTest extends AppTest {
         type(add, R.id.idcard, "440301199001011234");
         add.findViewById(R.id.submit).performClick();
         waitFor(add::isFinishing);
+        assertEquals("周八", ((ServiceAddressBean) Shadows.shadowOf(add).getResultIntent().getSerializableExtra("bean")).realname);
 
         JSONObject saved = data(get(GetData.serviceaddress(uid))).getJSONObject(0);
         assertEquals("周八 广东省广州市越秀区 30 302 羊城好物",
