@@ -229,10 +229,10 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.submit:
-			// The postcode is required here even though mode "j" hides that field.
+			// The postcode is required only in mode "s"; mode "j" hides that field.
 			if (TextUtils.isEmpty(name.getText().toString())
 					|| TextUtils.isEmpty(street.getText().toString())
-					|| TextUtils.isEmpty(postcode.getText().toString())
+					|| (bean != null && TextUtils.isEmpty(postcode.getText().toString()))
 					|| TextUtils.isEmpty(link.getText().toString())) {
 				App.getInstance().Toast(R.string.nodata);
 				return;
@@ -242,15 +242,15 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 				return;
 			}
 			if (getIntent().getStringExtra("type").equals("s")) {
-				// Mode "s" reads the current item of all three wheels. The region, city and area
-				// lists must therefore be loaded and each wheel must point inside its list, which
-				// happens after the user has scrolled all three. The phone text is passed twice,
-				// followed by a fixed 1 and the bean's isdrving flag.
-				SetAddress(GetData.updateUserAddress(uaid,regionsBeans.get(country.getCurrentItem()).areaid, citysBeans.get(city.getCurrentItem()).cityid,areasBeans.get(city_area.getCurrentItem()).areaid, street.getText().toString().trim(),
+				// Mode "s" sends the bean's region, city and area ids: those it came with, or those
+				// city_sure confirmed. The phone text is passed twice, followed by a fixed 1 and
+				// the bean's isdrving flag.
+				SetAddress(GetData.updateUserAddress(uaid,bean.provinceid, bean.cityid,bean.countyid, street.getText().toString().trim(),
 						name.getText().toString().trim(),postcode.getText().toString().trim(), link.getText().toString(), link.getText().toString(),1,bean.isdrving));
 			
 			} else if (getIntent().getStringExtra("type").equals("j")) {
-				// Mode "j" requires a store and an ID card number before going further.
+				// Mode "j" requires a store and an ID card number, then sends the bean's region (as
+				// it came or as city_sure confirmed) with the store it came with.
 				if (TextUtils.isEmpty(store_text.getText().toString())) {
 					App.getInstance().Toast("请选择店铺");
 					return;
@@ -259,6 +259,9 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 					App.getInstance().Toast("请输入身份证号");
 					return;
 				}
+				SetAddress(GetData.updateServiceAddress(uaid, serviceBean.provinceid, serviceBean.province, serviceBean.cityid, serviceBean.city,
+						serviceBean.countyid, serviceBean.county, street.getText().toString().trim(), serviceBean.uid, name.getText().toString().trim(),
+						idcard.getText().toString(), link.getText().toString(), link.getText().toString(), storeid, storeNmae));
 			}
 			break;
 		case R.id.area:
@@ -272,7 +275,7 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 			// getCurrentFocus can return null when no view has focus.
 			View view = getCurrentFocus();
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // 强制隐藏键盘
+			if (view != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // 强制隐藏键盘
 			break;
 		case R.id.city_back:
 			choise_area.setVisibility(View.GONE);
@@ -291,6 +294,19 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 			area_text.setText( regionsBeans.get(country.getCurrentItem()).name
 					+ citysBeans.get(city.getCurrentItem()).name
 					+ areasBeans.get(city_area.getCurrentItem()).name);
+			// The confirmed ids (and, for mode "j", the names) go into the bean that the submit sends.
+			if (bean != null) {
+				bean.provinceid = regionsBeans.get(country.getCurrentItem()).areaid;
+				bean.cityid = citysBeans.get(city.getCurrentItem()).cityid;
+				bean.countyid = areasBeans.get(city_area.getCurrentItem()).areaid;
+			} else if (serviceBean != null) {
+				serviceBean.provinceid = regionsBeans.get(country.getCurrentItem()).areaid;
+				serviceBean.province = regionsBeans.get(country.getCurrentItem()).name;
+				serviceBean.cityid = citysBeans.get(city.getCurrentItem()).cityid;
+				serviceBean.city = citysBeans.get(city.getCurrentItem()).name;
+				serviceBean.countyid = areasBeans.get(city_area.getCurrentItem()).areaid;
+				serviceBean.county = areasBeans.get(city_area.getCurrentItem()).name;
+			}
 			break;
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvatro.bean.AddressListBean;
 import com.fenvatro.bean.LoginBean;
 import com.fenvatro.bean.MsgBean;
 import com.fenvatro.bean.ServiceAddressBean;
@@ -269,6 +270,30 @@ public class AddressScreensTest extends AppTest {
         assertEquals("周八 广东省广州市越秀区 30 302 羊城好物",
                 saved.getString("realname") + " " + saved.getString("province") + saved.getString("city") + saved.getString("county")
                         + " " + saved.getInt("cityid") + " " + saved.getInt("countyid") + " " + saved.getString("store"));
+    }
+
+    @Test
+    public void olderEditScreenSavesBothKindsWithTheirOwnArea() throws Exception {
+        addConsignee("王五");
+        addService("赵六");
+        AddressListBean home = FastJsonUtils.getBeanList(data(get(GetData.GetUserAddress(uid, 0, 0))).toString(), AddressListBean.class).get(0);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityEditAddress.class).putExtra("type", "s")
+                .putExtra("title", R.string.consignee_addr).putExtra("uaid", home.uaid).putExtra("bean", home);
+        ActivityEditAddress edit = Robolectric.buildActivity(ActivityEditAddress.class, start).setup().get();
+        type(edit, R.id.name, "王五五");
+        edit.findViewById(R.id.submit).performClick();
+        waitFor(edit::isFinishing);
+
+        ServiceAddressBean shop = FastJsonUtils.getBeanList(data(get(GetData.serviceaddress(uid))).toString(), ServiceAddressBean.class).get(0);
+        start = new Intent(RuntimeEnvironment.getApplication(), ActivityEditAddress.class).putExtra("type", "j")
+                .putExtra("title", R.string.coach_addr).putExtra("uaid", shop.aid).putExtra("bean", shop);
+        ActivityEditAddress service = Robolectric.buildActivity(ActivityEditAddress.class, start).setup().get();
+        type(service, R.id.street, "中关村大街1号");
+        type(service, R.id.idcard, "110101199001011234");
+        service.findViewById(R.id.submit).performClick();
+        waitFor(service::isFinishing);
+        assertTrue(get(GetData.GetUserAddress(uid, 0, 0)).contains("王五五"));
+        assertTrue(get(GetData.serviceaddress(uid)).contains("中关村大街1号"));
     }
 
     @Test
