@@ -50,4 +50,11 @@ public class Variants {
         android.put("isupdate", String.valueOf(force));
         return url(b);
     }
+
+    /** The points rules list is empty. */
+    public static String noRules() throws IOException {
+        Backend b = Backend.start(0);
+        b.list("rules").clear();
+        return url(b);
+    }
 }

@@ -104,11 +104,13 @@ public class ActivityIntegralRules extends Activity implements View.OnClickListe
 												+ integralRules.surveyRevert
 												+ "积分");
 							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						} finally {
+							// also on an empty list's return or a reply that fails to parse
 							if (dialog != null && dialog.isShowing()) {
 								dialog.cancel();
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
 						}
 					}
 				}, new Response.ErrorListener() {
