@@ -2,9 +2,9 @@
  * Shows the user's integral records in a paged pull-to-refresh list. onCreate builds the views,
  * shows a progress dialog and requests page 1. Both pull gestures then go through
  * getIntegrationList, whose Volley callbacks parse the response, pass the beans to
- * IntegralAdapter, close the dialog and end the refresh animation. The adapter's item count is the
- * only paging state: the next page number is count / pagesize + 1, and the refresh mode is
- * narrowed once a short page arrives.
+ * IntegralAdapter, close the dialog and end the refresh animation. Pull-down asks for page 1
+ * again; the adapter's item count is the only paging state: pull-up asks for page
+ * count / pagesize + 1, and the refresh mode is narrowed once a short page arrives.
  */
 package com.fenvatro.details;
 
@@ -61,7 +61,7 @@ public class IntegralRecordActivity extends Activity implements
 		initView();
 		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
 		getIntegrationList(GetData.IntegrationList(App.getInstance()
-				.getUser_2().uid, pagesize, 1));
+				.getUser_2().uid, pagesize, 1), 1);
 	}
 
 	private void initView() {
@@ -81,7 +81,7 @@ public class IntegralRecordActivity extends Activity implements
 		listView.setOnItemClickListener(new listItemClickListener());
 	}
 
-	private void getIntegrationList(String url) {
+	private void getIntegrationList(String url, final int page) {
 		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
@@ -94,10 +94,8 @@ public class IntegralRecordActivity extends Activity implements
 							MsgBean msgBean = FastJsonUtils.getSingleBean(result, MsgBean.class);
 							if(msgBean.verification){
 								listBeans = FastJsonUtils.getBeanList(msgBean.data, IntegralBean.class);
-								// The page number passed with the beans is computed from the count
-								// before this page is added, e.g. 15 items shown gives 15 / 15 + 1
-								// = 2.
-								adapter.notifyDataSetChanged(listBeans , adapter.getCount()/pagesize + 1);
+								// the page that was asked for: page 1 replaces the rows, later pages append
+								adapter.notifyDataSetChanged(listBeans , page);
 								if(listBeans.size() == 0){
 									App.getInstance().Toast(R.string.nodatas);
 								}
@@ -184,18 +182,18 @@ public class IntegralRecordActivity extends Activity implements
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Requests the page after those already loaded, e.g. page 2 when 15 items are shown.
+			// Pull-down always asks for page 1.
 			getIntegrationList(GetData.IntegrationList(App.getInstance()
-					.getUser_2().uid, pagesize, adapter.getCount()
-					/ pagesize + 1));
+					.getUser_2().uid, pagesize, 1), 1);
 
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			// Asks for the page after the rows already loaded, e.g. page 2 when 15 items are shown.
 			getIntegrationList(GetData.IntegrationList(App.getInstance()
 					.getUser_2().uid, pagesize, adapter.getCount()
-					/ pagesize + 1));
+					/ pagesize + 1), adapter.getCount() / pagesize + 1);
 
 		}
 	}

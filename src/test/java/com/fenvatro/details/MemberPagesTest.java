@@ -44,6 +44,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import server.Variants;
+
 @RunWith(RobolectricTestRunner.class)
 public class MemberPagesTest extends AppTest {
 
@@ -85,7 +87,7 @@ public class MemberPagesTest extends AppTest {
     public void pointsFundsAndCouponsPage() {
         IntegralRecordActivity points = start(IntegralRecordActivity.class);
         waitFor(() -> rows(points) == 15);
-        ((PullToRefreshListView) points.findViewById(R.id.pull_refresh_list)).setRefreshing();
+        pullUp(points);
         waitFor(() -> rows(points) == 16);
 
         UserRecordActivity funds = start(UserRecordActivity.class);
@@ -123,6 +125,18 @@ public class MemberPagesTest extends AppTest {
         waitFor(() -> name.getText().length() > 0);
         assertEquals("关于美美商城", name.getText().toString());
         assertEquals("应用介绍", ((TextView) intro.findViewById(R.id.app_info)).getText().toString());
+    }
+
+    @Test
+    public void rulesCloseTheirDialogOnAnEmptyList() throws Exception {
+        String shared = System.getProperty(GetData.SERVER_PROPERTY);
+        System.setProperty(GetData.SERVER_PROPERTY, Variants.noRules());
+        try {
+            start(ActivityIntegralRules.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty(GetData.SERVER_PROPERTY, shared);
+        }
     }
 
     static ArticleListBean message(SwipeListView list, int position) {
@@ -163,13 +177,14 @@ public class MemberPagesTest extends AppTest {
 
     @Test
     public void pullDownReloadsFirstPageAndRetryAsksForTheNextPage() {
-        UserRecordActivity funds = start(UserRecordActivity.class);
-        waitFor(() -> rows(funds) == 15);
-        pullUp(funds);
-        waitFor(() -> rows(funds) == 16);
-        ((PullToRefreshListView) funds.findViewById(R.id.pull_refresh_list)).setRefreshing();
-        waitFor(() -> rows(funds) != 16);
-        assertEquals(15, rows(funds));
+        for (Activity funds : new Activity[]{start(UserRecordActivity.class), start(IntegralRecordActivity.class)}) {
+            waitFor(() -> rows(funds) == 15);
+            pullUp(funds);
+            waitFor(() -> rows(funds) == 16);
+            ((PullToRefreshListView) funds.findViewById(R.id.pull_refresh_list)).setRefreshing();
+            waitFor(() -> rows(funds) != 16);
+            assertEquals(15, rows(funds));
+        }
 
         ArticleListsFragment news = start(ArticleListsFragment.class);
         SwipeListView list = news.findViewById(R.id.swipeView);
