@@ -49,7 +49,6 @@ import com.fenvatro.view.CircularImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.json.JSONArray;
 
@@ -211,17 +210,16 @@ public class ActivityUserMsg extends Activity implements View.OnClickListener {
 	
 
 	/**
-	 * Maps a content URI to a filesystem path by reading the DATA column of the first row;
-	 * managedQuery ties the cursor to the activity lifecycle. It also writes the result into
-	 * imgstring as a side effect.
+	 * Maps a content URI to a filesystem path by reading the DATA column of the first row, if
+	 * there is one; managedQuery ties the cursor to the activity lifecycle. It also writes the
+	 * result into imgstring as a side effect.
 	 */
 	public String uirtoString(Uri uri) {
 		String[] pojo = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, pojo, null, null, null);
-		if (cursor != null) {
+		if (cursor != null && cursor.moveToFirst()) {
 			int colunm_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
 			imgstring = cursor.getString(colunm_index);
 		}
 		return imgstring;
@@ -334,16 +332,19 @@ public class ActivityUserMsg extends Activity implements View.OnClickListener {
 								}
 								idcard.setText(infoBean.idcard);
 								mobile.setText(infoBean.mobile);
-								// Birthtime must parse as "yyyy/MM/dd HH:mm:ss" and is shown
-								// date-only, e.g. "1990/05/20 00:00:00" becomes "1990/05/20". If
-								// parsing throws, qq, linkaddress and industry are left unfilled
-								// because they are set afterwards.
+								// A birthtime in "yyyy/MM/dd HH:mm:ss" is shown date-only, e.g.
+								// "1990/05/20 00:00:00" becomes "1990/05/20"; one that is empty or
+								// in another form is shown as it came, and qq, linkaddress and
+								// industry below are filled either way.
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"yyyy/MM/dd HH:mm:ss");
-								Date d = sdf.parse(infoBean.birthtime);
 								SimpleDateFormat dd = new SimpleDateFormat(
 										"yyyy/MM/dd");
-								String ddString = dd.format(d);
+								String ddString = infoBean.birthtime;
+								try {
+									ddString = dd.format(sdf.parse(infoBean.birthtime));
+								} catch (Exception e) {
+								}
 								birthtime.setText(ddString);
 								qq.setText(infoBean.qq);
 								linkaddress.setText(infoBean.linkaddress);

@@ -215,7 +215,19 @@ public class AccountScreensTest extends AppTest {
         assertEquals("1995/05/07", ((TextView) again.findViewById(R.id.birthtime)).getText().toString());
     }
 
-    /** The device's media store, faked: every image is the one file, whose path the DATA column gives. */
+    @Test
+    public void profileWithoutBirthDateShowsItsOtherFields() throws Exception {
+        String phone = phone();
+        get(GetData.UserRegister(phone, "pw1234", "", "测试", phone, "12345", null, "", "北京", "IT", 1,
+                code(get(GetData.registercode(phone)))));
+        login(start(ActivityLogin.class), phone, "pw1234");
+        ActivityUserMsg u = start(ActivityUserMsg.class);
+        waitFor(() -> "测试".equals(((TextView) u.findViewById(R.id.realname)).getText().toString()));
+        assertEquals("12345 北京 IT", ((TextView) u.findViewById(R.id.qq)).getText() + " "
+                + ((TextView) u.findViewById(R.id.linkaddress)).getText() + " " + ((TextView) u.findViewById(R.id.industry)).getText());
+    }
+
+    /** The device's media store, faked: the saved image is the one file, whose path the DATA column gives. */
     public static class Media extends ContentProvider {
         static final Uri SAVED = Uri.parse("content://media/saved/1");
         static File file;
@@ -228,9 +240,10 @@ public class AccountScreensTest extends AppTest {
             return SAVED;
         }
 
+        /** Only the saved image has a row; the picked one is not indexed. */
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{file.getPath()});
+            if (uri.equals(SAVED)) c.addRow(new Object[]{file.getPath()});
             return c;
         }
 
