@@ -51,6 +51,13 @@ public class Variants {
         return url(b);
     }
 
+    /** Registration is refused with verification false. */
+    public static String registerRefused() throws IOException {
+        Backend b = Backend.start(0);
+        b.routes.put("UserRegister", p -> Backend.Reply.fail("注册失败"));
+        return url(b);
+    }
+
     /** The points rules list is empty. */
     public static String noRules() throws IOException {
         Backend b = Backend.start(0);

@@ -101,7 +101,7 @@ public class ActivityMoreMsg extends Activity implements View.OnClickListener {
 		users.realname = realname.getText().toString();
 		users.birthtime = brith;
 		if (!ID_number.getText().toString().equals("")) {
-			if (!ID_number.getText().toString().trim().matches("\\d{15}|\\d{18}")) {
+			if (!ID_number.getText().toString().trim().matches("\\d{15}|\\d{17}[\\dXx]")) {
 				Toast.makeText(this.getApplication(), "身份证输入不正确",
 						Toast.LENGTH_SHORT).show();
 				return;

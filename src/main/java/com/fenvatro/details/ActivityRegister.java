@@ -166,8 +166,9 @@ public class ActivityRegister extends Activity implements OnClickListener {
 								// 操作成功
 								if (msgBean.total > 0)
 									finish();
-								App.getInstance().Toast(msgBean.error);
 							}
+							// the server's text is shown in every case, also for a reply with verification false
+							App.getInstance().Toast(msgBean.error);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -50,6 +50,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import server.Variants;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends AppTest {
     private static int seq;
@@ -135,6 +137,7 @@ public class AccountScreensTest extends AppTest {
         click(r, R.id.more_msg);
         ActivityMoreMsg more = next(r, ActivityMoreMsg.class);
         type(more, R.id.realname, "王五");
+        type(more, R.id.ID_number, "11010119900101123X");
         click(more, R.id.radio1);
         click(more, R.id.commit);
         shadowOf(r).receiveResult(more.getIntent(), Activity.RESULT_OK, shadowOf(more).getResultIntent());
@@ -147,7 +150,7 @@ public class AccountScreensTest extends AppTest {
         assertTrue(get(GetData.getUserInfo(phone)).contains("wang@mail.example"));
         login(start(ActivityLogin.class), phone, "wangwu1");
         String info = get(GetData.UserInfo());
-        assertTrue(info, info.contains("\"sex\":2") && info.contains("王五"));
+        assertTrue(info, info.contains("\"sex\":2") && info.contains("王五") && info.contains("11010119900101123X"));
 
         ActivityRegister again = start(ActivityRegister.class);
         type(again, R.id.phone_num, phone);
@@ -393,5 +396,14 @@ public class AccountScreensTest extends AppTest {
         click(r, R.id.commit);
         toast("验证码错误");
         assertFalse(r.isFinishing());
+
+        String shared = System.getProperty(GetData.SERVER_PROPERTY);
+        System.setProperty(GetData.SERVER_PROPERTY, Variants.registerRefused());
+        try {
+            click(r, R.id.commit);
+            toast("注册失败");
+        } finally {
+            System.setProperty(GetData.SERVER_PROPERTY, shared);
+        }
     }
 }
