@@ -281,6 +281,7 @@ public class AddressScreensTest extends AppTest {
                 .putExtra("title", R.string.consignee_addr).putExtra("uaid", home.uaid).putExtra("bean", home);
         ActivityEditAddress edit = Robolectric.buildActivity(ActivityEditAddress.class, start).setup().get();
         type(edit, R.id.name, "王五五");
+        edit.findViewById(R.id.area).performClick(); // no field holds focus
         edit.findViewById(R.id.submit).performClick();
         waitFor(edit::isFinishing);
 
