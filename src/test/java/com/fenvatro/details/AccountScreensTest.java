@@ -23,6 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.andreabaccega.widget.FormEditText;
 import com.fenvatro.network.GetData;
 import com.fenvatro.page4.ActivityFindPwd;
@@ -44,8 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import server.Variants;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends AppTest {
@@ -132,6 +137,7 @@ public class AccountScreensTest extends AppTest {
         click(r, R.id.more_msg);
         ActivityMoreMsg more = next(r, ActivityMoreMsg.class);
         type(more, R.id.realname, "王五");
+        type(more, R.id.ID_number, "11010119900101123X");
         click(more, R.id.radio1);
         click(more, R.id.commit);
         shadowOf(r).receiveResult(more.getIntent(), Activity.RESULT_OK, shadowOf(more).getResultIntent());
@@ -144,7 +150,7 @@ public class AccountScreensTest extends AppTest {
         assertTrue(get(GetData.getUserInfo(phone)).contains("wang@mail.example"));
         login(start(ActivityLogin.class), phone, "wangwu1");
         String info = get(GetData.UserInfo());
-        assertTrue(info, info.contains("\"sex\":2") && info.contains("王五"));
+        assertTrue(info, info.contains("\"sex\":2") && info.contains("王五") && info.contains("11010119900101123X"));
 
         ActivityRegister again = start(ActivityRegister.class);
         type(again, R.id.phone_num, phone);
@@ -212,7 +218,19 @@ public class AccountScreensTest extends AppTest {
         assertEquals("1995/05/07", ((TextView) again.findViewById(R.id.birthtime)).getText().toString());
     }
 
-    /** The device's media store, faked: every image is the one file, whose path the DATA column gives. */
+    @Test
+    public void profileWithoutBirthDateShowsItsOtherFields() throws Exception {
+        String phone = phone();
+        get(GetData.UserRegister(phone, "pw1234", "", "测试", phone, "12345", null, "", "北京", "IT", 1,
+                code(get(GetData.registercode(phone)))));
+        login(start(ActivityLogin.class), phone, "pw1234");
+        ActivityUserMsg u = start(ActivityUserMsg.class);
+        waitFor(() -> "测试".equals(((TextView) u.findViewById(R.id.realname)).getText().toString()));
+        assertEquals("12345 北京 IT", ((TextView) u.findViewById(R.id.qq)).getText() + " "
+                + ((TextView) u.findViewById(R.id.linkaddress)).getText() + " " + ((TextView) u.findViewById(R.id.industry)).getText());
+    }
+
+    /** The device's media store, faked: the saved image is the one file, whose path the DATA column gives. */
     public static class Media extends ContentProvider {
         static final Uri SAVED = Uri.parse("content://media/saved/1");
         static File file;
@@ -225,9 +243,10 @@ public class AccountScreensTest extends AppTest {
             return SAVED;
         }
 
+        /** Only the saved image has a row; the picked one is not indexed. */
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{file.getPath()});
+            if (uri.equals(SAVED)) c.addRow(new Object[]{file.getPath()});
             return c;
         }
 
@@ -280,9 +299,14 @@ public class AccountScreensTest extends AppTest {
         toast("原密码错误");
         assertNotNull(App.getInstance().getUser_2());
         type(c, R.id.old_pwd, "first1");
+        List<Request<?>> sent = new ArrayList<>();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(r -> sent.add(r));
         click(c, R.id.commit);
         waitFor(c::isFinishing);
         assertNull(App.getInstance().getUser_2());
+        // the passwords go in the POST's body, not in its address
+        String urls = sent.toString();
+        assertTrue(urls, urls.contains("UserModfiypwd") && !urls.contains("first1") && !urls.contains("second2"));
         login(next(c, ActivityLogin.class), phone, "second2");
     }
 
@@ -372,5 +396,14 @@ public class AccountScreensTest extends AppTest {
         click(r, R.id.commit);
         toast("验证码错误");
         assertFalse(r.isFinishing());
+
+        String shared = System.getProperty(GetData.SERVER_PROPERTY);
+        System.setProperty(GetData.SERVER_PROPERTY, Variants.registerRefused());
+        try {
+            click(r, R.id.commit);
+            toast("注册失败");
+        } finally {
+            System.setProperty(GetData.SERVER_PROPERTY, shared);
+        }
     }
 }

@@ -16,8 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvatro.bean.AddressListBean;
 import com.fenvatro.bean.LoginBean;
 import com.fenvatro.bean.MsgBean;
+import com.fenvatro.bean.ServiceAddressBean;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
 import com.galbelia.mm.App;
@@ -162,6 +164,10 @@ public class AddressScreensTest extends AppTest {
         pickArea(add, 2, 1, 1);
         assertEquals("深圳市", shown(add.findViewById(R.id.city)));
         assertEquals("广东省深圳市福田区", ((EditText) add.findViewById(R.id.area_text)).getText().toString());
+        // a province scrolled after the confirmation empties the area wheel; the confirmed area is sent
+        add.findViewById(R.id.area).performClick();
+        scroll(add.findViewById(R.id.country), 1);
+        waitFor(() -> count(add, R.id.city_area) == 0);
         type(add, R.id.name, "孙七");
         type(add, R.id.street, "深南大道1号");
         type(add, R.id.link, "13911112222");
@@ -258,11 +264,37 @@ public class AddressScreensTest extends AppTest {
         type(add, R.id.idcard, "440301199001011234");
         add.findViewById(R.id.submit).performClick();
         waitFor(add::isFinishing);
+        assertEquals("周八", ((ServiceAddressBean) Shadows.shadowOf(add).getResultIntent().getSerializableExtra("bean")).realname);
 
         JSONObject saved = data(get(GetData.serviceaddress(uid))).getJSONObject(0);
         assertEquals("周八 广东省广州市越秀区 30 302 羊城好物",
                 saved.getString("realname") + " " + saved.getString("province") + saved.getString("city") + saved.getString("county")
                         + " " + saved.getInt("cityid") + " " + saved.getInt("countyid") + " " + saved.getString("store"));
+    }
+
+    @Test
+    public void olderEditScreenSavesBothKindsWithTheirOwnArea() throws Exception {
+        addConsignee("王五");
+        addService("赵六");
+        AddressListBean home = FastJsonUtils.getBeanList(data(get(GetData.GetUserAddress(uid, 0, 0))).toString(), AddressListBean.class).get(0);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityEditAddress.class).putExtra("type", "s")
+                .putExtra("title", R.string.consignee_addr).putExtra("uaid", home.uaid).putExtra("bean", home);
+        ActivityEditAddress edit = Robolectric.buildActivity(ActivityEditAddress.class, start).setup().get();
+        type(edit, R.id.name, "王五五");
+        edit.findViewById(R.id.area).performClick(); // no field holds focus
+        edit.findViewById(R.id.submit).performClick();
+        waitFor(edit::isFinishing);
+
+        ServiceAddressBean shop = FastJsonUtils.getBeanList(data(get(GetData.serviceaddress(uid))).toString(), ServiceAddressBean.class).get(0);
+        start = new Intent(RuntimeEnvironment.getApplication(), ActivityEditAddress.class).putExtra("type", "j")
+                .putExtra("title", R.string.coach_addr).putExtra("uaid", shop.aid).putExtra("bean", shop);
+        ActivityEditAddress service = Robolectric.buildActivity(ActivityEditAddress.class, start).setup().get();
+        type(service, R.id.street, "中关村大街1号");
+        type(service, R.id.idcard, "110101199001011234");
+        service.findViewById(R.id.submit).performClick();
+        waitFor(service::isFinishing);
+        assertTrue(get(GetData.GetUserAddress(uid, 0, 0)).contains("王五五"));
+        assertTrue(get(GetData.serviceaddress(uid)).contains("中关村大街1号"));
     }
 
     @Test

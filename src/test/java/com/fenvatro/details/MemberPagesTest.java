@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.NetworkDispatcher;
+import com.android.volley.Request;
 import com.fenvatro.bean.ArticleListBean;
 import com.fenvatro.bean.CouponBean;
 import com.fenvatro.bean.LoginBean;
@@ -37,11 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+
+import server.Variants;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberPagesTest extends AppTest {
@@ -84,7 +91,7 @@ public class MemberPagesTest extends AppTest {
     public void pointsFundsAndCouponsPage() {
         IntegralRecordActivity points = start(IntegralRecordActivity.class);
         waitFor(() -> rows(points) == 15);
-        ((PullToRefreshListView) points.findViewById(R.id.pull_refresh_list)).setRefreshing();
+        pullUp(points);
         waitFor(() -> rows(points) == 16);
 
         UserRecordActivity funds = start(UserRecordActivity.class);
@@ -130,6 +137,18 @@ public class MemberPagesTest extends AppTest {
         assertEquals("应用介绍", ((TextView) intro.findViewById(R.id.app_info)).getText().toString());
     }
 
+    @Test
+    public void rulesCloseTheirDialogOnAnEmptyList() throws Exception {
+        String shared = System.getProperty(GetData.SERVER_PROPERTY);
+        System.setProperty(GetData.SERVER_PROPERTY, Variants.noRules());
+        try {
+            start(ActivityIntegralRules.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty(GetData.SERVER_PROPERTY, shared);
+        }
+    }
+
     static ArticleListBean message(SwipeListView list, int position) {
         return (ArticleListBean) list.getItemAtPosition(position);
     }
@@ -168,14 +187,15 @@ public class MemberPagesTest extends AppTest {
 
     @Test
     public void pullDownReloadsFirstPageAndRetryAsksForTheNextPage() {
-        UserRecordActivity funds = start(UserRecordActivity.class);
-        waitFor(() -> rows(funds) == 15);
-        pullUp(funds);
-        waitFor(() -> rows(funds) == 16);
-        ((PullToRefreshListView) funds.findViewById(R.id.pull_refresh_list)).setRefreshing();
-        waitFor(() -> rows(funds) != 16);
-        assertEquals(15, rows(funds));
-        // the three loads went through the app's one queue: its four network threads, no more
+        for (Activity funds : new Activity[]{start(UserRecordActivity.class), start(IntegralRecordActivity.class)}) {
+            waitFor(() -> rows(funds) == 15);
+            pullUp(funds);
+            waitFor(() -> rows(funds) == 16);
+            ((PullToRefreshListView) funds.findViewById(R.id.pull_refresh_list)).setRefreshing();
+            waitFor(() -> rows(funds) != 16);
+            assertEquals(15, rows(funds));
+        }
+        // the loads went through the app's one queue: its four network threads, no more
         waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count() == 4);
 
@@ -215,8 +235,16 @@ public class MemberPagesTest extends AppTest {
         type(transfer, R.id.giveuser, "13800000092");
         type(transfer, R.id.beannum, "30");
         type(transfer, R.id.userpaypwd, "910910");
+        List<Request<?>> sent = new ArrayList<>();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(r -> sent.add(r));
         transfer.findViewById(R.id.commit_to).performClick();
+        // a modal progress dialog holds off a second commit until the reply
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         toast("积分转赠成功");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the payment password goes in the POST's body, not in its address
+        String urls = sent.toString();
+        assertTrue(urls, urls.contains("PaySend") && !urls.contains("910910"));
         assertTrue(transfer.isFinishing());
         assertTrue(get(GetData.IntegrationList(92, 1, 1)).contains("+30"));
     }
