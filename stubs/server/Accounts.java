@@ -43,7 +43,8 @@ class Accounts {
             if (!p.str("mobile").matches("1\\d{10}")) return Reply.fail("请输入11位手机号码");
             String code = String.format("%06d", random.nextInt(1000000));
             codes.put(p.str("mobile"), code);
-            return Reply.ok(arr(obj("code", code, "msg", "验证码已发送", "state", "1"))).error("验证码已发送");
+            Backend.SMS.put(p.str("mobile"), code);
+            return Reply.ok(arr(obj("msg", "验证码已发送", "state", "1"))).error("验证码已发送");
         });
         // an unregistered name answers one row without a username (the register screen relies on it)
         b.routes.put("getUserInfo", p -> {
@@ -70,12 +71,13 @@ class Accounts {
             points(b, u, rules.getIntValue("registerrevert"), "注册赠送", "注册");
             return Reply.done("注册成功");
         });
-        // with an e-mail it must match the account; without one (the SMS path) a code must have been sent
+        // with an e-mail it must match the account; with a code or without an e-mail (the SMS path) the code sent must be given
         b.routes.put("resetpwd", p -> {
             JSONObject u = b.one("users", "username", p.str("username"));
             if (u == null) return Reply.no("用户不存在");
             if (!p.str("email").isEmpty() && !p.str("email").equals(u.getString("email"))) return Reply.no("邮箱与账号不符");
-            if (p.str("email").isEmpty() && !codes.containsKey(p.str("username"))) return Reply.no("请先获取验证码");
+            if ((p.str("email").isEmpty() || !p.str("code").isEmpty())
+                    && !p.str("code").equals(codes.get(p.str("username")))) return Reply.no("请输入正确的验证码");
             if (p.str("pwd").length() < 6) return Reply.no("新密码至少6位");
             u.put("password", p.str("pwd"));
             codes.remove(p.str("username"));

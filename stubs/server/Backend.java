@@ -119,6 +119,8 @@ public class Backend {
     final JSONObject seed;
     final Map<String, Function<Params, Reply>> routes = new HashMap<>();
     final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The SMS stand-in: the last code texted to each mobile (its phone's inbox; the tests read it there). */
+    public static final Map<String, String> SMS = new java.util.concurrent.ConcurrentHashMap<>();
     HttpServer http;
 
     Backend() {

@@ -42,6 +42,24 @@ public class Variants {
         return url(b);
     }
 
+    /** Each request's path and query (never a form body) is added to asked. */
+    public static String recording(java.util.List<String> asked) throws IOException {
+        Backend b = Backend.start(0);
+        b.http.removeContext("/");
+        b.http.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().toString());
+            b.handle(ex);
+        });
+        return url(b);
+    }
+
+    /** The points rules come as one record instead of a list. */
+    public static String unreadableRules() throws IOException {
+        Backend b = Backend.start(0);
+        b.routes.put("integralRules", p -> Backend.Reply.ok(b.list("rules").getJSONObject(0)));
+        return url(b);
+    }
+
     /** The Android app's version on offer is 2, a forced update or not. */
     public static String newVersion(boolean force) throws IOException {
         Backend b = Backend.start(0);

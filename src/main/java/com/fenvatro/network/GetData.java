@@ -68,6 +68,11 @@ public class GetData {
         return url("UserLogin", "username", username, "password", password);
     }
 
+    /** The same call for a form POST, whose body carries the username and password. */
+    public static String UserLogin() {
+        return url("UserLogin");
+    }
+
     public static String registercode(String mobile) {
         return url("registercode", "mobile", mobile);
     }
@@ -84,8 +89,8 @@ public class GetData {
                 "industry", industry, "sex", sex, "code", code);
     }
 
-    public static String resetpwd(String username, String email, String pwd) {
-        return url("resetpwd", "username", username, "email", email, "pwd", pwd);
+    public static String resetpwd(String username, String email, String pwd, String code) {
+        return url("resetpwd", "username", username, "email", email, "pwd", pwd, "code", code);
     }
 
     public static String UserInfo() {

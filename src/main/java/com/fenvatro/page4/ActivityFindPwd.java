@@ -179,7 +179,7 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 					return;
 				}
 				findPwd(GetData.resetpwd(username.getText().toString(), email
-						.getText().toString(), pwd.getText().toString()));
+						.getText().toString(), pwd.getText().toString(), null));
 			} else {
 				if (null == phoneNum.getText().toString()
 						|| phoneNum.getText().toString().equals("")) {
@@ -189,9 +189,8 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 						|| msgCode.getText().toString().equals("")) {
 					App.getInstance().Toast("请输入验证码");
 					return;
-				} else if (codeBeans == null
-						|| !msgCode.getText().toString()
-								.equals(codeBeans.code)) {
+				} else if (codeBeans == null) {
+					// 验证码由服务器在重置密码时校验
 					App.getInstance().Toast("请输入正确的验证码");
 					return;
 				} else {
@@ -331,7 +330,8 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 								infoBean = FastJsonUtils.getSingleBean(string,
 										UserInfoBean.class);
 								findPwd(GetData.resetpwd(infoBean.username,
-										infoBean.email, pwd.getText().toString()));
+										infoBean.email, pwd.getText().toString(),
+										msgCode.getText().toString()));
 							} else {
 								App.getInstance().Toast(msgBean.error);
 							}

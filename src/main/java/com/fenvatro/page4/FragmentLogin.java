@@ -32,6 +32,9 @@ import com.fenvatro.network.GetData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FragmentLogin extends Fragment implements View.OnClickListener {
 
 	private View view;
@@ -91,18 +94,18 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 
 	public void Login() {
 		if (username.testValidity() && pwd.testValidity()) {
-			LoginData(GetData.UserLogin(username.getText().toString().trim(), pwd.getText().toString()));
+			LoginData(GetData.UserLogin(), username.getText().toString().trim(), pwd.getText().toString());
 		}
 	}
 
-	private void LoginData(String JSONDataUrl) {
+	private void LoginData(String JSONDataUrl, final String name, final String password) {
 		dialog = new ProgressDialog(getActivity());
 		dialog.setMessage(getResources().getString(R.string.loading));
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG);
 		dialog.show();
 
 		RequestQueue requestQueue = App.getInstance().getRequestQueue();
-		StringRequest request = new StringRequest(Request.Method.GET, JSONDataUrl, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, JSONDataUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				App.getInstance().Log.d(response);
@@ -156,7 +159,15 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 					App.getInstance().Log.e(error);
 				}
 			}
-		}, true);
+		}, false) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("username", name);
+				params.put("password", password);
+				return params;
+			}
+		};
 		requestQueue.add(request);
 	}
 
@@ -172,7 +183,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 						if (App.getInstance().shopCar != null && App.getInstance().shopCar.size() > 0) {
 							Intent intent = new Intent("com.fenvatro.float");
 							intent.putExtra("state", 1);
-							LocalBroadcastManager.getInstance(getActivity())
+							LocalBroadcastManager.getInstance(App.getInstance())
 									.sendBroadcast(intent);
 						}
 					}

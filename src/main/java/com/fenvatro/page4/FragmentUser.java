@@ -54,6 +54,8 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -206,12 +208,13 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Sends the login request built from the stored username and password; when the server reports
-	 * status 1, it broadcasts state 1 so the login layout is refreshed.
+	 * Sends the login request built from the stored username and password (in a form POST's body);
+	 * when the server reports status 1, it keeps the user in App and broadcasts state 1 so the login
+	 * layout is refreshed.
 	 */
 	private void UserLogin(String JSONDataUrl) {
 		RequestQueue requestQueue = App.getInstance().getRequestQueue();
-		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
+		StringRequest request = new StringRequest(Method.POST, JSONDataUrl,
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -222,12 +225,13 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 							if (msgBean.verification) {
 								JSONObject jsonObject = new JSONArray(
 										msgBean.data).getJSONObject(0);
-								if (!jsonObject.getString(username).equals("")) {
+								if (!jsonObject.getString("username").equals("")) {
 									LoginBean loginBean = FastJsonUtils
 											.getSingleBean(
 													jsonObject.toString(),
 													LoginBean.class);
 									if (loginBean.status == 1) {
+										App.getInstance().setUser(loginBean);
 										Intent intent = new Intent(
 												"com.fenvatro.vip.receive");
 										intent.putExtra("state", 1);
@@ -268,7 +272,15 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 							App.getInstance().Log.e(error);
 						}
 					}
-				}, true);
+				}, false) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("username", username);
+				params.put("password", password);
+				return params;
+			}
+		};
 		requestQueue.add(request);
 	}
 
@@ -512,12 +524,18 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Sends the login request first, then fills the header from the user already stored in App;
-	 * the request result arrives later through the broadcast.
+	 * While no user is logged in, sends the login request with the saved username and password
+	 * first; then fills the header from the user already stored in App. The request result arrives
+	 * later through the broadcast.
 	 */
 	private void layoutLogin() {
 		// 登录中心
-		UserLogin(GetData.UserLogin(username, password));
+		String[] user_info = App.getInstance().getUserInfo();
+		username = user_info[0];
+		password = user_info[1];
+		if (App.getInstance().getUser_2() == null && !username.equals("")) {
+			UserLogin(GetData.UserLogin());
+		}
 		if (App.getInstance().getUser_2() != null) {
 			layoutNologin.setVisibility(View.GONE);
 			layoutLogin.setVisibility(View.VISIBLE);
@@ -607,13 +625,12 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 								default:
 									break;
 								}
-								if (dialog != null && dialog.isShowing()) {
-									dialog.cancel();
-								}
-								
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
+						if (dialog != null && dialog.isShowing()) {
+							dialog.cancel();
 						}
 					}
 

@@ -137,14 +137,13 @@ public class FragmentIntegralRules extends Fragment implements View.OnClickListe
                                                     + "积分");
                                 }
                             }
-                            // Unlike the help list, the dialog is cancelled inside the try block,
-                            // so an exception while parsing or filling labels leaves it showing.
-                            if (dialog != null && dialog.isShowing())
-                                dialog.cancel();
-
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // As in the help list, the dialog is cancelled after the try block, so an
+                        // exception while parsing or filling labels does not leave it showing.
+                        if (dialog != null && dialog.isShowing())
+                            dialog.cancel();
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -50,7 +49,6 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
 	private View view;
 	private UpdateDialog updateDialog;
 	private ProgressDialog dialog;
-	private String cache;
 	private Handler handler = new Handler();
 	private TextView cacheNum = null;
 	private TextView versionNum = null;
@@ -277,15 +275,13 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
 	private class CalculateCacheThread extends Thread {
 		@Override
 		public void run() {
-			// Looper.prepare and loop keep this thread alive after its work is done. A new thread
-			// is started on each resume and after each clear.
-			Looper.prepare();
-			cache = App.getInstance().getCacheFileSize(getActivity());
+			// A new thread is started on each resume and after each clear; it ends once the size is
+			// measured.
+			final String cache = App.getInstance().getCacheFileSize(getActivity());
 			if (cache != null) {
-				// The size is shown on the main thread.
+				// The size this thread measured is shown on the main thread.
 				handler.post(new Runnable() { public void run() { cacheNum.setText(cache); } });
 			}
-			Looper.loop();
 		}
 	}
 

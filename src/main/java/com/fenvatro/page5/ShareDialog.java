@@ -112,7 +112,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 						+ "/"
 						+ getContext().getResources().getResourceEntryName(
 								R.drawable.ic_launcher)).toString() : img, icon,
-				App.options);
+				App.options, new ImageLoadingListener());
 
 		switch (choice) {
 		case R.id.sina:
@@ -158,8 +158,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			// message, with no separator.
 			sinaSp.setText(share_text.getText().toString()
 					+ message.getText().toString().trim());
-			// img may still be a remote URL or empty here. Only ImgTask would replace it with a
-			// local file path, and that needs its listener attached.
+			// ImgTask, started by the image's loading listener, replaces img with a local file path.
 			sinaSp.setImagePath(img);
 			sinaSp.setUrl(url);
 			Platform sinaWeibo = ShareSDK.getPlatform(getContext(),

@@ -61,6 +61,7 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		imageView = null;
 		Debug.stopNativeTracing();
 	}

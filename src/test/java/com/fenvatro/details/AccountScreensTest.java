@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends AppTest {
@@ -55,25 +55,12 @@ public class AccountScreensTest extends AppTest {
         return "139" + String.format("%08d", (System.currentTimeMillis() / 10 + seq++) % 100000000);
     }
 
-    static String code(String text) {
-        Matcher m = Pattern.compile("code\\W+(\\d{6})").matcher(text);
-        String last = null;
-        while (m.find()) last = m.group(1);
-        return last;
-    }
-
-    /** The last SMS code in the server replies the app has logged. */
-    static String smsCode() {
-        StringBuilder all = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) all.append(item.msg).append('\n');
-        return code(all.toString());
-    }
-
     /** A user registered straight on the backend; returns the phone (= username). */
     static String newUser(String pwd) throws Exception {
         String phone = phone();
+        get(GetData.registercode(phone));
         get(GetData.UserRegister(phone, pwd, phone + "@mail.example", "测试", phone, "12345", null, "1990-01-01",
-                "北京", "IT", 1, code(get(GetData.registercode(phone)))));
+                "北京", "IT", 1, Backend.SMS.get(phone)));
         return phone;
     }
 
@@ -135,7 +122,7 @@ public class AccountScreensTest extends AppTest {
         click(more, R.id.radio1);
         click(more, R.id.commit);
         shadowOf(r).receiveResult(more.getIntent(), Activity.RESULT_OK, shadowOf(more).getResultIntent());
-        type(r, R.id.msg_code, smsCode());
+        type(r, R.id.msg_code, Backend.SMS.get(phone));
         type(r, R.id.email, "wang@mail.example");
         type(r, R.id.pwd, "wangwu1");
         type(r, R.id.pwd_config, "wangwu1");
@@ -176,7 +163,7 @@ public class AccountScreensTest extends AppTest {
         type(bySms, R.id.phone_num, phone);
         click(bySms, R.id.get_code);
         waitFor(() -> !bySms.findViewById(R.id.get_code).isEnabled());
-        type(bySms, R.id.msg_code, smsCode());
+        type(bySms, R.id.msg_code, Backend.SMS.get(phone));
         click(bySms, R.id.find);
         assertEquals(View.VISIBLE, bySms.findViewById(R.id.find_2).getVisibility());
         type(bySms, R.id.pwd, "smspw12");
@@ -356,10 +343,15 @@ public class AccountScreensTest extends AppTest {
         type(sms, R.id.phone_num, phone);
         click(sms, R.id.get_code);
         waitFor(() -> !sms.findViewById(R.id.get_code).isEnabled());
-        type(sms, R.id.msg_code, smsCode() + "9");
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("\"code\"")));
+        type(sms, R.id.msg_code, Backend.SMS.get(phone) + "9");
         click(sms, R.id.find);
+        type(sms, R.id.pwd, "abcdef");
+        type(sms, R.id.pwd2, "abcdef");
+        click(sms, R.id.find_2);
         toast("请输入正确的验证码");
-        assertEquals(View.GONE, sms.findViewById(R.id.find_2).getVisibility());
+        assertFalse(sms.isFinishing());
+        login(start(ActivityLogin.class), phone, "oldpw1");
 
         ActivityRegister r = start(ActivityRegister.class);
         type(r, R.id.phone_num, phone());

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import kankan.wheel.widget.WheelView;
 
+import server.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class AddressScreensTest extends AppTest {
     private int uid;
@@ -46,7 +48,8 @@ public class AddressScreensTest extends AppTest {
     @Before
     public void login() throws Exception {
         String mobile = String.format("139%08d", System.nanoTime() % 100000000L);
-        String code = data(get(GetData.registercode(mobile))).getJSONObject(0).getString("code");
+        get(GetData.registercode(mobile));
+        String code = Backend.SMS.get(mobile);
         get(GetData.UserRegister(mobile, "123456", "", "测试", mobile, "", "", "1990-01-01", "", "", 1, code));
         LoginBean user = FastJsonUtils.getSingleBean(data(get(GetData.UserLogin(mobile, "123456"))).getJSONObject(0).toString(), LoginBean.class);
         App.getInstance().setUser(user);

@@ -43,6 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import server.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutScreensTest extends AppTest {
 
@@ -66,7 +68,8 @@ public class CheckoutScreensTest extends AppTest {
     /** A newly registered user (100 points, no funds) with one consignee address in Beijing, logged in. */
     static LoginBean newUser() {
         String name = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
-        String code = JSON.parseArray(call(GetData.registercode(name)).data).getJSONObject(0).getString("code");
+        call(GetData.registercode(name));
+        String code = Backend.SMS.get(name);
         call(GetData.UserRegister(name, "pay123", "", "王五", name, "", "", "", "", "", 1, code));
         LoginBean u = login(name, "pay123");
         call(GetData.SetUserAddress(1, 10, 102, "工体北路1号", u.uid, "王五", "100020", name, name, 0, 1));

@@ -66,6 +66,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class GoodsScreensTest extends AppTest {
     static List<ActivityController<GoodsDetailsActivity>> pages = new ArrayList<>();
@@ -85,9 +87,9 @@ public class GoodsScreensTest extends AppTest {
     /** Registers a new user and logs in with the login call and parsing of the login screen. */
     static LoginBean newUser() throws Exception {
         String mobile = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
-        MsgBean code = FastJsonUtils.getSingleBean(get(GetData.registercode(mobile)), MsgBean.class);
+        get(GetData.registercode(mobile));
         get(GetData.UserRegister(mobile, "123456", "", "测试", mobile, "", "", "1990-01-01", "", "", 1,
-                JSON.parseArray(code.data).getJSONObject(0).getString("code")));
+                Backend.SMS.get(mobile)));
         MsgBean login = FastJsonUtils.getSingleBean(get(GetData.UserLogin(mobile, "123456")), MsgBean.class);
         App.getInstance().setUser(FastJsonUtils.getSingleBean(new JSONArray(login.data).getJSONObject(0).toString(), LoginBean.class));
         return App.getInstance().getUser_2();
@@ -407,12 +409,17 @@ public class GoodsScreensTest extends AppTest {
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
         assertEquals("每日坚果礼盒", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         ((EditText) dialog.findViewById(R.id.message)).setText(" 送给朋友 ");
+        java.io.File picture = new java.io.File(share.getExternalCacheDir(), "galbelia.png"); // the loaded goods picture
+        waitFor(() -> picture.length() > 0);
+        long written = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > written + 500);
         dialog.findViewById(R.id.btn).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("88.00400-000-0000送给朋友"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + picture.getAbsolutePath()));
         toast("分享成功");
         assertFalse(dialog.isShowing());
 

@@ -211,10 +211,20 @@ public class StartScreensTest extends AppTest {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("注册成功")));
         assertNull(App.getInstance().aMapLocation);
+        assertEquals(39.91667, App.getInstance().geoLat, 1e-6); // 北京 until a fix arrives
+        assertEquals(116.41667, App.getInstance().geoLng, 1e-6);
         feedFix(31.2304, 121.4737, "上海市");
         assertEquals("上海市", App.getInstance().aMapLocation.getCity());
         assertEquals("上海市东城区王府井大街1号", App.getInstance().location);
         assertEquals(31.2304, App.getInstance().geoLat, 1e-6);
         assertEquals(121.4737, App.getInstance().geoLng, 1e-6);
+    }
+
+    @Test
+    public void leavingDuringTheSplashOpensNothing() {
+        ActivityController<WelcomeActivity> w = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        w.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(w.get()).getNextStartedActivity());
     }
 }

@@ -39,6 +39,7 @@ import com.fenvatro.page4.FragmentLogin;
 import com.fenvatro.page4.FragmentUser;
 import com.fenvatro.page5.ActivityQrCode;
 import com.fenvatro.page5.ActivityShare;
+import com.fenvatro.page5.FragmentIntegralRules;
 import com.fenvatro.page5.FragmentMore;
 import com.fenvatro.page5.UpdateDialog;
 import com.google.zxing.BinaryBitmap;
@@ -63,6 +64,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.Backend;
 import server.BigShop;
 import server.Variants;
 
@@ -341,9 +343,15 @@ public class TabPagesTest extends AppTest {
 
     @Test
     public void memberTabAsksToLogInThenShowsTheAccountAndItsPages() throws Exception {
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        String server = Variants.recording(asked);
+        System.setProperty(GetData.SERVER_PROPERTY, server);
         String mobile = String.format("137%08d", System.nanoTime() % 100000000L);
-        String code = JSON.parseObject(get(GetData.registercode(mobile))).getJSONArray("data").getJSONObject(0).getString("code");
+        get(GetData.registercode(mobile));
+        String code = Backend.SMS.get(mobile);
         get(GetData.UserRegister(mobile, "123456", "", "测试", mobile, "", "", "1990-01-01", "", "", 1, code));
+        int uid = JSON.parseObject(get(GetData.getUserInfo(mobile))).getJSONArray("data").getJSONObject(0).getIntValue("uid");
+        get(GetData.setcartlist(2, 1, "", "") + "&uid=" + uid);
         start();
         Fragment vip = tab(3, R.string.page_vip);
         View user = child(vip, FragmentUser.class).getView();
@@ -369,11 +377,17 @@ public class TabPagesTest extends AppTest {
         assertEquals("余额：0.00元", text(user, R.id.funds));
         int points = number(text(user, R.id.integral));
         waitFor(() -> photo.getDrawable() != placeholder);
+        waitFor(() -> App.getInstance().mFloatLayout != null); // the cart holds goods: the floating cart shows
 
         user.findViewById(R.id.sign).performClick();
         waitFor(() -> number(text(user, R.id.integral)) == points + 5);
         user.findViewById(R.id.sign).performClick();
         waitFor(() -> "今天已签到".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(GetData.SERVER_PROPERTY, Variants.recording(new ArrayList<>())); // knows no such user
+        user.findViewById(R.id.sign).performClick();
+        Dialog signing = ShadowDialog.getLatestDialog();
+        waitFor(() -> !signing.isShowing());
+        System.setProperty(GetData.SERVER_PROPERTY, server);
 
         int[] entries = {R.id.my_order, R.id.my_collect, R.id.item_01, R.id.item_02, R.id.item_08, R.id.item_03,
                 R.id.item_04, R.id.address_manager, R.id.opinion, R.id.layout_login};
@@ -389,6 +403,14 @@ public class TabPagesTest extends AppTest {
         assertNull(App.getInstance().getUser_2());
         assertEquals(View.VISIBLE, user.findViewById(R.id.layout_noLogin).getVisibility());
         assertEquals(View.GONE, user.findViewById(R.id.layout_login).getVisibility());
+
+        // a new start logs in again with the username and password saved at the login
+        start();
+        View again = child(tab(3, R.string.page_vip), FragmentUser.class).getView();
+        waitFor(() -> again.findViewById(R.id.layout_login).getVisibility() == View.VISIBLE);
+        assertEquals(mobile, text(again, R.id.realname));
+        assertTrue(asked.contains("/UserLogin"));
+        assertFalse(asked.stream().anyMatch(u -> u.startsWith("/UserLogin") && u.contains("password")));
     }
 
     private View more() {
@@ -415,6 +437,8 @@ public class TabPagesTest extends AppTest {
         more.findViewById(R.id.relativelayout_clear_cache).performClick();
         waitFor(() -> !cache.getText().toString().endsWith("M"));
         assertFalse(new File(main.getCacheDir(), "big").exists());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getSimpleName().equals("CalculateCacheThread")));
 
         more.findViewById(R.id.relativelayout_online_upgrade).performClick();
         waitFor(() -> "暂无更新！".equals(ShadowToast.getTextOfLatestToast()));
@@ -465,5 +489,16 @@ public class TabPagesTest extends AppTest {
         update.findViewById(R.id.update_ok).performClick();
         assertEquals(Intent.ACTION_VIEW, opened());
         assertTrue(update.isShowing());
+    }
+
+    @Test
+    public void pointsRulesCloseTheirLoadingDialogWhenTheAnswerCannotBeRead() throws Exception {
+        System.setProperty(GetData.SERVER_PROPERTY, Variants.unreadableRules());
+        android.support.v4.app.FragmentManager pages = start().getSupportFragmentManager();
+        pages.beginTransaction().add(new FragmentIntegralRules(), null).commit();
+        pages.executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
     }
 }
