@@ -183,7 +183,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 						if (App.getInstance().shopCar != null && App.getInstance().shopCar.size() > 0) {
 							Intent intent = new Intent("com.fenvatro.float");
 							intent.putExtra("state", 1);
-							LocalBroadcastManager.getInstance(App.getInstance())
+							LocalBroadcastManager.getInstance(getActivity())
 									.sendBroadcast(intent);
 						}
 					}
