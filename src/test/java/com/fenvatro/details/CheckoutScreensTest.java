@@ -76,7 +76,8 @@ public class CheckoutScreensTest extends AppTest {
     /** A newly registered user (100 points, no funds) with one consignee address in Beijing, logged in. */
     static LoginBean newUser() {
         String name = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
-        String code = JSON.parseArray(call(GetData.registercode(name)).data).getJSONObject(0).getString("code");
+        call(GetData.registercode(name));
+        String code = Backend.SMS.get(name);
         call(GetData.UserRegister(name, "pay123", "", "王五", name, "", "", "", "", "", 1, code));
         LoginBean u = login(name, "pay123");
         call(GetData.SetUserAddress(1, 10, 102, "工体北路1号", u.uid, "王五", "100020", name, name, 0, 1));
@@ -388,7 +389,7 @@ public class CheckoutScreensTest extends AppTest {
 
         String no = JSON.parseArray(call(GetData.PayAddress(2, "", "50")).data).getJSONObject(0).getString("out_trade_no");
         call(GetData.server() + "payNotify?out_trade_no=" + no);
-        call(GetData.UserModfiypwd("pay123", "pay456")); // changed on another device: the server checks the new one
+        call(GetData.UserModfiypwd() + "&oldpwd=pay123&newpwd=pay456"); // changed on another device: the server checks the new one
         ActivityOrderSubmit cash = buyNow(2, 1);
         waitFor(() -> text(cash, R.id.order_goods_cash).equals("￥50.00"));
         cash.findViewById(R.id.cash_s).performClick();
@@ -444,7 +445,7 @@ public class CheckoutScreensTest extends AppTest {
     @Test
     public void cartCheckoutWithTheCashAccountTakesThePayPasswordTheServerKnows() {
         newUser();
-        call(GetData.UserModfiypwd("pay123", "pay456")); // changed on another device
+        call(GetData.UserModfiypwd() + "&oldpwd=pay123&newpwd=pay456"); // changed on another device
         String no = JSON.parseArray(call(GetData.PayAddress(2, "", "50")).data).getJSONObject(0).getString("out_trade_no");
         call(GetData.server() + "payNotify?out_trade_no=" + no);
         call(GetData.setcartlist(2, 1, "2", ""));
