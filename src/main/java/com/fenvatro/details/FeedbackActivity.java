@@ -2,8 +2,8 @@
  * A feedback form that sends a title, message, name, phone and email for the logged-in user. A tap
  * on submit first checks login, then empty fields, then each field's own validation, then an
  * 11-character phone and an email pattern. The request is sent only if all of these pass. The
- * screen sets result 100 and closes right after sending, so the reply is handled while it is
- * already finishing, and its toasts use the application context.
+ * screen waits for the reply behind a progress dialog, then sets result 100 and closes; a failed
+ * send keeps the form. Its toasts use the application context.
  */
 package com.fenvatro.details;
 
@@ -95,10 +95,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 							.getString(R.string.loading));
 					getAdvice(GetData.FeedBack(App.getInstance().getUser_2().uid,
 							title.getText().toString(), message.getText().toString(),realname.getText().toString(),mobile.getText().toString(),email.getText().toString()));
-					// Result code 100 is set and the screen finishes without waiting for the
-					// reply; whichever callback runs cancels the dialog shown above.
-					setResult(100);
-					finish();
+					// The screen waits behind the dialog for the reply: whichever callback runs
+					// cancels it, and the reply sets result 100 and finishes.
 				}
 			}
 			break;
@@ -130,6 +128,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.cancel();
 						}
+						setResult(100);
+						finish();
 					}
 
 				}, new Response.ErrorListener() {

@@ -2,8 +2,8 @@
  * Lists the logged-in user's past feedback in a pull-to-refresh list and opens FeedbackActivity to
  * write new feedback. The first page loads in onCreate behind a progress dialog. Every later load
  * comes from the single refresh listener, which always asks for the page after the rows already
- * held. Each reply is parsed into a MsgBean, and its FeekBackBean rows go to the adapter with a
- * page number. The pull mode is then set from the adapter's row count.
+ * held, except the reload of page one on return from FeedbackActivity. Each reply is parsed into a
+ * MsgBean, and its FeekBackBean rows go to the adapter with the page asked for. The pull mode is then set from the adapter's row count.
  */
 package com.fenvatro.details;
 
@@ -50,7 +50,7 @@ public class FeedbackListActivity extends Activity implements View.OnClickListen
 				R.string.loading));
 		// getUser_2() must not be null here, since its uid is read without a check.
 		getfeekbackList(GetData.FeedBackList(App.getInstance().getUser_2().uid,
-				pagesize, 1));
+				pagesize, 1), 1);
 	}
 
 	private void initView() {
@@ -86,17 +86,17 @@ public class FeedbackListActivity extends Activity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 100:
-			// resultCode is not examined, so returning with the back button also triggers a
-			// refresh; setRefreshing starts the list's refresh, and the pullToRefresh listener
-			// serves it.
-			pullToRefreshListView.setRefreshing();
+			// resultCode is not examined, so returning with the back button also reloads page
+			// one, where the newest feedback shows.
+			getfeekbackList(GetData.FeedBackList(App.getInstance().getUser_2().uid,
+					pagesize, 1), 1);
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 
-	private void getfeekbackList(String url) {
+	private void getfeekbackList(String url, final int page) {
 		RequestQueue queue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
@@ -111,11 +111,8 @@ public class FeedbackListActivity extends Activity implements View.OnClickListen
 							if (msgBean.verification) {
 								listBeans = FastJsonUtils.getBeanList(
 										msgBean.data, FeekBackBean.class);
-								// The page number is worked out from the count before these rows
-								// reach the adapter: 0 rows gives 1, and 10 rows gives 2.
-								adapter.notifyDataSetChanged(
-										listBeans,
-										adapter.getCount() / pagesize + 1);
+								// page 1 replaces the rows, a later page is appended
+								adapter.notifyDataSetChanged(listBeans, page);
 								if (listBeans.size() == 0) {
 									App.getInstance().Toast(R.string.nodatas);
 								}
@@ -168,7 +165,7 @@ public class FeedbackListActivity extends Activity implements View.OnClickListen
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// With pagesize 10, after 20 rows the listener asks for page 3.
 			getfeekbackList(GetData.FeedBackList(App.getInstance().getUser_2().uid,
-					pagesize, adapter.getCount() / pagesize + 1));
+					pagesize, adapter.getCount() / pagesize + 1), adapter.getCount() / pagesize + 1);
 		}
 
 	}

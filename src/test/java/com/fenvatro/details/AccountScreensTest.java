@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.andreabaccega.widget.FormEditText;
+import com.fenvatro.bean.FeekBackBean;
 import com.fenvatro.network.GetData;
 import com.fenvatro.page4.ActivityFindPwd;
 import com.fenvatro.page4.PictureDialog;
@@ -300,7 +301,10 @@ public class AccountScreensTest extends AppTest {
         type(f, R.id.email, "t@mail.example");
         type(f, R.id.content, "希望增加夜间配送");
         click(f, R.id.submit);
-        assertTrue(f.isFinishing());
+        assertFalse(f.isFinishing()); // it waits for the reply behind its dialog, closed with it
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(f::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         toast("感谢您的反馈");
         shadowOf(list).receiveResult(f.getIntent(), 100, null);
         waitFor(() -> rows.getAdapter().getCount() == 2);
@@ -314,6 +318,11 @@ public class AccountScreensTest extends AppTest {
         waitFor(() -> pull.getRefreshableView().getAdapter().getCount() == 11);
         pull.setRefreshing();
         waitFor(() -> pull.getRefreshableView().getAdapter().getCount() == 12);
+        get(GetData.FeedBack(uid, "t", "最新一条", "测试", "13900000000", "t@mail.example"));
+        click(paged, R.id.into_feekback);
+        shadowOf(paged).receiveResult(shadowOf(paged).getNextStartedActivity(), 100, null); // back: page one again
+        waitFor(() -> ((FeekBackBean) pull.getRefreshableView().getAdapter().getItem(1)).message.equals("最新一条"));
+        assertEquals(11, pull.getRefreshableView().getAdapter().getCount());
     }
 
     @Test
