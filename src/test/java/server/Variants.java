@@ -3,6 +3,7 @@ package server;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.time.LocalDateTime;
 
 /** Backends of their own for the tab pages' tests, each seeded as usual with one change. */
 public class Variants {
@@ -48,6 +49,34 @@ public class Variants {
         JSONObject android = b.one("versions", "urltype", 0);
         android.put("version", 2);
         android.put("isupdate", String.valueOf(force));
+        return url(b);
+    }
+
+    /** Goods 3's flash sale starts 5 s from now and ends 2 s later. */
+    public static String saleSoon() throws IOException {
+        Backend b = Backend.start(0);
+        JSONObject goods = b.one("goods", "goodsid", 3);
+        goods.put("begintime", LocalDateTime.now().plusSeconds(5).format(Backend.TIME));
+        goods.put("endtime", LocalDateTime.now().plusSeconds(7).format(Backend.TIME));
+        return url(b);
+    }
+
+    /** Three more copies of goods 2, so goods 1 has six goods to recommend (three pages). */
+    public static String moreGoods() throws IOException {
+        Backend b = Backend.start(0);
+        JSONObject two = b.one("goods", "goodsid", 2);
+        for (int i = 1; i <= 3; i++) {
+            JSONObject copy = (JSONObject) two.clone();
+            copy.put("goodsid", 100 + i);
+            b.list("goods").add(copy);
+        }
+        return url(b);
+    }
+
+    /** The goods' comment list is not served (the call fails). */
+    public static String noComments() throws IOException {
+        Backend b = Backend.start(0);
+        b.routes.remove("commentList");
         return url(b);
     }
 }

@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
@@ -197,8 +196,8 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				gridView.setColumnWidth(90);
 				gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 				mListViews.add(gridView);
-				// The page list is changed on the worker thread; notifyDataSetChanged is deferred
-				// to the main-thread handler through message 1.
+				// The page list is changed on the main thread; notifyDataSetChanged follows through
+				// message 1.
 				myHandler.sendEmptyMessage(1);
 			}
 		}
@@ -231,17 +230,15 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 
 		/**
 		 * The dot whose id equals the page index is checked. When the user lands on the last page
-		 * built so far and it is not the first, the next grid is built on a fresh HandlerThread.
-		 * That thread then posts what 1 to myHandler, so the adapter refresh happens on the main
-		 * thread.
+		 * built so far and it is not the first, the next grid is built through mHandler on the
+		 * main thread, where the adapter reads the pages; it then posts what 1 to myHandler for
+		 * the adapter refresh.
 		 */
 		public void onPageSelected(int arg0) {
 			ad_dot.check(arg0);
 			if (mListViews.size() == arg0 + 1) {
 				if (arg0 + 1 > 1) {
-					HandlerThread handlerthread = new HandlerThread("GetNewViewThread" + arg0);
-					handlerthread.start();
-					mHandler mh = new mHandler(handlerthread.getLooper());
+					mHandler mh = new mHandler(getMainLooper());
 					Message ms = mh.obtainMessage();
 					ms.arg1 = arg0;
 					ms.sendToTarget();
@@ -256,6 +253,12 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		// The stored option selections are cleared when this screen is destroyed, so the next
 		// product starts with no saved choices.
 		DBManager.clear(GoodsDetailsActivity.this);
+		// The activity countdown stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -606,8 +609,8 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 					mComentListView.setVisibility(View.VISIBLE);
 					mShowListView.setVisibility(View.GONE);
 					mWebView.setVisibility(View.GONE);
-					// The loading dialog appears only if the list has never been loaded; the list
-					// response cancels it.
+					// The loading dialog appears only while the list's first request has no answer
+					// (a reply or an error, which both set the list); the answer cancels it.
 					if (goodsComments == null) {
 						dialog = ProgressDialog.show(GoodsDetailsActivity.this, null, getResources().getString(R.string.loading));
 					}
@@ -1150,12 +1153,14 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	 * 活动未开始时
 	 */
 	public void beforeStart() {
-		// The task runs once, one second later. The handler it posts to calls beforeStart again,
-		// which yields a one-second tick that decrements i each time.
-		timer = new Timer();
+		// The task runs once, one second later, on the screen's one timer. The handler it posts
+		// to calls beforeStart again, which yields a one-second tick that decrements i (and m,
+		// counted on once the activity runs) each time.
+		if (timer == null) timer = new Timer();
 		task = new TimerTask() {
 			public void run() {
 				i--;
+				m--;
 				String show = timeDifToString(i);
 				// mHandler here resolves to the field declared below, which runs on the main
 				// thread and updates the time label. It does not refer to the inner class of the
@@ -1189,7 +1194,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	public void onGoing() {
 		// Same one-shot scheme as beforeStart, counting down m toward the end time through the
 		// field handler.
-		timer = new Timer();
+		if (timer == null) timer = new Timer();
 		task = new TimerTask() {
 			public void run() {
 				m--;
@@ -1225,8 +1230,20 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			String show = msg.obj + "";
 			((TextView) findViewById(R.id.time)).setText(show);
 			// Re-arming here is what keeps the countdown ticking; each message schedules exactly
-			// one more tick.
-			beforeStart();
+			// one more tick. At the start time the activity runs: buying opens (unless sold out)
+			// and the countdown to the end begins.
+			if (i > 0) {
+				beforeStart();
+			} else {
+				if (Integer.parseInt(goodsDetail.stock) > 0) {
+					findViewById(R.id.bugNow).setBackgroundResource(R.drawable.btn_user);
+					((TextView) findViewById(R.id.bugNow)).setText("立即购买");
+					findViewById(R.id.bugNow).setClickable(true);
+					findViewById(R.id. add_shoppingCar).setVisibility(View.VISIBLE);
+					plus.setClickable(true);
+				}
+				onGoing();
+			}
 		}
 	};
 
@@ -1236,8 +1253,17 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			String show = msg.obj + "";
 			((TextView) findViewById(R.id.time)).setText(show);
-			// Re-arms the running-activity countdown for the next second.
-			onGoing();
+			// Re-arms the running-activity countdown for the next second; at the end time the
+			// activity ends and buying closes, as for one ended before the screen opened.
+			if (m > 0) {
+				onGoing();
+			} else {
+				((TextView) findViewById(R.id.time)).setText("活动已结束");
+				findViewById(R.id.bugNow).setBackgroundResource(R.drawable.buy_btn);
+				((TextView) findViewById(R.id.bugNow)).setText("已结束");
+				findViewById(R.id.bugNow).setClickable(false);
+				findViewById(R.id. add_shoppingCar).setVisibility(View.GONE);
+			}
 		}
 	};
 
@@ -1406,6 +1432,9 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (goodsComments == null) {
+					goodsComments = new ArrayList<GoodsCommentBean>();
+				}
 				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
 				}
@@ -1418,6 +1447,9 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (goodsComments == null) {
+					goodsComments = new ArrayList<GoodsCommentBean>();
+				}
 				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
 				}
@@ -1475,6 +1507,9 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (goodsShares == null) {
+					goodsShares = new ArrayList<GoodsShareBean>();
+				}
 				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
 				}
@@ -1484,6 +1519,9 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (goodsShares == null) {
+					goodsShares = new ArrayList<GoodsShareBean>();
+				}
 				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
 				}

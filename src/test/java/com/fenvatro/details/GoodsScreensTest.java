@@ -66,6 +66,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.Variants;
+
 @RunWith(RobolectricTestRunner.class)
 public class GoodsScreensTest extends AppTest {
     static List<ActivityController<GoodsDetailsActivity>> pages = new ArrayList<>();
@@ -485,5 +487,60 @@ public class GoodsScreensTest extends AppTest {
         ((EditText) goods.findViewById(R.id.num)).setText("25"); // 20 white ones in stock
         click(goods, R.id.add_shoppingCar);
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs the test on a backend of its own, then back on the shared one. */
+    static void on(String server, Runnable test) {
+        String shared = GetData.server();
+        try {
+            System.setProperty(GetData.SERVER_PROPERTY, server);
+            test.run();
+        } finally {
+            System.setProperty(GetData.SERVER_PROPERTY, shared);
+        }
+    }
+
+    @Test
+    public void activityCountdownOpensAndClosesBuyingAndStopsWithThePage() throws Exception {
+        GoodsDetailsActivity running = open(12); // a running group buy
+        waitFor(() -> text(running, R.id.time).endsWith("结束"));
+        pages.remove(0).pause().stop().destroy();
+        String left = text(running, R.id.time);
+        long later = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(left, text(running, R.id.time)); // no tick once the page is gone
+
+        on(Variants.saleSoon(), () -> {
+            GoodsDetailsActivity goods = open(3);
+            assertEquals("未开始", text(goods, R.id.bugNow));
+            waitFor(() -> text(goods, R.id.bugNow).equals("立即购买"));
+            assertTrue(goods.findViewById(R.id.bugNow).isClickable());
+            assertEquals(View.VISIBLE, goods.findViewById(R.id.add_shoppingCar).getVisibility());
+            waitFor(() -> text(goods, R.id.bugNow).equals("已结束"));
+            assertEquals("活动已结束", text(goods, R.id.time));
+        });
+    }
+
+    @Test
+    public void theThirdRecommendationPageIsBuiltWhenTheSecondIsReached() throws Exception {
+        on(Variants.moreGoods(), () -> {
+            ViewPager pager = open(1).findViewById(R.id.ad_pager);
+            waitFor(() -> pager.getAdapter() != null);
+            assertEquals(2, pager.getAdapter().getCount());
+            pager.setCurrentItem(1);
+            waitFor(() -> true);
+            assertEquals(3, pager.getAdapter().getCount());
+        });
+    }
+
+    @Test
+    public void aFailedCommentListLeavesNoLoadingDialogOnItsTab() throws Exception {
+        on(Variants.noComments(), () -> {
+            GoodsDetailsActivity goods = open(1);
+            toast(goods.getString(R.string.linkServerDown));
+            ShadowDialog.reset();
+            click(goods, R.id.rb2);
+            assertNull(ShadowDialog.getLatestDialog());
+        });
     }
 }
