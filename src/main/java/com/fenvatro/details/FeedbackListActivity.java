@@ -3,7 +3,8 @@
  * write new feedback. The first page loads in onCreate behind a progress dialog. Every later load
  * comes from the single refresh listener, which always asks for the page after the rows already
  * held, except the reload of page one on return from FeedbackActivity. Each reply is parsed into a
- * MsgBean, and its FeekBackBean rows go to the adapter with the page asked for. The pull mode is then set from the adapter's row count.
+ * MsgBean, and its FeekBackBean rows go to the adapter with the page asked for. The pull mode is
+ * then set from the adapter's row count.
  */
 package com.fenvatro.details;
 
