@@ -28,6 +28,9 @@ import com.fenvatro.page4.ActivityFindPwd;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class ActivityLogin extends Activity implements View.OnClickListener {
 
 	private FormEditText username;
@@ -78,18 +81,18 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 			FormEditText username = (FormEditText) findViewById(R.id.username);
 			FormEditText pwd = (FormEditText) findViewById(R.id.pwd);
 			if (username.testValidity() && pwd.testValidity()) {
-				LoginData(GetData.UserLogin(username.getText().toString()
-						.trim(), pwd.getText().toString()));
+				LoginData(GetData.UserLogin(), username.getText().toString()
+						.trim(), pwd.getText().toString());
 			}
 			break;
 		}
 	}
 
-	private void LoginData(String JSONDataUrl) {
+	private void LoginData(String JSONDataUrl, final String name, final String password) {
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
 		RequestQueue requestQueue = App.getInstance().getRequestQueue();
-		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
+		StringRequest request = new StringRequest(Method.POST, JSONDataUrl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -162,7 +165,15 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 							App.getInstance().Log.e(error);
 						}
 					}
-				}, true);
+				}, false) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("username", name);
+				params.put("password", password);
+				return params;
+			}
+		};
 
 		requestQueue.add(request);
 	}

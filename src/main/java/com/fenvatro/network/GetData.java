@@ -89,8 +89,9 @@ public class GetData {
                 "industry", industry, "sex", sex, "code", code);
     }
 
-    public static String resetpwd(String username, String email, String pwd, String code) {
-        return url("resetpwd", "username", username, "email", email, "pwd", pwd, "code", code);
+    /** A form POST, whose body carries the new pwd and, for the SMS way, the code. */
+    public static String resetpwd(String username, String email) {
+        return url("resetpwd", "username", username, "email", email);
     }
 
     public static String UserInfo() {

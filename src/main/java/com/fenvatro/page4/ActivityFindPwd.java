@@ -30,6 +30,9 @@ import com.fenvatro.network.GetData;
 
 import org.json.JSONArray;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class ActivityFindPwd extends Activity implements OnClickListener {
 	ProgressDialog dialog;
 	FormEditText username, email, pwd, pwd2;
@@ -179,7 +182,7 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 					return;
 				}
 				findPwd(GetData.resetpwd(username.getText().toString(), email
-						.getText().toString(), pwd.getText().toString(), null));
+						.getText().toString()), pwd.getText().toString(), null);
 			} else {
 				if (null == phoneNum.getText().toString()
 						|| phoneNum.getText().toString().equals("")) {
@@ -221,11 +224,11 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 	 * 
 	 * @param url
 	 */
-	private void findPwd(String url) {
+	private void findPwd(String url, final String newPwd, final String code) {
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
 		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
-		StringRequest request = new StringRequest(Method.GET, url,
+		StringRequest request = new StringRequest(Method.POST, url,
 				new Listener<String>() {
 					@Override
 					public void onResponse(String jsonData) {
@@ -266,7 +269,17 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 							App.getInstance().Log.e(error);
 						}
 					}
-				}, true);
+				}, false) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("pwd", newPwd);
+				if (code != null) {
+					params.put("code", code);
+				}
+				return params;
+			}
+		};
 		mRequestQueue.add(request);
 	}
 
@@ -330,8 +343,8 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 								infoBean = FastJsonUtils.getSingleBean(string,
 										UserInfoBean.class);
 								findPwd(GetData.resetpwd(infoBean.username,
-										infoBean.email, pwd.getText().toString(),
-										msgCode.getText().toString()));
+										infoBean.email), pwd.getText().toString(),
+										msgCode.getText().toString());
 							} else {
 								App.getInstance().Toast(msgBean.error);
 							}

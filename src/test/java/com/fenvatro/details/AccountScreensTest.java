@@ -150,6 +150,8 @@ public class AccountScreensTest extends AppTest {
     @Test
     public void recoversPasswordByEmailAndBySmsThroughTheChooser() throws Exception {
         String phone = newUser("oldpw1");
+        List<Request<?>> sent = new ArrayList<>();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(r -> sent.add(r));
         ActivityLogin login = start(ActivityLogin.class);
         click(login, R.id.find_pwd);
         FindPwdFunctionAltDloag chooser = next(login, FindPwdFunctionAltDloag.class);
@@ -179,6 +181,9 @@ public class AccountScreensTest extends AppTest {
         click(bySms, R.id.find_2);
         waitFor(bySms::isFinishing);
         login(start(ActivityLogin.class), phone, "smspw12");
+        // the new passwords and the logins' passwords go in the POSTs' bodies, not in their addresses
+        String urls = sent.toString();
+        assertTrue(urls, urls.contains("resetpwd") && urls.contains("UserLogin") && !urls.contains("pw1"));
     }
 
     @Test

@@ -502,10 +502,13 @@ public class CheckoutScreensTest extends AppTest {
         ActivityShoppingCar cart = Robolectric.buildActivity(ActivityShoppingCar.class).setup().get();
         ExpandableListView list = cart.findViewById(R.id.list);
         waitFor(() -> list.getVisibility() == View.VISIBLE);
-        list.performItemClick(null, 3, 0); // the second shop, after the first one's goods and total rows
+        // the second shop, after the first one's goods and total rows, then the second shop's goods
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
         assertEquals(2, shadowOf(cart).getNextStartedActivity().getIntExtra("shopid", 0));
-        list.performItemClick(null, 4, 0); // the second shop's goods
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
         assertEquals(12, shadowOf(cart).getNextStartedActivity().getIntExtra("goodsId", 0));
+        DBManager.deleteGoods(2); // the local cart's database outlives the test
+        DBManager.deleteGoods(12);
     }
 
     @Test
@@ -574,6 +577,8 @@ public class CheckoutScreensTest extends AppTest {
         List<ShopcarBean> chosen = (List<ShopcarBean>) shadowOf(car).getNextStartedActivity().getSerializableExtra("goodsjson");
         assertEquals(1, chosen.get(0).goods.size());
         assertEquals(3, rows.getChildrenCount(0)); // both goods and the total row stay in the cart
+        DBManager.deleteGoods(2); // the local cart's database outlives the test
+        DBManager.deleteGoods(3);
     }
 }
 
