@@ -34,7 +34,7 @@ class Accounts {
             if (msg != null) return Reply.ok(arr(obj("username", "", "msg", msg, "status", 0))).total(0).error(msg);
             return Reply.ok(arr(obj("uid", u.get("uid"), "username", u.get("username"), "msg", "登录成功", "status", 1,
                     "Integral", String.valueOf(u.getIntValue("integral")), "funds", money(u.getDoubleValue("funds")),
-                    "icon", icon(u), "paypwd", Backend.md5_16(u.getString("password")), "realname", u.get("realname"),
+                    "icon", icon(u), "realname", u.get("realname"),
                     "groupid", u.get("groupid"), "groupname", u.get("groupname"), "mshopid", 0, "discount", 1.0,
                     "shopapply", "0"))).error("登录成功");
         });
@@ -144,7 +144,7 @@ class Accounts {
             return Reply.ok(arr(obj("integral", u.getIntValue("integral"), "funds", money(u.getDoubleValue("funds")),
                     "frostfunds", money(u.getDoubleValue("frostfunds")), "userid", u.get("uid"))));
         });
-        // points transfer; the pay password is the account password (LoginBean.paypwd is its MD5-16)
+        // points transfer; the pay password is the account password, checked here
         b.routes.put("PaySend", p -> {
             JSONObject u = b.user(p), to = b.one("users", "username", p.str("giveuser"));
             int n = p.num("beannum", 0);
@@ -153,7 +153,7 @@ class Accounts {
             if (to == u) return Reply.fail("不能转赠给自己");
             if (n <= 0) return Reply.fail("请输入正确的积分数量");
             String pwd = p.str("paypwd");
-            if (!pwd.equals(u.getString("password")) && !pwd.equals(Backend.md5_16(u.getString("password"))))
+            if (!pwd.equals(u.getString("password")))
                 return Reply.fail("支付密码错误");
             if (u.getIntValue("integral") < n) return Reply.fail("积分不足");
             points(b, u, -n, "转赠给" + to.getString("username"), "转赠");

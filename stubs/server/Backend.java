@@ -25,7 +25,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
@@ -215,18 +214,6 @@ public class Backend {
     /** The URL of a placeholder image of this server. */
     static String img(String name) {
         return HOST + "/img/" + name + ".png";
-    }
-
-    /** The middle 16 hex characters of the 32-character MD5 (the app's Algorithm.Md5Encrypt16). */
-    static String md5_16(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02x", b));
-            return hex.substring(8, 24);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Starts the server on the port (0 = a free one) and returns it; port() tells which. */
