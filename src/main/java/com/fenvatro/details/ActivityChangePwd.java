@@ -21,7 +21,6 @@ import com.fenvatro.bean.MsgBean;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -155,10 +154,7 @@ public class ActivityChangePwd extends Activity implements View.OnClickListener 
 				}, false) {
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("oldpwd", oldpwd);
-				params.put("newpwd", newpwd);
-				return params;
+				return GetData.form("oldpwd", oldpwd, "newpwd", newpwd);
 			}
 		};
 		rq.add(request);// 加入请求队列

@@ -29,7 +29,6 @@ import com.fenvatro.bean.MsgBean;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ActivityIntegral extends Activity implements OnClickListener {
@@ -140,9 +139,7 @@ public class ActivityIntegral extends Activity implements OnClickListener {
 		}, false) {
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("paypwd", paypwd);
-				return params;
+				return GetData.form("paypwd", paypwd);
 			}
 		};
 		queue.add(request);

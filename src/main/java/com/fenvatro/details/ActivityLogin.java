@@ -28,7 +28,6 @@ import com.fenvatro.page4.ActivityFindPwd;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ActivityLogin extends Activity implements View.OnClickListener {
@@ -168,10 +167,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 				}, false) {
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("username", name);
-				params.put("password", password);
-				return params;
+				return GetData.form("username", name, "password", password);
 			}
 		};
 

@@ -53,7 +53,6 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -630,7 +629,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
         }, false) {
             @Override
             protected Map<String, String> getParams() {
-                return Collections.singletonMap("paypwd", paypwd);
+                return GetData.form("paypwd", paypwd);
             }
         };
         queue.add(request);

@@ -44,7 +44,6 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -690,7 +689,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 				}, false) {
 			@Override
 			protected Map<String, String> getParams() {
-				return Collections.singletonMap("paypwd", paypwd);
+				return GetData.form("paypwd", paypwd);
 			}
 		};
 		mRequestQueue.add(jsonObjectRequest);

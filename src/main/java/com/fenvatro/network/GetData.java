@@ -5,6 +5,8 @@ import com.galbelia.mm.App;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The backend's addresses: each method returns the URL of one call, path = the method's name and
@@ -42,6 +44,15 @@ public class GetData {
         App app = App.getInstance();
         if (app == null || app.getUser_2() == null) return url;
         return url + (params.length == 0 ? "?" : "&") + "uid=" + app.getUser_2().uid;
+    }
+
+    /** The body of a form POST (a password kept out of the URL): name, value, ...; a null value is left out. */
+    public static Map<String, String> form(String... pairs) {
+        Map<String, String> form = new HashMap<String, String>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] != null) form.put(pairs[i], pairs[i + 1]);
+        }
+        return form;
     }
 
     // ---- push and articles (stubs/server/Articles.java) ----

@@ -30,7 +30,6 @@ import com.fenvatro.network.GetData;
 
 import org.json.JSONArray;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ActivityFindPwd extends Activity implements OnClickListener {
@@ -272,12 +271,7 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 				}, false) {
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("pwd", newPwd);
-				if (code != null) {
-					params.put("code", code);
-				}
-				return params;
+				return GetData.form("pwd", newPwd, "code", code);
 			}
 		};
 		mRequestQueue.add(request);

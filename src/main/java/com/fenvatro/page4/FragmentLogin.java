@@ -32,7 +32,6 @@ import com.fenvatro.network.GetData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class FragmentLogin extends Fragment implements View.OnClickListener {
@@ -162,10 +161,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 		}, false) {
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("username", name);
-				params.put("password", password);
-				return params;
+				return GetData.form("username", name, "password", password);
 			}
 		};
 		requestQueue.add(request);

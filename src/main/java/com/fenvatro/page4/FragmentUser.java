@@ -54,7 +54,6 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -275,10 +274,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 				}, false) {
 			@Override
 			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("username", username);
-				params.put("password", password);
-				return params;
+				return GetData.form("username", username, "password", password);
 			}
 		};
 		requestQueue.add(request);
