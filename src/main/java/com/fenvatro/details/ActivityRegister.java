@@ -29,6 +29,8 @@ import com.fenvatro.bean.UserInfoBean;
 import com.fenvatro.network.FastJsonUtils;
 import com.fenvatro.network.GetData;
 
+import java.util.Map;
+
 public class ActivityRegister extends Activity implements OnClickListener {
 	private EditText phone_num, msg_code, email, pwd, pwd_config;
 	private TextView getCode;
@@ -124,7 +126,8 @@ public class ActivityRegister extends Activity implements OnClickListener {
 					pwdStr = pwd.getText().toString();
 					emailStr = email.getText().toString();
 					pwd_configStr = pwd_config.getText().toString();
-					RegisterData(GetData.UserRegister(usernameStr, pwdStr,
+					// 密码随POST的表单提交，不放在网址里
+					RegisterData(GetData.UserRegister(usernameStr, null,
 							emailStr, realnameStr, usernameStr, qqStr, idcardStr,
 							birthtimeStr, linkaddressStr, industryStr, sex,
 							msg_code.getText().toString()));
@@ -154,7 +157,7 @@ public class ActivityRegister extends Activity implements OnClickListener {
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
 		RequestQueue requestQueue = App.getInstance().getRequestQueue();
-		StringRequest request = new StringRequest(StringRequest.Method.GET,
+		StringRequest request = new StringRequest(StringRequest.Method.POST,
 				JSONDataUrl, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -195,7 +198,12 @@ public class ActivityRegister extends Activity implements OnClickListener {
 							App.getInstance().Log.e(error);
 						}
 					}
-				}, true);
+				}, false) {
+			@Override
+			protected Map<String, String> getParams() {
+				return GetData.form("pwd", pwdStr);
+			}
+		};
 		requestQueue.add(request);
 	}
 

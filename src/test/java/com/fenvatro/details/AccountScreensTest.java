@@ -134,8 +134,11 @@ public class AccountScreensTest extends AppTest {
         type(r, R.id.email, "wang@mail.example");
         type(r, R.id.pwd, "wangwu1");
         type(r, R.id.pwd_config, "wangwu1");
+        List<Request<?>> sent = new ArrayList<>();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(q -> sent.add(q));
         click(r, R.id.commit);
         waitFor(r::isFinishing);
+        assertTrue(sent.toString(), sent.toString().contains("UserRegister") && !sent.toString().contains("wangwu1"));
         assertTrue(get(GetData.getUserInfo(phone)).contains("wang@mail.example"));
         login(start(ActivityLogin.class), phone, "wangwu1");
         String info = get(GetData.UserInfo());
