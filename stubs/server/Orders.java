@@ -487,13 +487,6 @@ class Orders {
         return null;
     }
 
-    /**
-     * Places the orders of one submission: one order per shop; goods at their price times quantity,
-     * freight by delivery mode (none when all goods deliver free); the coupon, the points
-     * (the deduction goods' per-unit cash-for-points, or else 1 point = 1 yuan up to the goods' limits)
-     * and the cash account go to the first order. Stores the orders, takes stock, points, funds and the
-     * coupon, drops the ordered lines from the cart.
-     */
     /** The merchant's key: it stays on the server, which signs each payment for the app. */
     static final KeyPair PAY_KEY;
 
@@ -522,6 +515,13 @@ class Orders {
         }
     }
 
+    /**
+     * Places the orders of one submission: one order per shop; goods at their price times quantity,
+     * freight by delivery mode (none when all goods deliver free); the coupon, the points
+     * (the deduction goods' per-unit cash-for-points, or else 1 point = 1 yuan up to the goods' limits)
+     * and the cash account go to the first order. Stores the orders, takes stock, points, funds and the
+     * coupon, drops the ordered lines from the cart.
+     */
     static Reply submit(Backend b, Params p) {
         JSONObject u = b.user(p);
         if (u == null) return Reply.no("请先登录");
