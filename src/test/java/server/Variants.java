@@ -4,12 +4,27 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Backends of their own for the tab pages' tests, each seeded as usual with one change. */
 public class Variants {
 
     private static String url(Backend b) {
         return "http://127.0.0.1:" + b.port() + "/";
+    }
+
+    /** Adds n copies of the row of the list whose key is id, keyed base + 1 to base + n; returns them. */
+    private static List<JSONObject> copies(Backend b, String list, String key, int id, int n, int base) {
+        JSONObject row = b.one(list, key, id);
+        List<JSONObject> copies = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            JSONObject copy = (JSONObject) row.clone();
+            copy.put(key, base + i);
+            b.list(list).add(copy);
+            copies.add(copy);
+        }
+        return copies;
     }
 
     /** Answers to the home picks of one goods type (1 or 2) come 0.4 s late. */
@@ -33,25 +48,15 @@ public class Variants {
     /** 北京市 has 14 merchants (10 more copies of shop 1), more than a page of 10. */
     public static String manyShops() throws IOException {
         Backend b = Backend.start(0);
-        JSONObject first = b.one("shops", "shopid", 1);
-        for (int i = 1; i <= 10; i++) {
-            JSONObject shop = (JSONObject) first.clone();
-            shop.put("shopid", 100 + i);
-            shop.put("shopname", first.getString("shopname") + i);
-            b.list("shops").add(shop);
-        }
+        List<JSONObject> shops = copies(b, "shops", "shopid", 1, 10, 100);
+        for (int i = 0; i < shops.size(); i++) shops.get(i).put("shopname", shops.get(i).getString("shopname") + (i + 1));
         return url(b);
     }
 
     /** User 90 holds 12 coupons usable for an order, more than a page of 10 (3 more copies of its 满150减15). */
     public static String moreCoupons() throws IOException {
         Backend b = Backend.start(0);
-        JSONObject first = b.one("coupons", "id", 903);
-        for (int i = 1; i <= 3; i++) {
-            JSONObject coupon = (JSONObject) first.clone();
-            coupon.put("id", 920 + i);
-            b.list("coupons").add(coupon);
-        }
+        copies(b, "coupons", "id", 903, 3, 920);
         return url(b);
     }
 
@@ -65,7 +70,7 @@ public class Variants {
     }
 
     /** Each request's path and query (never a form body) is added to asked. */
-    public static String recording(java.util.List<String> asked) throws IOException {
+    public static String recording(List<String> asked) throws IOException {
         Backend b = Backend.start(0);
         b.http.removeContext("/");
         b.http.createContext("/", ex -> {
@@ -124,12 +129,7 @@ public class Variants {
     /** Three more copies of goods 2, so goods 1 has six goods to recommend (three pages). */
     public static String moreGoods() throws IOException {
         Backend b = Backend.start(0);
-        JSONObject two = b.one("goods", "goodsid", 2);
-        for (int i = 1; i <= 3; i++) {
-            JSONObject copy = (JSONObject) two.clone();
-            copy.put("goodsid", 100 + i);
-            b.list("goods").add(copy);
-        }
+        copies(b, "goods", "goodsid", 2, 3, 100);
         return url(b);
     }
 
