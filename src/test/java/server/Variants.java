@@ -1,5 +1,6 @@
 package server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -84,6 +85,15 @@ public class Variants {
     public static String unreadableRules() throws IOException {
         Backend b = Backend.start(0);
         b.routes.put("integralRules", p -> Backend.Reply.ok(b.list("rules").getJSONObject(0)));
+        return url(b);
+    }
+
+    /** Order "1", a copy of a received order (state 5), has no goods. */
+    public static String orderWithoutGoods() throws IOException {
+        Backend b = Backend.start(0);
+        JSONObject r = (JSONObject) b.one("orders", "statusid", 5).clone();
+        r.putAll(Backend.obj("orderid", "1", "goodsinfo", new JSONArray(), "number", 0));
+        b.list("orders").add(r);
         return url(b);
     }
 

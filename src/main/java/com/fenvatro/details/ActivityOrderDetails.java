@@ -334,7 +334,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 								order_id.setText("订单号："
 										+ orderDetailsBean.orderid);
 								order_money.setText("￥" + orderDetailsBean.price);
-								if (orderDetailsBean.goodsinfo.size() > 1)
+								if (orderDetailsBean.goodsinfo.size() != 1)
 									num.setText(orderDetailsBean.number + "件");
 								else
 									num.setText(orderDetailsBean.goodsinfo.get(

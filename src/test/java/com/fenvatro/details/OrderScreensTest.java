@@ -215,7 +215,7 @@ public class OrderScreensTest extends AppTest {
     }
 
     @Test
-    public void detailsShowAnOrderWhoseRewardPointsComeAsDecimals() throws Exception {
+    public void detailsShowAnOrderWhoseRewardPointsComeAsDecimalsOrThatHasNoGoods() throws Exception {
         String shared = GetData.server();
         System.setProperty(GetData.SERVER_PROPERTY, Variants.decimalRebates());
         try {
@@ -227,6 +227,11 @@ public class OrderScreensTest extends AppTest {
             ActivityOrderDetails d = details(id);
             assertEquals(goods.getJSONObject(0).getString("title"), text(row(d).findViewById(R.id.name)));
             assertEquals(points + "", text(find(list(d), R.id.all_integration)));
+
+            System.setProperty(GetData.SERVER_PROPERTY, Variants.orderWithoutGoods());
+            ActivityOrderDetails none = details("1");
+            assertEquals("0件", text(find(list(none), R.id.num)));
+            assertEquals("0", text(find(list(none), R.id.all_integration)));
         } finally {
             System.setProperty(GetData.SERVER_PROPERTY, shared);
         }
