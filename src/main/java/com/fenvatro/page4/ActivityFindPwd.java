@@ -46,7 +46,7 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 	private UserInfoBean infoBean;
 	private View pw, pw1;
 	private final int EMSfind = 1;
-	private final int CMSfind = 2;;
+	private final int CMSfind = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +79,8 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 		tPwd2 = (LinearLayout) findViewById(R.id.t_pwd2);
 		name = (TextView) findViewById(R.id.name_phont);
 		ems = (TextView) findViewById(R.id.ems_mcs);
-		pw = (View) findViewById(R.id.pw);
-		pw1 = (View) findViewById(R.id.pw1);
+		pw = findViewById(R.id.pw);
+		pw1 = findViewById(R.id.pw1);
 		getCode.setOnClickListener(this);
 
 		isShow();
@@ -292,8 +292,7 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 								count = new myCount(60000, 1000);
 								count.start();
 								JSONArray array = new JSONArray(msgBean.data);
-								String string = array.getString(0).toString();
-								codeBeans = FastJsonUtils.getSingleBean(string,
+								codeBeans = FastJsonUtils.getSingleBean(array.getString(0).toString(),
 										CodeBean.class);
 							}
 						} catch (Exception e) {
@@ -332,9 +331,8 @@ public class ActivityFindPwd extends Activity implements OnClickListener {
 									jsonData, MsgBean.class);
 							if (msgBean.verification) {
 								JSONArray array = new JSONArray(msgBean.data);
-								String string = array.getString(0).toString();
 
-								infoBean = FastJsonUtils.getSingleBean(string,
+								infoBean = FastJsonUtils.getSingleBean(array.getString(0).toString(),
 										UserInfoBean.class);
 								findPwd(GetData.resetpwd(infoBean.username,
 										infoBean.email), pwd.getText().toString(),
