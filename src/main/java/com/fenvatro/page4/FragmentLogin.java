@@ -52,9 +52,9 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 
 	private void initView() {
 		((TextView) view.findViewById(R.id.title)).setText(R.string.page_vip);
-		TextView textView = (TextView) view.findViewById(R.id.back);
-		textView.setOnClickListener(this);
-		textView.setVisibility(View.VISIBLE);
+		TextView back = (TextView) view.findViewById(R.id.back);
+		back.setOnClickListener(this);
+		back.setVisibility(View.VISIBLE);
 
 		view.findViewById(R.id.find_pwd).setOnClickListener(this);
 		view.findViewById(R.id.register).setOnClickListener(this);
@@ -169,7 +169,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 
 	private void getcarlist() {
 		RequestQueue queue = App.getInstance().getRequestQueue();
-		StringRequest stringRequest = new StringRequest(0, GetData.getcartlist(), new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, GetData.getcartlist(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				try {
