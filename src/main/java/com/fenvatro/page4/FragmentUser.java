@@ -146,8 +146,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 												Integer.parseInt(infoBean.integral)));
 								DecimalFormat format = new DecimalFormat(
 										"0.00");
-								String abc = infoBean.funds;
-								BigDecimal bd = new BigDecimal(abc);
+								BigDecimal bd = new BigDecimal(infoBean.funds);
 								String fundsText = format.format(bd);
 								((TextView) view.findViewById(R.id.funds))
 										.setText(String.format(
@@ -543,10 +542,9 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 					.setText(String.format(getString(R.string.integral),
 							App.getInstance().getUser_2().Integral));
 			DecimalFormat format = new DecimalFormat("0.00");
-			String abc = App.getInstance().getUser_2().funds;
 			// funds must be a numeric string, or BigDecimal throws here and the rest of the header
 			// is not filled.
-			BigDecimal bd = new BigDecimal(abc);
+			BigDecimal bd = new BigDecimal(App.getInstance().getUser_2().funds);
 			String fundsText = format.format(bd);
 			((TextView) view.findViewById(R.id.funds)).setText(String.format(
 					getString(R.string.funds), fundsText));
