@@ -453,9 +453,8 @@ public class App extends Application implements AMapLocationListener, Runnable {
     public String[] getUserInfo() {
         SharedPreferences preferences = getSharedPreferences("user_info",
                 Context.MODE_PRIVATE);
-        String[] user_info = new String[]{preferences.getString("username", ""),
+        return new String[]{preferences.getString("username", ""),
                 preferences.getString("password", "")};
-        return user_info;
     }
 
     public void setCity(CityBean city) {
