@@ -151,7 +151,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.relativelayout_share:
 			Intent intent = new Intent(getActivity(), ActivityShare.class)
-			.putExtra("type", 1)
+			.putExtra("type", ActivityShare.TYPE_APP)
 			.putExtra("name", getString(R.string.app_name))
 			.putExtra("more",getString(R.string.app_info)).putExtra("mobile", "400-00000000");
 			startActivity(intent);
