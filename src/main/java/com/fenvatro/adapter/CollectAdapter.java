@@ -199,7 +199,7 @@ public class CollectAdapter extends BaseAdapter {
 			loading = ProgressDialog.show(context, null, context.getResources()
 					.getString(R.string.loading));
 			getCollectList(GetData.deleteCollect(
-					App.getInstance().getUser_2().uid,
+					App.getInstance().getLoginBean().uid,
 					shops_ids));
 		}
 

@@ -310,7 +310,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                     if (goodstype == 1) {
                         // The phone text is passed twice, in two separate argument positions. The
                         // 1 before goodstype is a fixed argument.
-                        SetAddress(GetData.SetUserAddress(provinceid, cityid, areaid, street.getText().toString().trim(), App.getInstance().getUser_2().uid, name.getText()
+                        SetAddress(GetData.SetUserAddress(provinceid, cityid, areaid, street.getText().toString().trim(), App.getInstance().getLoginBean().uid, name.getText()
                                 .toString().trim(), postcode.getText().toString()
                                 .trim(), link.getText().toString(), link.getText()
                                 .toString(), 1, goodstype));
@@ -327,7 +327,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                         // wheels. storeid stays -1 and storeNmae empty until a shop is picked in
                         // the business dialog.
                         SetServiceAddress(GetData.addServiceAddress(provinceid, provincename, cityid, cityname, areaid, areaname, street.getText().toString().trim(), App.getInstance()
-                                .getUser_2().uid, name.getText().toString().trim(), idcard.getText().toString(), link.getText().toString(), link.getText()
+                                .getLoginBean().uid, name.getText().toString().trim(), idcard.getText().toString(), link.getText().toString(), link.getText()
                                 .toString(), storeid, storeNmae));
                     }
                 }
@@ -643,7 +643,7 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                             response, MsgBean.class);
                     if (bean.verification) {
                         App.getInstance().Toast("" + bean.error);
-                        postserviceAddress1(GetData.serviceaddress(App.getInstance().getUser_2().uid));
+                        postserviceAddress1(GetData.serviceaddress(App.getInstance().getLoginBean().uid));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

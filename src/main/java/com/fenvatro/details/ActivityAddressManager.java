@@ -305,7 +305,7 @@ public class ActivityAddressManager extends Activity implements View.OnClickList
             // The second argument is 0 when rb01 is checked and 1 otherwise; the third is always
             // 0.
             getUserAddress(GetData.GetUserAddress(App.getInstance()
-                            .getUser_2().uid,
+                            .getLoginBean().uid,
                     group.getCheckedRadioButtonId() == R.id.rb01 ? 0 : 1, 0));
 
         }
@@ -317,7 +317,7 @@ public class ActivityAddressManager extends Activity implements View.OnClickList
         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Loads the service addresses for the same user id as the consignee loader.
             getServiceAddress(GetData.serviceaddress(App.getInstance()
-                    .getUser_2().uid));
+                    .getLoginBean().uid));
         }
     }
 

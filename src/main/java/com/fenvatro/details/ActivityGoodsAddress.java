@@ -250,7 +250,7 @@ public class ActivityGoodsAddress extends Activity implements OnClickListener {
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// The second argument is 0 when rb01 is checked and 1 otherwise; the third is always
 			// 0.
-			getUserAddress(GetData.GetUserAddress(App.getInstance().getUser_2().uid, group.getCheckedRadioButtonId() == R.id.rb01 ? 0
+			getUserAddress(GetData.GetUserAddress(App.getInstance().getLoginBean().uid, group.getCheckedRadioButtonId() == R.id.rb01 ? 0
 					: 1, 0));
 		}
 
@@ -260,7 +260,7 @@ public class ActivityGoodsAddress extends Activity implements OnClickListener {
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			getServiceAddress(GetData.serviceaddress(App.getInstance().getUser_2().uid));
+			getServiceAddress(GetData.serviceaddress(App.getInstance().getLoginBean().uid));
 		}
 
 	}

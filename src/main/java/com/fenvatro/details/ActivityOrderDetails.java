@@ -206,7 +206,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
 		 getOrderDetails(GetData.OrderDetail(orderid));
-		 App.getInstance().Log.d( App.getInstance().getUser_2().uid+","+orderid);
+		 App.getInstance().Log.d( App.getInstance().getLoginBean().uid+","+orderid);
 	}
 
 	/**
@@ -411,7 +411,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 									order_statu.setVisibility(View.GONE);
 									order_info.setVisibility(View.GONE);
 									flow_info.setVisibility(View.VISIBLE);
-									getOrderFlow(GetData.OrderFlow(App.getInstance().getUser_2().uid,orderid));
+									getOrderFlow(GetData.OrderFlow(App.getInstance().getLoginBean().uid,orderid));
 								}else{
 									order_statu.setVisibility(View.VISIBLE);
 									order_info.setVisibility(View.VISIBLE);

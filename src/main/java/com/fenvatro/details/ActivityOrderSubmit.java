@@ -123,9 +123,9 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
         appversion = App.getInstance().getVersionName();//版本
         if (addr == null) {
             if (goodsType == 1) {
-                getDefaultAddress(GetData.GetUserAddress(App.getInstance().getUser_2().uid, 0, 0));
+                getDefaultAddress(GetData.GetUserAddress(App.getInstance().getLoginBean().uid, 0, 0));
             } else {
-                getDefaultAddress(GetData.goodserviceaddress(goodsid, App.getInstance().getCity().cityid, App.getInstance().getUser_2().uid));
+                getDefaultAddress(GetData.goodserviceaddress(goodsid, App.getInstance().getCity().cityid, App.getInstance().getLoginBean().uid));
             }
         }
         /**积分和帐户余额*/
@@ -351,7 +351,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                     if (coinuse.getText().toString().equals("0") && !cash_s.isChecked()) {
                         if (integral_chk.isChecked()) {
                             postOrderSubmit(GetData.OrdersSubmit(
-                                    App.getInstance().getUser_2().uid,
+                                    App.getInstance().getLoginBean().uid,
                                     App.getInstance().getCity().cityid,
                                     addr instanceof AddressListBean ? ((AddressListBean) addr).uaid : ((ServiceAddressBean) addr).aid,
                                     sendModebean.code, sendTimeId,
@@ -366,7 +366,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                             ));
                         } else {
                             postOrderSubmit(GetData.OrdersSubmit(
-                                    App.getInstance().getUser_2().uid,
+                                    App.getInstance().getLoginBean().uid,
                                     App.getInstance().getCity().cityid,
                                     addr instanceof AddressListBean ? ((AddressListBean) addr).uaid : ((ServiceAddressBean) addr).aid,
                                     sendModebean.code, sendTimeId,
@@ -395,7 +395,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                                                     paypwd = password;// 支付密码随订单提交，由服务器验证
                                                     if (integral_chk.isChecked()) {
                                                         postOrderSubmit(GetData.OrdersSubmit(
-                                                        App.getInstance().getUser_2().uid,
+                                                        App.getInstance().getLoginBean().uid,
                                                         App.getInstance().getCity().cityid,
                                                         addr instanceof AddressListBean ? ((AddressListBean) addr).uaid : ((ServiceAddressBean) addr).aid,
                                                         sendModebean.code, sendTimeId,
@@ -408,7 +408,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                                                         ));
                                                     } else {
                                                         postOrderSubmit(GetData.OrdersSubmit(
-                                                                App.getInstance().getUser_2().uid,
+                                                                App.getInstance().getLoginBean().uid,
                                                                 App.getInstance().getCity().cityid,
                                                                 addr instanceof AddressListBean ? ((AddressListBean) addr).uaid : ((ServiceAddressBean) addr).aid,
                                                                 sendModebean.code, sendTimeId,

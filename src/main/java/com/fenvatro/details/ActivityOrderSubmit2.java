@@ -107,7 +107,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 		appversion = App.getInstance().getVersionName(); // 软件版本
 		if (addr == null) {
 			getDefaultAddress(GetData.GetUserAddress(App.getInstance()
-					.getUser_2().uid, 0, 0));
+					.getLoginBean().uid, 0, 0));
 		}
 		if (accountBean == null) {
 			getUserMsg();
@@ -288,7 +288,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 		((TextView) findViewById(R.id.order_goods_coupon)).setText("-￥0");
 
 		DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0
-		String abc = App.getInstance().getUser_2().funds;
+		String abc = App.getInstance().getLoginBean().funds;
 		String filesize = df.format(new BigDecimal(abc));//返回的是String类型的
 
 		((TextView) findViewById(R.id.order_goods_cash)).setText(filesize + "");
@@ -343,7 +343,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 						.equals("0")&& !cash_s.isChecked()) {
 						 App.getInstance().Log.d(
 						 GetData.OrdersSubmit(App.getInstance()
-						 .getUser_2().uid, App.getInstance()
+						 .getLoginBean().uid, App.getInstance()
 						 .getCity().cityid,
 						 addr instanceof AddressListBean ? ((AddressListBean)
 						 addr).uaid
@@ -363,7 +363,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 						 mobliemodel, osversion, appversion));
 
 						postOrderSubmit(GetData.OrdersSubmit(App.getInstance()
-								.getUser_2().uid, App.getInstance().getCity().cityid,
+								.getLoginBean().uid, App.getInstance().getCity().cityid,
 								addr instanceof AddressListBean ? ((AddressListBean) addr).uaid
 										: ((ServiceAddressBean) addr).aid,
 										sendModebean.code, sendTimeId,
@@ -396,7 +396,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 												paypwd = password;// 支付密码随订单提交，由服务器验证
 
 												postOrderSubmit(GetData.OrdersSubmit(App.getInstance()
-																.getUser_2().uid,
+																.getLoginBean().uid,
 
 														App.getInstance()
 																.getCity().cityid,

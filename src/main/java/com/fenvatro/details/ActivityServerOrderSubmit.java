@@ -117,7 +117,7 @@ public class ActivityServerOrderSubmit extends Activity implements View.OnClickL
 		// On a new instance this field is still null, so the lookup always runs here; the reply
 		// arrives later, after orderInfo has already filled the price views.
 		if(addressListBean == null){
-			getDefaultAddress(GetData.GetUserAddress(App.getInstance().getUser_2().uid, 1, 1));
+			getDefaultAddress(GetData.GetUserAddress(App.getInstance().getLoginBean().uid, 1, 1));
 		}
 		orderInfo();
 	} 
@@ -220,7 +220,7 @@ public class ActivityServerOrderSubmit extends Activity implements View.OnClickL
 			} else if (sendModebean == null) {
 				App.getInstance().Toast("请选择配送方式");
 			} else {
-				postOrderSubmit(GetData.OrdersSubmit(App.getInstance().getUser_2().uid, App.getInstance().getCity().cityid, 
+				postOrderSubmit(GetData.OrdersSubmit(App.getInstance().getLoginBean().uid, App.getInstance().getCity().cityid, 
 						addressListBean.uaid, sendModebean.shippid, sendTimeId, payModeBean.pay_code, 
 						mark.getText().toString(), shippingprice, prcodes, "100.00", need_bill.isChecked()?1:0, 
 						billhead.getText().toString(), invoicecontent, addressListBean.phone, goodtype, 1, 

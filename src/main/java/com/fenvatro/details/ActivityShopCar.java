@@ -308,7 +308,7 @@ public class ActivityShopCar extends Activity implements View.OnClickListener {
 		// commit
 		case R.id.account:
 			// Without a logged-in user the login screen opens and no order data is sent.
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				startActivity(new Intent(this, ActivityLogin.class));
 			} else {
 				Intent intent = new Intent(this, ActivityOrderSubmit2.class);

@@ -176,7 +176,7 @@ public class ActivityShoppingCar extends Activity implements View.OnClickListene
 			break;
 		// commit
 		case R.id.account:
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				startActivity(new Intent(this, ActivityLogin.class));
 			} else {
 				Intent intent = new Intent(this, ActivityOrderSubmit.class);

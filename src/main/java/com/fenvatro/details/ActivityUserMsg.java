@@ -265,7 +265,7 @@ public class ActivityUserMsg extends Activity implements View.OnClickListener {
 									response, MsgBean.class);
 							// verification marks an accepted response and total 1 a successful
 							// upload; otherwise the `error` text is shown. On success the same
-							// `error` field carries the new icon value stored on getUser_2().
+							// `error` field carries the new icon value stored on getLoginBean().
 							if (msgBean.verification) {
 								if (msgBean.total == 1) {
 									head.setImageDrawable(drawable);
@@ -274,7 +274,7 @@ public class ActivityUserMsg extends Activity implements View.OnClickListener {
 									// Local receivers registered for "com.fenvatro.vip.receive" get
 									// state 2.
 									intent.putExtra("state", 2);
-									App.getInstance().getUser_2().icon = msgBean.error;
+									App.getInstance().getLoginBean().icon = msgBean.error;
 									LocalBroadcastManager
 											.getInstance(ActivityUserMsg.this)
 											.sendBroadcast(intent);

@@ -93,13 +93,13 @@ public class ArticleListsFragment extends Activity implements View.OnClickListen
             @Override
             public void onClick(View arg0) {
                 loading_flag = true;
-                getArticleList(GetData.getArticleList(App.getInstance().getUser_2().uid, pageSize, adapter.getCount() / pageSize + 1));
+                getArticleList(GetData.getArticleList(App.getInstance().getLoginBean().uid, pageSize, adapter.getCount() / pageSize + 1));
             }
         });
 
         dialog = ProgressDialog.show(ArticleListsFragment.this, null,
                 getResources().getString(R.string.loading));
-        getArticleList(GetData.getArticleList(App.getInstance().getUser_2().uid, pageSize, 1));
+        getArticleList(GetData.getArticleList(App.getInstance().getLoginBean().uid, pageSize, 1));
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
@@ -115,7 +115,7 @@ public class ArticleListsFragment extends Activity implements View.OnClickListen
                         && loading_flag == false && finish_flag == false) {
                     loading_flag = true;
                     getArticleList(GetData.getArticleList(App.getInstance()
-                            .getUser_2().uid, pageSize, adapter.getCount()
+                            .getLoginBean().uid, pageSize, adapter.getCount()
                             / pageSize + 1));
                 }
             }
@@ -213,7 +213,7 @@ public class ArticleListsFragment extends Activity implements View.OnClickListen
                 dialog = ProgressDialog.show(ArticleListsFragment.this, null,
                         getResources().getString(R.string.loading));
                 deleteArticleList(GetData.deleteMessage(App.getInstance()
-                        .getUser_2().uid, adapter.getItem(position).mid), position);
+                        .getLoginBean().uid, adapter.getItem(position).mid), position);
             }
         }
     }

@@ -54,10 +54,10 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 		dialog = ProgressDialog.show(this, null, getResources().getString(
 				R.string.loading));
 		// listBeans is still null in a fresh onCreate, so the first page is always requested;
-		// getUser_2() must return a user, since its uid is read without a check.
+		// getLoginBean() must return a user, since its uid is read without a check.
 		if (listBeans == null) {
 
-			getCouponList(GetData.couponList(App.getInstance().getUser_2().uid,
+			getCouponList(GetData.couponList(App.getInstance().getLoginBean().uid,
 					0, 0, pagesize, 1), 1);
 		}
 	}
@@ -170,7 +170,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pulling down always asks for page 1 again.
 			getCouponList(
-					GetData.couponList(App.getInstance().getUser_2().uid, 0, 0,
+					GetData.couponList(App.getInstance().getLoginBean().uid, 0, 0,
 							pagesize, 1), 1);
 		}
 
@@ -178,7 +178,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// The next page is the number of full pages held plus one: with 20 rows and pagesize
 			// 10 it asks for page 3.
-			getCouponList(GetData.couponList(App.getInstance().getUser_2().uid,
+			getCouponList(GetData.couponList(App.getInstance().getLoginBean().uid,
 					0, 0, pagesize, adapter.getCount() / pagesize + 1), adapter
 					.getCount()
 					/ pagesize + 1);

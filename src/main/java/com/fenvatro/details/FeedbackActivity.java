@@ -61,7 +61,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.submit:
 			// A user who is not logged in is sent to the login screen, and nothing is submitted.
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				startActivity(new Intent(this, ActivityLogin.class));
 			} else {
 				// All five fields must be non-empty; any empty one stops the submit with one
@@ -93,7 +93,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 					}
 					dialog = ProgressDialog.show(this, null, getResources()
 							.getString(R.string.loading));
-					getAdvice(GetData.FeedBack(App.getInstance().getUser_2().uid,
+					getAdvice(GetData.FeedBack(App.getInstance().getLoginBean().uid,
 							title.getText().toString(), message.getText().toString(),realname.getText().toString(),mobile.getText().toString(),email.getText().toString()));
 					// The screen waits behind the dialog for the reply: whichever callback runs
 					// cancels it, and the reply sets result 100 and finishes.

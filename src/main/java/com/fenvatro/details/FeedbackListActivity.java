@@ -49,8 +49,8 @@ public class FeedbackListActivity extends Activity implements View.OnClickListen
 		initView();
 		dialog = ProgressDialog.show(this, null, getResources().getString(
 				R.string.loading));
-		// getUser_2() must not be null here, since its uid is read without a check.
-		getfeekbackList(GetData.FeedBackList(App.getInstance().getUser_2().uid,
+		// getLoginBean() must not be null here, since its uid is read without a check.
+		getfeekbackList(GetData.FeedBackList(App.getInstance().getLoginBean().uid,
 				pagesize, 1), 1);
 	}
 
@@ -89,7 +89,7 @@ public class FeedbackListActivity extends Activity implements View.OnClickListen
 		case 100:
 			// resultCode is not examined, so returning with the back button also reloads page
 			// one, where the newest feedback shows.
-			getfeekbackList(GetData.FeedBackList(App.getInstance().getUser_2().uid,
+			getfeekbackList(GetData.FeedBackList(App.getInstance().getLoginBean().uid,
 					pagesize, 1), 1);
 			break;
 		}
@@ -165,7 +165,7 @@ public class FeedbackListActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// With pagesize 10, after 20 rows the listener asks for page 3.
-			getfeekbackList(GetData.FeedBackList(App.getInstance().getUser_2().uid,
+			getfeekbackList(GetData.FeedBackList(App.getInstance().getLoginBean().uid,
 					pagesize, adapter.getCount() / pagesize + 1), adapter.getCount() / pagesize + 1);
 		}
 

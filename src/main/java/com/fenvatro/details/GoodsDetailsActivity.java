@@ -304,7 +304,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				Toast.makeText(GoodsDetailsActivity.this.getApplication(), "暂无商户信息", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				startActivity(new Intent(GoodsDetailsActivity.this, ActivityLogin.class));
 				break;
 			} else {
@@ -473,7 +473,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 
 					carts.add(shopCar);
 
-					if (App.getInstance().getUser_2() == null) {
+					if (App.getInstance().getLoginBean() == null) {
 						startActivity(new Intent(GoodsDetailsActivity.this, ActivityLogin.class));
 					} else {
 						Intent intent = new Intent(GoodsDetailsActivity.this, ActivityOrderSubmit.class);
@@ -516,7 +516,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		collect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (App.getInstance().getUser_2() == null) {
+				if (App.getInstance().getLoginBean() == null) {
 					startActivity(new Intent(GoodsDetailsActivity.this, ActivityLogin.class));
 					// Resetting to unchecked re-enters this listener with isChecked false while
 					// the user is still null, so the login screen is started a second time.
@@ -531,14 +531,14 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 							for (int m = 0; m < goodid.length; m++) {
 								if (goodsid == goodid[m]) {
 									collectid = collectids[m];
-									deleteCollectData(GetData.deleteCollect(App.getInstance().getUser_2().uid, collectid + ""));
+									deleteCollectData(GetData.deleteCollect(App.getInstance().getLoginBean().uid, collectid + ""));
 								}
 							}
 					} else {
 						// After adding a favourite, the collect list is re-fetched so a later
 						// uncheck can find the new collect id.
-						addCollectData(GetData.addCollect(App.getInstance().getUser_2().uid, goodsid));
-						getCollectList(GetData.CollectList(App.getInstance().getUser_2().uid, pagesize, 1));
+						addCollectData(GetData.addCollect(App.getInstance().getLoginBean().uid, goodsid));
+						getCollectList(GetData.CollectList(App.getInstance().getLoginBean().uid, pagesize, 1));
 					}
 
 				}

@@ -61,7 +61,7 @@ public class IntegralRecordActivity extends Activity implements
 		initView();
 		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
 		getIntegrationList(GetData.IntegrationList(App.getInstance()
-				.getUser_2().uid, pagesize, 1), 1);
+				.getLoginBean().uid, pagesize, 1), 1);
 	}
 
 	private void initView() {
@@ -184,7 +184,7 @@ public class IntegralRecordActivity extends Activity implements
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pull-down always asks for page 1.
 			getIntegrationList(GetData.IntegrationList(App.getInstance()
-					.getUser_2().uid, pagesize, 1), 1);
+					.getLoginBean().uid, pagesize, 1), 1);
 
 		}
 
@@ -192,7 +192,7 @@ public class IntegralRecordActivity extends Activity implements
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Asks for the page after the rows already loaded, e.g. page 2 when 15 items are shown.
 			getIntegrationList(GetData.IntegrationList(App.getInstance()
-					.getUser_2().uid, pagesize, adapter.getCount()
+					.getLoginBean().uid, pagesize, adapter.getCount()
 					/ pagesize + 1), adapter.getCount() / pagesize + 1);
 
 		}

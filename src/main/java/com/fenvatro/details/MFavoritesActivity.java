@@ -237,14 +237,14 @@ public class MFavoritesActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pull-down always restarts at page 1.
-			getCollectList(GetData.CollectList(App.getInstance().getUser_2().uid,
+			getCollectList(GetData.CollectList(App.getInstance().getLoginBean().uid,
 					pagesize, 1), 1);
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pull-up asks for the page after those already loaded.
-			getCollectList(GetData.CollectList(App.getInstance().getUser_2().uid,
+			getCollectList(GetData.CollectList(App.getInstance().getLoginBean().uid,
 					pagesize, adapter.getCount() / pagesize + 1), adapter.getCount() / pagesize + 1);
 		}
 	}

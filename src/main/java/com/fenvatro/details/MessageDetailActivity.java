@@ -61,7 +61,7 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		mid = getIntent().getIntExtra("mid", -1);
 		initView();
 		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
-		getMessageDetail(GetData.messageDetail(App.getInstance().getUser_2()
+		getMessageDetail(GetData.messageDetail(App.getInstance().getLoginBean()
 				.uid, mid));
 	}
 

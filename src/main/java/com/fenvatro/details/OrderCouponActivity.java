@@ -54,7 +54,7 @@ public class OrderCouponActivity extends Activity implements View.OnClickListene
 		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
 		// userlimit, state, ccid, endtime, content and money are never assigned here, so the
 		// request always sends their defaults (null or zero).
-		getCouponList(GetData.orderCouponList(App.getInstance().getUser_2().uid, App.getInstance().getCity().cityid, pids, orderprices,
+		getCouponList(GetData.orderCouponList(App.getInstance().getLoginBean().uid, App.getInstance().getCity().cityid, pids, orderprices,
 															userlimit, state, ccid, endtime, content, money, pagesize, 1), 1);
 
 	}
@@ -133,7 +133,7 @@ public class OrderCouponActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			getCouponList(GetData.orderCouponList(App.getInstance().getUser_2().uid, App.getInstance().getCity().cityid, pids,
+			getCouponList(GetData.orderCouponList(App.getInstance().getLoginBean().uid, App.getInstance().getCity().cityid, pids,
 																orderprices, userlimit, state, ccid, endtime, content, money, pagesize, 1), 1);
 		}
 
@@ -143,7 +143,7 @@ public class OrderCouponActivity extends Activity implements View.OnClickListene
 			// page 3. Integer division means a partial page would repeat, which line 95 avoids by
 			// disabling pull-up then.
 			int page = adapter.getCount() / pagesize + 1;
-			getCouponList(GetData.orderCouponList(App.getInstance().getUser_2().uid, App.getInstance().getCity().cityid, pids,
+			getCouponList(GetData.orderCouponList(App.getInstance().getLoginBean().uid, App.getInstance().getCity().cityid, pids,
 																orderprices, userlimit, state, ccid, endtime, content, money, pagesize, page), page);
 		}
 

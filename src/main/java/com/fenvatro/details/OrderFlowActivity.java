@@ -104,13 +104,13 @@ public class OrderFlowActivity extends Activity implements View.OnClickListener 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				getOrderFlow(GetData.OrderFlow(App.getInstance().getUser_2().uid, ordersid));
+				getOrderFlow(GetData.OrderFlow(App.getInstance().getLoginBean().uid, ordersid));
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				getOrderFlow(GetData.OrderFlow(App.getInstance().getUser_2().uid, ordersid));
+				getOrderFlow(GetData.OrderFlow(App.getInstance().getLoginBean().uid, ordersid));
 				if (error instanceof TimeoutError) {
 					App.getInstance().Toast(R.string.linkTimeOut);
 				} else {

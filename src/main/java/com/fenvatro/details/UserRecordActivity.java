@@ -49,7 +49,7 @@ public class UserRecordActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.coupon_list);
 		initView();
 		dialog = ProgressDialog.show(this, null, getResources().getString(R.string.loading));
-		getUserRecordList(GetData.UserRecordList(App.getInstance().getUser_2().uid, pagesize, 1), 1);
+		getUserRecordList(GetData.UserRecordList(App.getInstance().getLoginBean().uid, pagesize, 1), 1);
 		
 	}
 
@@ -149,13 +149,13 @@ public class UserRecordActivity extends Activity implements OnClickListener {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pull-down always asks for page 1.
-			getUserRecordList(GetData.UserRecordList(App.getInstance().getUser_2().uid, pagesize, 1), 1);
+			getUserRecordList(GetData.UserRecordList(App.getInstance().getLoginBean().uid, pagesize, 1), 1);
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Asks for the page after the rows already loaded.
-			getUserRecordList(GetData.UserRecordList(App.getInstance().getUser_2().uid, pagesize, adapter.getCount()/ pagesize + 1), adapter.getCount()/ pagesize + 1);
+			getUserRecordList(GetData.UserRecordList(App.getInstance().getLoginBean().uid, pagesize, adapter.getCount()/ pagesize + 1), adapter.getCount()/ pagesize + 1);
 		}
 	}
 }

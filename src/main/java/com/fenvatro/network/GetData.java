@@ -42,8 +42,8 @@ public class GetData {
     static String userUrl(String call, Object... params) {
         String url = url(call, params);
         App app = App.getInstance();
-        if (app == null || app.getUser_2() == null) return url;
-        return url + (params.length == 0 ? "?" : "&") + "uid=" + app.getUser_2().uid;
+        if (app == null || app.getLoginBean() == null) return url;
+        return url + (params.length == 0 ? "?" : "&") + "uid=" + app.getLoginBean().uid;
     }
 
     /** The body of a form POST (a password kept out of the URL): name, value, ...; a null value is left out. */

@@ -108,7 +108,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 		}
 		// Login state is re-checked on every resume, so returning from the login screen or another
 		// page refreshes the header.
-		if (App.getInstance().getUser_2() == null) {
+		if (App.getInstance().getLoginBean() == null) {
 			layoutLogout();
 		} else {
 			// 如果登录则去获取用户信息和状态
@@ -342,7 +342,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		// 全部订单
 		case R.id.my_order:
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				shwoDialog();
 				return;
 			}
@@ -350,7 +350,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			break;
 		// 我的收藏
 		case R.id.my_collect:
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				shwoDialog();
 				return;
 			}
@@ -358,14 +358,14 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			break;
 		// 资金记录
 		case R.id.item_01:
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				shwoDialog();
 				return;
 			}
 			startActivity(new Intent(getActivity(), UserRecordActivity.class));
 			break;
 		case R.id.item_02:
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				shwoDialog();
 				return;
 			}
@@ -373,21 +373,21 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			break;
 			// 积分赠送
 		case R.id.item_08:
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				shwoDialog();
 				return;
 			}
 			startActivity(new Intent(getActivity(), ActivityIntegral.class));
 			break;
 		case R.id.item_03:
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				shwoDialog();
 				return;
 			}
 			startActivity(new Intent(getActivity(), IntegralRecordActivity.class));
 			break;
 		case R.id.item_04:
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				shwoDialog();
 				return;
 			}
@@ -395,7 +395,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			break;
 		// 地址管理
 		case R.id.address_manager:
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				shwoDialog();
 				return;
 			}
@@ -411,7 +411,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.opinion:
-			if (App.getInstance().getUser_2() == null) {
+			if (App.getInstance().getLoginBean() == null) {
 				shwoDialog();
 				return;
 			}
@@ -428,7 +428,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			break;
 		// Sign-in opens the login screen straight away instead of showing the prompt dialog.
 		case R.id.sign:
-			if(App.getInstance().getUser_2()==null){
+			if(App.getInstance().getLoginBean()==null){
 				AddLoginFragment();
 			}else{
 				getSignin(GetData.getUserSignin());
@@ -492,7 +492,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 						// The avatar is reloaded from the stored user, so this expects a logged-in
 						// user when state 2 is sent.
 						App.imageloader.displayImage(App.getInstance()
-								.getUser_2().icon, cover_user_photo,
+								.getLoginBean().icon, cover_user_photo,
 								App.options);
 						break;
 					default:
@@ -528,23 +528,23 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 		String[] user_info = App.getInstance().getUserInfo();
 		username = user_info[0];
 		password = user_info[1];
-		if (App.getInstance().getUser_2() == null && !username.equals("")) {
+		if (App.getInstance().getLoginBean() == null && !username.equals("")) {
 			UserLogin(GetData.UserLogin());
 		}
-		if (App.getInstance().getUser_2() != null) {
+		if (App.getInstance().getLoginBean() != null) {
 			layoutNologin.setVisibility(View.GONE);
 			layoutLogin.setVisibility(View.VISIBLE);
 			layoutLogin.setOnClickListener(this);
 			logout.setVisibility(View.VISIBLE);
 			((TextView) view.findViewById(R.id.realname))
-					.setText(App.getInstance().getUser_2().username);
+					.setText(App.getInstance().getLoginBean().username);
 			((TextView) view.findViewById(R.id.integral))
 					.setText(String.format(getString(R.string.integral),
-							App.getInstance().getUser_2().Integral));
+							App.getInstance().getLoginBean().Integral));
 			DecimalFormat format = new DecimalFormat("0.00");
 			// funds must be a numeric string, or BigDecimal throws here and the rest of the header
 			// is not filled.
-			BigDecimal bd = new BigDecimal(App.getInstance().getUser_2().funds);
+			BigDecimal bd = new BigDecimal(App.getInstance().getLoginBean().funds);
 			String fundsText = format.format(bd);
 			((TextView) view.findViewById(R.id.funds)).setText(String.format(
 					getString(R.string.funds), fundsText));
@@ -569,7 +569,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 					// 是否设置为圆角，弧度为多少
 					.build();
 			// 开始下载头像
-			App.imageloader.displayImage(App.getInstance().getUser_2().icon,
+			App.imageloader.displayImage(App.getInstance().getLoginBean().icon,
 					cover_user_photo, App.options);
 		}
 	}

@@ -162,7 +162,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
 		case R.id.relativelayout_site_news:// 网站介绍
 			// The site-news list needs a logged-in user; with no user it opens the login screen
 			// instead.
-			if (App.getInstance().getUser_2()==null){
+			if (App.getInstance().getLoginBean()==null){
 				startActivity(new Intent(getActivity(), ActivityLogin.class));
 			}else{
 				startActivity(new Intent(getActivity(), ArticleListsFragment.class));

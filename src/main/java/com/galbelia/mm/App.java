@@ -435,7 +435,7 @@ public class App extends Application implements AMapLocationListener, Runnable {
         }
     }
 
-    public LoginBean getUser_2() {
+    public LoginBean getLoginBean() {
         return loginBean;
     }
 

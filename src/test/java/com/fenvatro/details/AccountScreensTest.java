@@ -92,7 +92,7 @@ public class AccountScreensTest extends AppTest {
         type(a, R.id.username, phone);
         type(a, R.id.pwd, pwd);
         click(a, R.id.login);
-        waitFor(() -> App.getInstance().getUser_2() != null);
+        waitFor(() -> App.getInstance().getLoginBean() != null);
     }
 
     @Test
@@ -106,10 +106,10 @@ public class AccountScreensTest extends AppTest {
         type(a, R.id.pwd, "wrong1");
         click(a, R.id.login);
         toast("密码错误");
-        assertNull(App.getInstance().getUser_2());
+        assertNull(App.getInstance().getLoginBean());
         login(a, phone, "pass123");
         waitFor(() -> App.getInstance().shopCar != null);
-        assertEquals(phone, App.getInstance().getUser_2().username);
+        assertEquals(phone, App.getInstance().getLoginBean().username);
         assertEquals(phone + "/pass123", String.join("/", App.getInstance().getUserInfo()));
         assertTrue(a.isFinishing());
     }
@@ -279,8 +279,8 @@ public class AccountScreensTest extends AppTest {
         assertEquals(33, crop.requestCode);
         shadowOf(u).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
-        waitFor(() -> App.getInstance().getUser_2().icon.contains("/upload/"));
-        assertTrue(get(GetData.UserInfo()).contains(App.getInstance().getUser_2().icon.replaceAll(".*/upload/", "")));
+        waitFor(() -> App.getInstance().getLoginBean().icon.contains("/upload/"));
+        assertTrue(get(GetData.UserInfo()).contains(App.getInstance().getLoginBean().icon.replaceAll(".*/upload/", "")));
     }
 
     @Test
@@ -295,13 +295,13 @@ public class AccountScreensTest extends AppTest {
         type(c, R.id.commit_pwd, "second2");
         click(c, R.id.commit);
         toast("原密码错误");
-        assertNotNull(App.getInstance().getUser_2());
+        assertNotNull(App.getInstance().getLoginBean());
         type(c, R.id.old_pwd, "first1");
         List<Request<?>> sent = new ArrayList<>();
         App.getInstance().getRequestQueue().addRequestFinishedListener(r -> sent.add(r));
         click(c, R.id.commit);
         waitFor(c::isFinishing);
-        assertNull(App.getInstance().getUser_2());
+        assertNull(App.getInstance().getLoginBean());
         // the passwords go in the POST's body, not in its address
         String urls = sent.toString();
         assertTrue(urls, urls.contains("UserModfiypwd") && !urls.contains("first1") && !urls.contains("second2"));
@@ -332,7 +332,7 @@ public class AccountScreensTest extends AppTest {
         assertTrue(((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.message)).getText()
                 .toString().endsWith("希望增加夜间配送"));
 
-        int uid = App.getInstance().getUser_2().uid;
+        int uid = App.getInstance().getLoginBean().uid;
         for (int i = 0; i < 10; i++) get(GetData.FeedBack(uid, "t", "第" + i + "条", "测试", "13900000000", "t@mail.example"));
         FeedbackListActivity paged = start(FeedbackListActivity.class);
         PullToRefreshListView pull = paged.findViewById(R.id.pull_refresh_list);

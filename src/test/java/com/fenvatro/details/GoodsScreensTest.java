@@ -95,7 +95,7 @@ public class GoodsScreensTest extends AppTest {
                 Backend.SMS.get(mobile)));
         MsgBean login = FastJsonUtils.getSingleBean(get(GetData.UserLogin(mobile, "123456")), MsgBean.class);
         App.getInstance().setUser(FastJsonUtils.getSingleBean(new JSONArray(login.data).getJSONObject(0).toString(), LoginBean.class));
-        return App.getInstance().getUser_2();
+        return App.getInstance().getLoginBean();
     }
 
     static String skuStock(int goodsId, int sku) throws Exception {

@@ -519,7 +519,7 @@ public class TabPagesTest extends AppTest {
         }
 
         user.findViewById(R.id.logout).performClick();
-        assertNull(App.getInstance().getUser_2());
+        assertNull(App.getInstance().getLoginBean());
         assertEquals(View.VISIBLE, user.findViewById(R.id.layout_noLogin).getVisibility());
         assertEquals(View.GONE, user.findViewById(R.id.layout_login).getVisibility());
 
