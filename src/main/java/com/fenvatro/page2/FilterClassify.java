@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -203,7 +204,7 @@ public class FilterClassify extends LinearLayout {
 
 	private void getClassifyData(String jsonUrl, final int position) {
 		RequestQueue queue = App.getInstance().getRequestQueue();
-		StringRequest request = new StringRequest(0, jsonUrl, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, jsonUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				App.getInstance().Log.d("===>" + response);
