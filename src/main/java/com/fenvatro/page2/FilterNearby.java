@@ -397,10 +397,10 @@ public class FilterNearby extends LinearLayout implements RadioGroup.OnCheckedCh
 	private void getNearbyData(String url, final int position) {
 		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String str) {
-				App.getInstance().Log.d("===>" + str);
+			public void onResponse(String response) {
+				App.getInstance().Log.d("===>" + response);
 				try {
-					MsgBean msgBean = FastJsonUtils.getSingleBean(str, MsgBean.class);
+					MsgBean msgBean = FastJsonUtils.getSingleBean(response, MsgBean.class);
 					// When verification is false or the data fails to parse, the lists stay as
 					// they were, and the exception is logged.
 					if (msgBean.verification) {
