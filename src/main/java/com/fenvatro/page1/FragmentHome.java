@@ -196,14 +196,14 @@ public class FragmentHome extends Fragment implements OnClickListener,
 
 	// 广告轮播的实现
 	private void initAd() {
-		View inflater = LayoutInflater.from(getActivity()).inflate(R.layout.layout_home_ad, null);		
+		View adView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_home_ad, null);		
 		advBeans1 = (List<RecommendBean>) readObject(getActivity().getFilesDir()+ "/advBeans1");
-		ad_lay1 = (LinearLayout) inflater.findViewById(R.id.ad_lay1);
-		img1 = (ImageView) inflater.findViewById(R.id.img1);
+		ad_lay1 = (LinearLayout) adView.findViewById(R.id.ad_lay1);
+		img1 = (ImageView) adView.findViewById(R.id.img1);
 		ad_lay1.setOnClickListener(this);
 		ad_lay1.setVisibility(View.GONE);
-		ad_lay2 = (LinearLayout) inflater.findViewById(R.id.ad_lay2);
-		img2 = (ImageView) inflater.findViewById(R.id.img2);
+		ad_lay2 = (LinearLayout) adView.findViewById(R.id.ad_lay2);
+		img2 = (ImageView) adView.findViewById(R.id.img2);
 		ad_lay2.setOnClickListener(this);
 		ad_lay2.setVisibility(View.GONE);
 		if (advBeans1 != null) {
@@ -221,12 +221,12 @@ public class FragmentHome extends Fragment implements OnClickListener,
 				getActivity().startActivity(intent);
 			}
 		});
-		listView.addHeaderView(inflater);
+		listView.addHeaderView(adView);
 		listView.addFooterView(footer);
 
-		viewPager = (ViewPager) inflater.findViewById(R.id.ad_pager);
+		viewPager = (ViewPager) adView.findViewById(R.id.ad_pager);
 		viewPager.setOnPageChangeListener(new viewPagerChange());
-		ad_dot = (RadioGroup) inflater.findViewById(R.id.ad_dot);
+		ad_dot = (RadioGroup) adView.findViewById(R.id.ad_dot);
 
 		advAdapter = new AdvAdapter(getActivity());
 		viewPager.setAdapter(advAdapter);
