@@ -678,13 +678,13 @@ public class FragmentHome extends Fragment implements OnClickListener,
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Syncing the timer index with the page the user swiped to makes auto-scroll continue
 			// from there instead of jumping back to the old position.
-			mTimerNum = arg0;
+			mTimerNum = position;
 			// The dot check uses the page index as a RadioGroup id, so this relies on adDots
 			// giving its dots ids 0 to n-1.
-			ad_dot.check(arg0);
+			ad_dot.check(position);
 		}
 	}
 

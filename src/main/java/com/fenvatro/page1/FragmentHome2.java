@@ -703,11 +703,11 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // A manual swipe moves the timer counter to the shown page, so the next tick advances
             // from there instead of jumping back to where the timer left off.
-            mTimerNum = arg0;
-            ad_dot.check(arg0);
+            mTimerNum = position;
+            ad_dot.check(position);
         }
 
     }
