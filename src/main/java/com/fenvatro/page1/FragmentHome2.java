@@ -376,7 +376,6 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
                                     advBeans2,
                                     getActivity().getFilesDir()
                                             + "/advBeans2");
-                            int size2 = advBeans2.size();
                             adapter2.notifyDataSetChanged(advBeans2);
                         } else {
                             adapter2.notifyDataSetChanged(advBeans2);
