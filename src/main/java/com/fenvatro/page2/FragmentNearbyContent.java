@@ -423,10 +423,10 @@ public class FragmentNearbyContent extends Fragment implements
 	 * infowinfow窗口点击事件
 	 */
 	@Override
-	public void onInfoWindowClick(Marker arg0) {
+	public void onInfoWindowClick(Marker marker) {
 		Intent intent = new Intent(getActivity(), GoodsDetailsActivity.class);
 		// This relies on every marker carrying a NearbyGoodsBean via setObject in addMarkersToMap.
-		NearbyGoodsBean bean = (NearbyGoodsBean) arg0.getObject();
+		NearbyGoodsBean bean = (NearbyGoodsBean) marker.getObject();
 		intent.putExtra("goodsId", bean.id);
 		startActivity(intent);
 	}
