@@ -376,7 +376,6 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
                                     advBeans2,
                                     getActivity().getFilesDir()
                                             + "/advBeans2");
-                            int size2 = advBeans2.size();
                             adapter2.notifyDataSetChanged(advBeans2);
                         } else {
                             adapter2.notifyDataSetChanged(advBeans2);
@@ -703,11 +702,11 @@ public class FragmentHome2 extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // A manual swipe moves the timer counter to the shown page, so the next tick advances
             // from there instead of jumping back to where the timer left off.
-            mTimerNum = arg0;
-            ad_dot.check(arg0);
+            mTimerNum = position;
+            ad_dot.check(position);
         }
 
     }
