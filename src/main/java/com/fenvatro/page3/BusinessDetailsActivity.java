@@ -252,9 +252,9 @@ public class BusinessDetailsActivity extends Activity implements
             case R.id.share://分享
                 if (bean != null) {
                     Intent intentShare = new Intent(this, ActivityShare.class);
-                    // The share screen gets type 2 with the shop name as the title and the address
-                    // as the extra text.
-                    intentShare.putExtra("type", 2);
+                    // The share screen gets TYPE_SHOP with the shop name as the title and the
+                    // address as the extra text.
+                    intentShare.putExtra("type", ActivityShare.TYPE_SHOP);
                     // The image is sent only when pics is non-empty, which is exactly when pic has
                     // an element 0.
                     if (!TextUtils.isEmpty(bean.pics)) {
