@@ -138,11 +138,11 @@ public class ActivityAppointment extends Activity implements
 		app_type = (TextView) this.findViewById(R.id.appoint_type);
 		apptime=(TextView) this.findViewById(R.id.appoint_time);
 
-		view_address = (View) this.findViewById(R.id.view_address);
-		view_area = (View) this.findViewById(R.id.view_area);
-		view_per = (View) this.findViewById(R.id.view_person);
-		view_pho = (View) this.findViewById(R.id.view_phone);
-		view_type = (View) this.findViewById(R.id.view_type);
+		view_address = this.findViewById(R.id.view_address);
+		view_area = this.findViewById(R.id.view_area);
+		view_per = this.findViewById(R.id.view_person);
+		view_pho = this.findViewById(R.id.view_phone);
+		view_type = this.findViewById(R.id.view_type);
 
 		city_back = (TextView) this.findViewById(R.id.city_back);
 		city_sure = (TextView) this.findViewById(R.id.city_sure);
@@ -531,8 +531,7 @@ public class ActivityAppointment extends Activity implements
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			String regionsid = regionsBeans.get(index).name;
-			return regionsid;
+			return regionsBeans.get(index).name;
 		}
 
 		protected void notifyDataChanged(List<RegionsBean> regionsBeans) {
@@ -577,8 +576,7 @@ public class ActivityAppointment extends Activity implements
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			String regionsid = citysBeans.get(index).name;
-			return regionsid;
+			return citysBeans.get(index).name;
 		}
 
 		protected void notifyDataChanged(List<CityBean> citysBeans) {
@@ -646,8 +644,7 @@ public class ActivityAppointment extends Activity implements
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			String regionsid = areaBeans.get(index).name;
-			return regionsid;
+			return areaBeans.get(index).name;
 		}
 
 		protected void notifyDataChanged(List<AreaBean> areaBeans) {
@@ -724,8 +721,7 @@ public class ActivityAppointment extends Activity implements
 		}
 		WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = intToIp(ipAddress);
-		return ip;
+		return intToIp(ipAddress);
 	}
 
 	private String intToIp(int i) {
