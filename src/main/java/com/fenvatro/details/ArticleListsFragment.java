@@ -189,7 +189,7 @@ public class ArticleListsFragment extends Activity implements View.OnClickListen
 
     private void reload() {
         mListView
-                .setSwipeMode(3);
+                .setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
         // The front view slides until one third of the screen width remains; for example, 1080 px
         // gives an offset of 720.
         mListView.setOffsetLeft(deviceWidth * 2 / 3); // left side offset
