@@ -81,14 +81,14 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 						&& email.testValidity()) {
 					// Only the length is checked here: the phone must be exactly 11 characters.
 					if (mobile.getText().toString().length()!=11) {
-						Toast.makeText(getApplication(), "电话号码输入不正确", 0).show();
+						Toast.makeText(getApplication(), "电话号码输入不正确", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					// String.matches needs the whole text to fit the pattern: a local part of
 					// allowed characters, with dots only between runs, then an @, then one or more
 					// dot-ended labels and a final label.
 					if (!email.getText().toString().matches("^[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-zA-Z0-9](?:[a-zA-Z0-9-]*[a-zA-Z0-9])?\\.)+[a-zA-Z0-9](?:[a-zA-Z0-9-]*[a-zA-Z0-9])?")) {
-						Toast.makeText(getApplication(), "邮箱输入不正确", 0).show();
+						Toast.makeText(getApplication(), "邮箱输入不正确", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					dialog = ProgressDialog.show(this, null, getResources()
@@ -116,11 +116,11 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 							msgBean = FastJsonUtils.getSingleBean(response,
 									MsgBean.class);
 							// A verified reply shows the text from the bean's error field as a
-							// short toast (duration 0 is Toast.LENGTH_SHORT); an unverified reply
+							// short toast; an unverified reply
 							// shows nothing.
 							if (msgBean.verification) {
 								Toast.makeText(getApplication(),
-										msgBean.error, 0).show();
+										msgBean.error, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
