@@ -113,7 +113,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	private List<View> mListViews;
 	private List<SelectBean> selectList = new ArrayList<SelectBean>();
 	private List<GoodsCommentBean> goodsComments;
-	private List<GoodsListBean> HomeGoodsBeans0;
+	private List<GoodsListBean> recommendGoods;
 	private List<GoodsShareBean> goodsShares;
 	private List<GoodsDetailsBean> goodsDetails;
 	private GoodsDetailAdapter goodsAdapter;
@@ -138,7 +138,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	private int[] goodid, collectids;
 	private Timer timer = null;
 	private TimerTask task = null;
-	private int i = 0, m = 0;
+	private int secondsToStart = 0, secondsToEnd = 0;
 	private int stock = 0;
 	
 	
@@ -184,7 +184,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			// reaching index 1 builds index 2, and reaching index 2 builds nothing.
 			if (nextnum + 1 < pageCount) {
 				MGridView gridView = new MGridView(GoodsDetailsActivity.this);
-				RecommendAdapter grip = new RecommendAdapter(GoodsDetailsActivity.this, nextnum + 1, HomeGoodsBeans0);
+				RecommendAdapter grip = new RecommendAdapter(GoodsDetailsActivity.this, nextnum + 1, recommendGoods);
 				gridView.setAdapter(grip);
 
 				// 设置列数
@@ -797,8 +797,8 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				try {
 					MsgBean msgBean = FastJsonUtils.getSingleBean(response, MsgBean.class);
 					if (msgBean.verification) {
-						HomeGoodsBeans0 = FastJsonUtils.getBeanList(msgBean.data, GoodsListBean.class);
-						recommend(HomeGoodsBeans0);
+						recommendGoods = FastJsonUtils.getBeanList(msgBean.data, GoodsListBean.class);
+						recommend(recommendGoods);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -925,16 +925,16 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 								Date endtime = df.parse(goodsDetail.endtime);
 								long dif = endtime.getTime() - servetime.getTime();
 								long diff = begintime.getTime() - servetime.getTime();
-								// i holds seconds until the activity begins and m holds seconds
+								// secondsToStart holds seconds until the activity begins and secondsToEnd holds seconds
 								// until it ends, both measured from server time rather than device
-								// time. Example: begin 10:00:00, server 09:59:00 gives i = 60.
-								i = new Long(diff / 1000).intValue();
-								m = new Long(dif / 1000).intValue();
-								// A negative m means the end time has passed, so buying is
-								// blocked. Otherwise a positive i means the activity has not
-								// started, and both i < 0 with m > 0 means it is running. When i
+								// time. Example: begin 10:00:00, server 09:59:00 gives secondsToStart = 60.
+								secondsToStart = new Long(diff / 1000).intValue();
+								secondsToEnd = new Long(dif / 1000).intValue();
+								// A negative secondsToEnd means the end time has passed, so buying is
+								// blocked. Otherwise a positive secondsToStart means the activity has not
+								// started, and both secondsToStart < 0 with secondsToEnd > 0 means it is running. When secondsToStart
 								// is exactly 0, neither countdown starts.
-								if (m < 0) {
+								if (secondsToEnd < 0) {
 									((TextView) findViewById(R.id.time)).setText("活动已结束");
 									Drawable drawable = getResources().getDrawable(R.drawable.buy_btn);
 									((TextView) findViewById(R.id.bugNow)).setBackgroundDrawable(drawable);
@@ -943,7 +943,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 									findViewById(R.id. add_shoppingCar).setVisibility(View.GONE);
 								} else {
 									// 表示活动尚未开始
-									if (i > 0) {
+									if (secondsToStart > 0) {
 										Drawable drawable = getResources().getDrawable(R.drawable.buy_btn);
 										((TextView) findViewById(R.id.bugNow)).setBackgroundDrawable(drawable);
 										((TextView) findViewById(R.id.bugNow)).setText("未开始");
@@ -951,7 +951,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 										findViewById(R.id. add_shoppingCar).setVisibility(View.GONE);
 										plus.setClickable(false);
 										beforeStart();
-									} else if (i < 0 && m > 0) {
+									} else if (secondsToStart < 0 && secondsToEnd > 0) {
 										((TextView) findViewById(R.id.bugNow)).setText("立即购买");
 										onGoing();
 									}
@@ -1154,14 +1154,14 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	 */
 	public void beforeStart() {
 		// The task runs once, one second later, on the screen's one timer. The handler it posts
-		// to calls beforeStart again, which yields a one-second tick that decrements i (and m,
+		// to calls beforeStart again, which yields a one-second tick that decrements secondsToStart (and secondsToEnd,
 		// counted on once the activity runs) each time.
 		if (timer == null) timer = new Timer();
 		task = new TimerTask() {
 			public void run() {
-				i--;
-				m--;
-				String show = timeDifToString(i);
+				secondsToStart--;
+				secondsToEnd--;
+				String show = timeDifToString(secondsToStart);
 				// mHandler here resolves to the field declared below, which runs on the main
 				// thread and updates the time label. It does not refer to the inner class of the
 				// same name.
@@ -1181,8 +1181,8 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				long minute = ((dif_s - day * time_day) - hour * time_hour) / time_minute;
 				String time_minute_s = minute + "分";
 				long second = ((dif_s - day * time_day) - hour * time_hour) - minute * time_minute;
-				String time_minute_l = second + "秒开始";
-				return "剩余" + time_day_s + time_hour_s + time_minute_s + time_minute_l;
+				String time_second_s = second + "秒开始";
+				return "剩余" + time_day_s + time_hour_s + time_minute_s + time_second_s;
 			}
 		};
 		timer.schedule(task, 1000);
@@ -1192,13 +1192,13 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	 * 活动正在进行时
 	 */
 	public void onGoing() {
-		// Same one-shot scheme as beforeStart, counting down m toward the end time through the
+		// Same one-shot scheme as beforeStart, counting down secondsToEnd toward the end time through the
 		// field handler.
 		if (timer == null) timer = new Timer();
 		task = new TimerTask() {
 			public void run() {
-				m--;
-				String show = timeDifToString(m);
+				secondsToEnd--;
+				String show = timeDifToString(secondsToEnd);
 				handler.obtainMessage(0, show).sendToTarget();
 			}
 
@@ -1215,8 +1215,8 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 				long minute = ((dif_s - day * time_day) - hour * time_hour) / time_minute;
 				String time_minute_s = minute + "分";
 				long second = ((dif_s - day * time_day) - hour * time_hour) - minute * time_minute;
-				String time_minute_l = second + "秒结束";
-				return "剩余" + time_day_s + time_hour_s + time_minute_s + time_minute_l;
+				String time_second_s = second + "秒结束";
+				return "剩余" + time_day_s + time_hour_s + time_minute_s + time_second_s;
 			}
 		};
 		timer.schedule(task, 1000);
@@ -1232,7 +1232,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			// Re-arming here is what keeps the countdown ticking; each message schedules exactly
 			// one more tick. At the start time the activity runs: buying opens (unless sold out)
 			// and the countdown to the end begins.
-			if (i > 0) {
+			if (secondsToStart > 0) {
 				beforeStart();
 			} else {
 				if (Integer.parseInt(goodsDetail.stock) > 0) {
@@ -1255,7 +1255,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 			((TextView) findViewById(R.id.time)).setText(show);
 			// Re-arms the running-activity countdown for the next second; at the end time the
 			// activity ends and buying closes, as for one ended before the screen opened.
-			if (m > 0) {
+			if (secondsToEnd > 0) {
 				onGoing();
 			} else {
 				((TextView) findViewById(R.id.time)).setText("活动已结束");
@@ -1639,7 +1639,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void onCheckedChanged(RadioGroup group, int checkedId1) {
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
 		}
 	}
 
@@ -1750,11 +1750,11 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 						// The matched SKU's stock replaces the product stock for quantity checks
 						// and the stock label; negative values become 0.
 						stock = Integer.parseInt(goodsDetail.goodsproperty.get(i).stock) < 0 ? 0 : Integer.parseInt(goodsDetail.goodsproperty.get(i).stock);
-						String s1 = stock == 0 ? "无库存" : stock + "";
-						((TextView) findViewById(R.id.stock)).setText("剩余库存：" + s1);
+						String goods_stock = stock == 0 ? "无库存" : stock + "";
+						((TextView) findViewById(R.id.stock)).setText("剩余库存：" + goods_stock);
 						// The buy button is restored only for non-activity products with stock,
 						// which undoes an earlier sold-out state.
-						if (s1 != "无库存" && Integer.parseInt(goodsDetail.isdownactivity) == 0) {
+						if (goods_stock != "无库存" && Integer.parseInt(goodsDetail.isdownactivity) == 0) {
 							Drawable drawable = getResources().getDrawable(R.drawable.btn_user);
 							((TextView) findViewById(R.id.bugNow)).setBackgroundDrawable(drawable);
 							((TextView) findViewById(R.id.bugNow)).setText("立即购买");
