@@ -549,7 +549,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		findViewById(R.id.bugNow).setOnClickListener(this);
 		// 商品详情
 		mWebView = (WebView) findViewById(R.id.web);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		mWebView.getSettings().setSupportZoom(true);
@@ -1298,8 +1298,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 
 				if (Integer.parseInt(_num) > stock) {
 					// When stock is 0, the quantity falls back to 1 rather than 0.
-					String s = stock < 1 ? "1" : stock + "";
-					et_num.setText(s);
+					et_num.setText(stock < 1 ? "1" : stock + "");
 				}
 
 			}
