@@ -133,7 +133,7 @@ public class ActivityActicleClass extends Activity implements android.view.View.
                             long arg3) {
         // The position indexes the adapter installed by the last successful response, not the ac
         // field directly.
-        ActicleBean ad = (ActicleBean) adapter
+        ActicleBean ad = adapter
                 .getItem(position);
         Intent intent = new Intent(this, ArticleTitle.class);
         // The category's classid and name are forwarded so the next screen can load and title that
