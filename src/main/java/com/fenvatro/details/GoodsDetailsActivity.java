@@ -271,7 +271,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		// 分享
 		case R.id.share:
 			Intent share = new Intent(GoodsDetailsActivity.this, ActivityShare.class);
-			share.putExtra("type", 3);
+			share.putExtra("type", ActivityShare.TYPE_GOODS);
 			share.putExtra("name", goodsDetail.goodsname);
 			share.putExtra("more", goodsDetail.groupprice);
 			share.putExtra("mobile", "400-000-0000");
