@@ -156,8 +156,8 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                     try {
                         if (isChecked) {
                             if (accountBean.integral > (int) Double.parseDouble(carts.get(0).goods.get(0).integrl)) {
-                                int parseInt = (int) Double.parseDouble(carts.get(0).goods.get(0).integrl);
-                                coinuse.setText(carts.get(0).goods.get(0).goodsnum * parseInt + "");
+                                int integral = (int) Double.parseDouble(carts.get(0).goods.get(0).integrl);
+                                coinuse.setText(carts.get(0).goods.get(0).goodsnum * integral + "");
                             } else {
                                 coinuse.setText("0");
                                 App.getInstance().Toast("你的积分不够了");
@@ -438,8 +438,8 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                 break;
             case R.id.address:
             case R.id.address_item:
-                Intent intent2 = new Intent(this, ActivityGoodsAddress.class).putExtra("type", 100).putExtra("goodstype", goodsType);
-                startActivityForResult(intent2, 700);
+                Intent intentAddress = new Intent(this, ActivityGoodsAddress.class).putExtra("type", 100).putExtra("goodstype", goodsType);
+                startActivityForResult(intentAddress, 700);
                 break;
             case R.id.paymode:
                 Intent intentMode = new Intent(this, ActivityPayMode.class);
@@ -454,12 +454,12 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                 startActivityForResult(new Intent(this, ActivitySendTime.class).putExtra("sendTimeId", sendTimeId), 500);
                 break;
             case R.id.coupon:
-                Intent intent1 = new Intent(this, OrderCouponActivity.class);
-                intent1.putExtra("currentTime", currentTime);
-                intent1.putExtra("pids", pids.substring(0, pids.length() - 1));
-                intent1.putExtra("orderprices", Double.parseDouble(goods_count_pay.getText().toString()));// 传值要注意传递的类型，否则报空指针异常
-                intent1.putExtra("orderSubmit", 1);
-                startActivityForResult(intent1, 600);
+                Intent intentCoupon = new Intent(this, OrderCouponActivity.class);
+                intentCoupon.putExtra("currentTime", currentTime);
+                intentCoupon.putExtra("pids", pids.substring(0, pids.length() - 1));
+                intentCoupon.putExtra("orderprices", Double.parseDouble(goods_count_pay.getText().toString()));// 传值要注意传递的类型，否则报空指针异常
+                intentCoupon.putExtra("orderSubmit", 1);
+                startActivityForResult(intentCoupon, 600);
                 break;
             case R.id.plus:
                 int plus = Integer.parseInt(coinuse.getText().toString());
@@ -553,7 +553,7 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                 break;
             case 700: // 收货人信息
                 if (data != null) {
-                    addr = (Serializable) data.getSerializableExtra("bean");
+                    addr = data.getSerializableExtra("bean");
                     address_item.setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.name)).setText(addr instanceof AddressListBean ? ((AddressListBean) addr).receivename : ((ServiceAddressBean) addr).realname);
                     ((TextView) findViewById(R.id.tel)).setText(String.format(getString(R.string.mobile), addr instanceof AddressListBean ? ((AddressListBean) addr).mobilephone : ((ServiceAddressBean) addr).phone));
@@ -647,13 +647,13 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                             MsgBean bean = FastJsonUtils.getSingleBean(response, MsgBean.class);
                             if (bean.verification) {
                                 if (goodsType == 1) {
-                                    List<AddressListBean> bean1 = FastJsonUtils.getBeanList(bean.data, AddressListBean.class);
-                                    addr = bean1.get(0);
+                                    List<AddressListBean> addresses = FastJsonUtils.getBeanList(bean.data, AddressListBean.class);
+                                    addr = addresses.get(0);
                                     address.setVisibility(View.GONE);
                                     address_item.setVisibility(View.VISIBLE);
-                                    ((TextView) findViewById(R.id.name)).setText(bean1.get(0).receivename);
-                                    ((TextView) findViewById(R.id.tel)).setText(String.format(getString(R.string.mobile), bean1.get(0).mobilephone));
-                                    ((TextView) findViewById(R.id.address2)).setText(String.format(getString(R.string.business_address), bean1.get(0).province + " " + bean1.get(0).city + bean1.get(0).county + " " + bean1.get(0).address));
+                                    ((TextView) findViewById(R.id.name)).setText(addresses.get(0).receivename);
+                                    ((TextView) findViewById(R.id.tel)).setText(String.format(getString(R.string.mobile), addresses.get(0).mobilephone));
+                                    ((TextView) findViewById(R.id.address2)).setText(String.format(getString(R.string.business_address), addresses.get(0).province + " " + addresses.get(0).city + addresses.get(0).county + " " + addresses.get(0).address));
                                 } else {
                                     try {
                                         List<ServiceAddressBean> bean_service = FastJsonUtils.getBeanList(bean.data, ServiceAddressBean.class);
@@ -762,11 +762,9 @@ public class ActivityOrderSubmit extends Activity implements OnClickListener, Te
                                 accountBean = FastJsonUtils.getSingleBean(jo.toString(), AccountBean.class);
                                 count_integral.setText(String.format(getResources().getString(R.string.integral), accountBean.integral));
                                 DecimalFormat df = new DecimalFormat("0.00");
-                                String abc = accountBean.funds;
-                                BigDecimal a = new BigDecimal(abc);
-                                String fund = df.format(a);
+                                String fund = df.format(new BigDecimal(accountBean.funds));
                                 cash_s.setText("￥" + fund);
-                                ((TextView) order_goods_cash).setText("￥" + fund);
+                                order_goods_cash.setText("￥" + fund);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
