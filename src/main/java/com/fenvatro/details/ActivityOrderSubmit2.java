@@ -206,11 +206,11 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 				max_integtal.setVisibility(View.GONE);
 			} else {
 				temp = maxIntegral;
-				int parseInt = Integer.parseInt(carts.get(i).maxIntegral);
-				maxIntegral = carts.get(i).quetity * parseInt + temp;
+				int itemMaxIntegral = Integer.parseInt(carts.get(i).maxIntegral);
+				maxIntegral = carts.get(i).quetity * itemMaxIntegral + temp;
 				temp = integral;
-				int parseIntin = Integer.parseInt(carts.get(i).integral);
-				integral = carts.get(i).quetity * parseIntin + temp;
+				int itemIntegral = Integer.parseInt(carts.get(i).integral);
+				integral = carts.get(i).quetity * itemIntegral + temp;
 
 				max_integtal.setText("最少使用积分" + integral + ",最多可使用积分"
 						+ maxIntegral);
@@ -255,7 +255,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 		goodsintegral = 0;
 		array = new JSONArray();
 		for (int i = 0; i < carts.size(); i++) {
-			JSONObject address = new JSONObject();
+			JSONObject product = new JSONObject();
 			ShopCar2Bean car2Bean = carts.get(i);
 			goodsNum = goodsNum + car2Bean.quetity;
 			goodsPrice = goodsPrice
@@ -266,13 +266,13 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 			pids = pids + carts.get(i).pid + ",";
 
 			try {
-				address.accumulate("quetity",  car2Bean.quetity);
-				address.accumulate("skuid",  car2Bean.pvids);
-				address.accumulate("productid",  car2Bean.pid);
+				product.accumulate("quetity",  car2Bean.quetity);
+				product.accumulate("skuid",  car2Bean.pvids);
+				product.accumulate("productid",  car2Bean.pid);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			array.put(address);
+			array.put(product);
 		}
 
 		pids = pids.substring(0, pids.length() - 1);
@@ -288,10 +288,9 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 		((TextView) findViewById(R.id.order_goods_coupon)).setText("-￥0");
 
 		DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0
-		String abc = App.getInstance().getUser_2().funds;
-		String filesize = df.format(new BigDecimal(abc));//返回的是String类型的
+		String fund = df.format(new BigDecimal(App.getInstance().getUser_2().funds));//返回的是String类型的
 
-		((TextView) findViewById(R.id.order_goods_cash)).setText(filesize + "");
+		((TextView) findViewById(R.id.order_goods_cash)).setText(fund + "");
 
 		goods_count_pay = (TextView) findViewById(R.id.goods_count_pay);
 		totalprice = goodsPrice;
@@ -630,7 +629,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 		dialog = ProgressDialog.show(this, null,
 				getResources().getString(R.string.loading));
 		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
-		StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 
 					@SuppressWarnings("static-access")
@@ -644,15 +643,15 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 								if (msgBean.total == 1) {
 									String[] orderids = msgBean.error.split("\\|");
 									String ddid = orderids[1];
-									String[] split = ddid.split(",");
-									if (split.length > 1) {
+									String[] ids = ddid.split(",");
+									if (ids.length > 1) {
 										Intent intent = new Intent(ActivityOrderSubmit2.this,
 												ActivityMyOrder.class);
 										startActivity(intent);
 									} else {
 										Intent intent = new Intent(ActivityOrderSubmit2.this,
 												ActivityOrderDetails.class);
-										intent.putExtra("orderid", split[0]);
+										intent.putExtra("orderid", ids[0]);
 										startActivity(intent);
 									}
 									finish();
@@ -692,7 +691,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 				return GetData.form("paypwd", paypwd);
 			}
 		};
-		mRequestQueue.add(jsonObjectRequest);
+		mRequestQueue.add(request);
 	}
 
 	/**
@@ -700,7 +699,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 	 */
 	public void getDefaultAddress(String url) {
 		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
-		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+		StringRequest request = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 
 					@Override
@@ -755,7 +754,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 						}
 					}
 				}, true);
-		mRequestQueue.add(jsonObjectRequest);
+		mRequestQueue.add(request);
 	}
 
 	/**
@@ -765,7 +764,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 
 	private void getUserMsg() {
 		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
-		StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+		StringRequest request = new StringRequest(Request.Method.GET,
 				GetData.userAccount(), new Response.Listener<String>() {
 
 					@Override
@@ -811,7 +810,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 						}
 					}
 				}, true);
-		mRequestQueue.add(jsonObjectRequest);
+		mRequestQueue.add(request);
 	}
 
 	private String invoicecontent = "";
@@ -933,10 +932,10 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 
 	}
 
-	private void getFreight(String url1) {
+	private void getFreight(String url) {
 
 		RequestQueue mRequestQueue = App.getInstance().getRequestQueue();
-		StringRequest jsonObjectRequest = new StringRequest(url1,
+		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -978,7 +977,7 @@ public class ActivityOrderSubmit2 extends Activity implements View.OnClickListen
 
 					}
 				}, true);
-		mRequestQueue.add(jsonObjectRequest);
+		mRequestQueue.add(request);
 	}
 
 	private void buyType1() {
