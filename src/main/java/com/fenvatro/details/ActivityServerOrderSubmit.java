@@ -164,33 +164,33 @@ public class ActivityServerOrderSubmit extends Activity implements View.OnClickL
 		int goodsNum = 0;
 		array = new JSONArray();
 		for (int i = 0; i < carts.size(); i++) {
-			ShopcarBean bb = carts.get(i);
-			for (int j = 0; j < bb.goods.size(); j++) {
-				JSONObject address = new JSONObject();
-				ShopcarBean.GoodsBean b2 =bb.goods.get(j);
-				goodsNum += b2.goodsnum; // 计算总件数
+			ShopcarBean cart = carts.get(i);
+			for (int j = 0; j < cart.goods.size(); j++) {
+				JSONObject product = new JSONObject();
+				ShopcarBean.GoodsBean goods =cart.goods.get(j);
+				goodsNum += goods.goodsnum; // 计算总件数
 				// Unit price is groupprice plus price, times quantity: groupprice "10.5", price
 				// "2" and goodsnum 3 add 37.5.
-				goodsPrice += (Double.parseDouble(b2.groupprice)+Double.parseDouble(b2.price))*b2.goodsnum; // 计算商品总价
-				goodsIntegral += Double.parseDouble(b2.returnintegral)*b2.goodsnum;// 计算产品折现金额
-				pids = pids+b2.goodsid+",";
+				goodsPrice += (Double.parseDouble(goods.groupprice)+Double.parseDouble(goods.price))*goods.goodsnum; // 计算商品总价
+				goodsIntegral += Double.parseDouble(goods.returnintegral)*goods.goodsnum;// 计算产品折现金额
+				pids = pids+goods.goodsid+",";
 				try {
-					address.accumulate("productid", b2.goodsid);
+					product.accumulate("productid", goods.goodsid);
 					// A null sgaids becomes an empty skuid; otherwise dashes become commas, so
 					// "3-7" is sent as "3,7".
-					if(b2.sgaids==null){
-						address.accumulate("skuid", "");
+					if(goods.sgaids==null){
+						product.accumulate("skuid", "");
 					}else{
-						address.accumulate("skuid", b2.sgaids.replaceAll("-", ","));
+						product.accumulate("skuid", goods.sgaids.replaceAll("-", ","));
 					}
-					address.accumulate("quetity", b2.goodsnum);
-					array.put(address);
+					product.accumulate("quetity", goods.goodsnum);
+					array.put(product);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		((TextView) findViewById(R.id.order_goods_num)).setText(String.valueOf(String.valueOf(goodsNum))+"件");
+		((TextView) findViewById(R.id.order_goods_num)).setText(String.valueOf(goodsNum)+"件");
 		((TextView) findViewById(R.id.goods_price)).setText("￥"+String.valueOf(goodsPrice));
 		((TextView) findViewById(R.id.order_goods_freight)).setText("￥"+0);
 		((TextView) findViewById(R.id.order_goods_integral)).setText("￥"+0);
