@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,21 +125,21 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 		listview = pullToRefreshListView.getRefreshableView();
 
 		// 头部
-		View login_view = LayoutInflater.from(this).inflate(
+		View header_view = LayoutInflater.from(this).inflate(
 				R.layout.activity_details_header, null);
-		order_status = (TextView) login_view.findViewById(R.id.order_status);
-		order_id = (TextView) login_view.findViewById(R.id.order_id);
-		order_money = (TextView) login_view.findViewById(R.id.order_money);
-		num = (TextView) login_view.findViewById(R.id.num);
-		price = (TextView) login_view.findViewById(R.id.price);
-		freight_price = (TextView) login_view.findViewById(R.id.freight_price);
-		integration_num = (TextView) login_view
+		order_status = (TextView) header_view.findViewById(R.id.order_status);
+		order_id = (TextView) header_view.findViewById(R.id.order_id);
+		order_money = (TextView) header_view.findViewById(R.id.order_money);
+		num = (TextView) header_view.findViewById(R.id.num);
+		price = (TextView) header_view.findViewById(R.id.price);
+		freight_price = (TextView) header_view.findViewById(R.id.freight_price);
+		integration_num = (TextView) header_view
 				.findViewById(R.id.integration_num);
-		coupon_money = (TextView) login_view.findViewById(R.id.coupon_money);
-		cash_money = (TextView) login_view.findViewById(R.id.cash_money);
-		all_amount = (TextView) login_view.findViewById(R.id.all_amount);
-		all_integration= (TextView) login_view.findViewById(R.id.all_integration);
-		listview.addHeaderView(login_view);
+		coupon_money = (TextView) header_view.findViewById(R.id.coupon_money);
+		cash_money = (TextView) header_view.findViewById(R.id.cash_money);
+		all_amount = (TextView) header_view.findViewById(R.id.all_amount);
+		all_integration= (TextView) header_view.findViewById(R.id.all_integration);
+		listview.addHeaderView(header_view);
 
 		// 脚部
 		View footer_view = LayoutInflater.from(this).inflate(
@@ -171,7 +172,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 		lay_delivery= (LinearLayout) footer_view.findViewById(R.id.lay_delivery);
 		lay_delivery_time= (LinearLayout) footer_view.findViewById(R.id.lay_delivery_time);
 		
-		line=(View) footer_view.findViewById(R.id.line);
+		line=footer_view.findViewById(R.id.line);
 		confirm = (TextView) footer_view.findViewById(R.id.confirm);
 		confirm.setOnClickListener(this);
 		btn2 = (TableRow) footer_view.findViewById(R.id.btn2);
@@ -235,8 +236,8 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 								
 								orderDetailsBean = listBeans.get(0);
 								
-								String string = state(orderDetailsBean.statusid);
-								string = "订单状态：" + string;
+								String statusText = state(orderDetailsBean.statusid);
+								statusText = "订单状态：" + statusText;
 								if (orderDetailsBean.statusid == 0) {
 									confirm.setText("确认支付");
 								} else if (orderDetailsBean.statusid == 1
@@ -326,10 +327,10 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 								}
 
 								SpannableString style = new SpannableString(
-										string);
+										statusText);
 								style.setSpan(
 										new ForegroundColorSpan(0xFFE00303), 5,
-										string.length(), 33); // 设置指定位置文字的颜色
+										statusText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置指定位置文字的颜色
 								order_status.setText(style);
 								order_id.setText("订单号："
 										+ orderDetailsBean.orderid);
@@ -355,9 +356,9 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 
 								int integra=0;
 								for(int i=0;i<orderDetailsBean.goodsinfo.size();i++){
-									int tar=(int) Double.parseDouble(orderDetailsBean.goodsinfo.get(i).returnIntegral);
-									int tar2=Integer.parseInt(orderDetailsBean.goodsinfo.get(i).goodsNum);
-									integra+=tar*tar2;
+									int returnIntegral=(int) Double.parseDouble(orderDetailsBean.goodsinfo.get(i).returnIntegral);
+									int goodsNum=Integer.parseInt(orderDetailsBean.goodsinfo.get(i).goodsNum);
+									integra+=returnIntegral*goodsNum;
 								}
 								
 								all_integration.setText(integra+"");
@@ -505,9 +506,9 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 	/**
 	 * 订单状态对应的文字
 	 */
-	String state(int i) {
+	String state(int statusid) {
 		String state = "";
-		switch (i) {
+		switch (statusid) {
 		case 0:
 			state = "未付款";
 			break;
@@ -676,8 +677,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100) {
 			if (null != data) {
-				boolean b = data.getBooleanExtra("data", false);
-				if (b) {
+				if (data.getBooleanExtra("data", false)) {
 					dialog = ProgressDialog.show(this, null,
 							getResources().getString(R.string.loading));
 					getOrderDetails(GetData.OrderDetail(orderid));
@@ -706,10 +706,10 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 							if (msgBean.verification) {
 								JSONArray jsonArray = new JSONArray(
 										msgBean.data);
-								JSONObject jsonCity = jsonArray.getJSONObject(0);
+								JSONObject jsonObject = jsonArray.getJSONObject(0);
 
 								alipayBean = FastJsonUtils.getSingleBean(
-										jsonCity.toString(), AlipayBean.class);
+										jsonObject.toString(), AlipayBean.class);
 
 								// 生成发送给支付宝的订单信息
 								String orderInfo = getNewOrderInfo();
