@@ -140,8 +140,8 @@ public class OrderCouponActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Next page number is count / pagesize + 1; e.g. 20 items with pagesize 10 requests
-			// page 3. Integer division means a partial page would repeat, which line 95 avoids by
-			// disabling pull-up then.
+			// page 3. Integer division means a partial page would repeat, which getCouponList avoids
+			// by disabling pull-up then.
 			int page = adapter.getCount() / pagesize + 1;
 			getCouponList(GetData.orderCouponList(App.getInstance().getUser_2().uid, App.getInstance().getCity().cityid, pids,
 																orderprices, userlimit, state, ccid, endtime, content, money, pagesize, page), page);
