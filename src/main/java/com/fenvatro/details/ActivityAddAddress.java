@@ -109,9 +109,9 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
     //商品信息数据源
     private ArrayList<GoodsDetailsBean.areaInfo> areainfos;
     //商品中所有区域地址名称
-    private String[] arr;
+    private String[] areaNames;
     //商品中所有区域地址ID
-    private int[] arrid;
+    private int[] areaIds;
     //当前选中的商品区域地址的ID
     private int current_id;
     private int i;
@@ -133,16 +133,16 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_address);
         // The area list comes from the shared ResourcePool and is copied into two parallel arrays,
-        // so arr[k] is the name and arrid[k] the id of the same entry. If the pool has no list,
+        // so areaNames[k] is the name and areaIds[k] the id of the same entry. If the pool has no list,
         // both arrays stay null, and the area_services dialog checks for that before using them.
         areainfos = ResourcePool.getInstance()
                 .getAreainfos();
         if (areainfos != null) {
-            arr = new String[areainfos.size()];
-            arrid = new int[areainfos.size()];
+            areaNames = new String[areainfos.size()];
+            areaIds = new int[areainfos.size()];
             for (i = 0; i < areainfos.size(); i++) {
-                arr[i] = areainfos.get(i).areaname;
-                arrid[i] = areainfos.get(i).areaid;
+                areaNames[i] = areainfos.get(i).areaname;
+                areaIds[i] = areainfos.get(i).areaid;
 
             }
         }
@@ -342,18 +342,18 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                 break;
             case R.id.area_services:
                 if (areainfos != null) {
-                    // The dialog starts with index 0 checked. Because arr and arrid are parallel,
+                    // The dialog starts with index 0 checked. Because areaNames and areaIds are parallel,
                     // 'which' picks both the shown name and the stored current_id.
                     new AlertDialog.Builder(ActivityAddAddress.this).setTitle("请选择区域")
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .setSingleChoiceItems(// 定义要显示的数据
-                                    arr, // 默认点击的索引位置
+                                    areaNames, // 默认点击的索引位置
                                     0, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            area_text.setText(arr[which]);
+                                            area_text.setText(areaNames[which]);
 
-                                            current_id = arrid[which];
+                                            current_id = areaIds[which];
                                             dialog.dismiss();
                                         }
                                     })
@@ -518,11 +518,11 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                         List<ServiceAddressBean> beans = FastJsonUtils.getBeanList(msgBean.data, ServiceAddressBean.class);
                         if (beans.size() > 0) {
                             // The newest address, the one just added, is handed back to the
-                            // caller. -1 is Activity.RESULT_OK.
+                            // caller.
                             serviceAddressBean = beans.get(0);
-                            Intent Intent2 = new Intent();
-                            Intent2.putExtra("bean", serviceAddressBean);
-                            setResult(-1, Intent2);
+                            Intent intent = new Intent();
+                            intent.putExtra("bean", serviceAddressBean);
+                            setResult(RESULT_OK, intent);
                         }
                     }
                 } catch (Exception e) {
@@ -936,15 +936,15 @@ public class ActivityAddAddress extends Activity implements View.OnClickListener
                                 setTitle("选择店铺").
                                 setItems(items, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
 
                                         // The id and the name are both kept, because
                                         // addServiceAddress sends both. The name is also shown in
                                         // store_text, which the submit check requires to be
                                         // non-empty.
-                                        storeid = businessBean.get(arg1).shopid;
-                                        storeNmae = businessBean.get(arg1).shopname;
-                                        store_text.setText(businessBean.get(arg1).shopname);
+                                        storeid = businessBean.get(which).shopid;
+                                        storeNmae = businessBean.get(which).shopname;
+                                        store_text.setText(businessBean.get(which).shopname);
 
                                     }
                                 });
