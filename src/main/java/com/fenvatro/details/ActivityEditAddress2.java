@@ -473,23 +473,23 @@ public class ActivityEditAddress2 extends Activity implements OnClickListener {
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (dialog.isShowing() && null != dialog) {
 							dialog.cancel();
 						}
 						// The timeout check comes first, so it wins over the server and network
 						// checks that follow.
-						if (arg0 instanceof TimeoutError) {
+						if (error instanceof TimeoutError) {
 							App.getInstance().Toast(R.string.linkTimeOut);
-						} else if (App.getInstance().isServerProblem(arg0)) {
+						} else if (App.getInstance().isServerProblem(error)) {
 							App.getInstance().Toast(R.string.linkServerDown);
-						} else if (App.getInstance().isNetworkProblem(arg0)) {
+						} else if (App.getInstance().isNetworkProblem(error)) {
 							App.getInstance().Toast(R.string.linkNoNetWork);
-						} else if (App.getInstance().isServerProblem(arg0)) {
+						} else if (App.getInstance().isServerProblem(error)) {
 							App.getInstance().Toast(
-									App.getInstance().handleServerError(arg0));
+									App.getInstance().handleServerError(error));
 						} else {
-							App.getInstance().Log.e(arg0);
+							App.getInstance().Log.e(error);
 						}
 					}
 				}, true);
@@ -553,18 +553,18 @@ public class ActivityEditAddress2 extends Activity implements OnClickListener {
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						if (arg0 instanceof TimeoutError) {
+					public void onErrorResponse(VolleyError error) {
+						if (error instanceof TimeoutError) {
 							App.getInstance().Toast(R.string.linkTimeOut);
-						} else if (App.getInstance().isServerProblem(arg0)) {
+						} else if (App.getInstance().isServerProblem(error)) {
 							App.getInstance().Toast(R.string.linkServerDown);
-						} else if (App.getInstance().isNetworkProblem(arg0)) {
+						} else if (App.getInstance().isNetworkProblem(error)) {
 							App.getInstance().Toast(R.string.linkNoNetWork);
-						} else if (App.getInstance().isServerProblem(arg0)) {
+						} else if (App.getInstance().isServerProblem(error)) {
 							App.getInstance().Toast(
-									App.getInstance().handleServerError(arg0));
+									App.getInstance().handleServerError(error));
 						} else {
-							App.getInstance().Log.e(arg0);
+							App.getInstance().Log.e(error);
 						}
 					}
 				}, true);
