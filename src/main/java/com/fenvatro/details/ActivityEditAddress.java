@@ -57,7 +57,7 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 	 * Holds a string resource id from the "title" extra and is used as the screen title; -1 if the
 	 * extra is absent.
 	 */
-	private int type;// 类型
+	private int title;
 	private LinearLayout choise_area;// 选择区域
 	private WheelView country;// 国家
 	private WheelView city;// 城市
@@ -92,7 +92,7 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 			storeNmae = serviceBean.store;
 		}
 		// Read before initView, which passes it straight to setText as a resource id.
-		type = getIntent().getIntExtra("title", -1);
+		title = getIntent().getIntExtra("title", -1);
 		// The address id is sent back unchanged in the update request; -1 if the extra is missing.
 		uaid = getIntent().getIntExtra("uaid", -1);
 		setContentView(R.layout.activity_edit_address);
@@ -106,7 +106,7 @@ public class ActivityEditAddress extends Activity implements View.OnClickListene
 	 * 初始化控件
 	 */
 	private void initView() {
-		((TextView) findViewById(R.id.title)).setText(type);
+		((TextView) findViewById(R.id.title)).setText(title);
 		TextView back = (TextView) findViewById(R.id.back);
 		back.setOnClickListener(this);
 		back.setVisibility(View.VISIBLE);
