@@ -69,7 +69,7 @@ public class UserRecordActivity extends Activity implements OnClickListener {
 
 	private void getUserRecordList(String url, final int page) {
 		RequestQueue queue = App.getInstance().getRequestQueue();
-		StringRequest request = new StringRequest(0, url, new Listener<String>() {
+		StringRequest request = new StringRequest(StringRequest.Method.GET, url, new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
