@@ -9,6 +9,7 @@ package com.fenvatro.details;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -77,8 +78,8 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		time.setVisibility(View.VISIBLE);
 		
 		mWebView = (WebView) findViewById(R.id.web);
-		// A colour of 0 is fully transparent, so the layout background shows behind the HTML.
-		mWebView.setBackgroundColor(0);
+		// A transparent colour lets the layout background show behind the HTML.
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		// SINGLE_COLUMN reflows the message content to the screen width, so it needs no horizontal
 		// scrolling.
 		mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
