@@ -80,7 +80,7 @@ public class ActivityChangePwd extends Activity implements View.OnClickListener 
 				return;
 			}
 			// The passwords are sent in the body of a POST request, not in its address.
-			getUserMsg(GetData.UserModfiypwd());
+			changePwd(GetData.UserModfiypwd());
 			break;
 		}
 
@@ -91,7 +91,7 @@ public class ActivityChangePwd extends Activity implements View.OnClickListener 
 	 * 
 	 * @param JSONDataUrl
 	 */
-	private void getUserMsg(String JSONDataUrl) {
+	private void changePwd(String JSONDataUrl) {
 		// The progress dialog stays up until one of the two listeners below cancels it.
 		dialog = ProgressDialog.show(ActivityChangePwd.this, null, getResources()
 				.getString(R.string.loading));// 开启加载进度条
