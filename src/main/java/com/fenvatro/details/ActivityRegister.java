@@ -276,7 +276,7 @@ public class ActivityRegister extends Activity implements OnClickListener {
 							msgBean = FastJsonUtils.getSingleBean(response,
 									MsgBean.class);
 							if (msgBean.verification) {
-								userInfo = (UserInfoBean) FastJsonUtils
+								userInfo = FastJsonUtils
 										.getBeanList(msgBean.data,
 												UserInfoBean.class).get(0);
 								isRegist = userInfo.username == null;
