@@ -215,8 +215,8 @@ public class ActivityUserMsg extends Activity implements View.OnClickListener {
 	 * result into imgstring as a side effect.
 	 */
 	public String uirtoString(Uri uri) {
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, pojo, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int colunm_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -315,7 +315,7 @@ public class ActivityUserMsg extends Activity implements View.OnClickListener {
 							if (msgBean.verification) {
 								JSONArray array = new JSONArray(msgBean.data);
 								infoBean = FastJsonUtils.getSingleBean(array
-										.getString(0).toString(),
+										.getString(0),
 										UserInfoBean.class);
 								CircularImage cover_user_photo = (CircularImage) findViewById(R.id.photo);
 								App.imageloader.displayImage(infoBean.icon,
