@@ -63,7 +63,7 @@ public class CityAdapter extends BaseAdapter {
 		String pre_section = getSection(position - 1);
 		String cur_section = getSection(position);
 		// Row 0's section is shown with the locate_city label instead of the raw letter.
-		if (cur_section.equals(LetterView.b[0])) {
+		if (cur_section.equals(LetterView.letters[0])) {
 			cur_section = context.getString(R.string.locate_city);
 		}
 		// Row 1 always has a header, because row 0's section was relabelled to a different value.
@@ -107,7 +107,7 @@ public class CityAdapter extends BaseAdapter {
 		if (position == 0) {
 			// Row 0 is pinned to the first letter entry whatever its data, so its abc field is
 			// never read.
-			return LetterView.b[0];
+			return LetterView.letters[0];
 		}
 		return LetterView.getSection(list.get(position).abc);
 

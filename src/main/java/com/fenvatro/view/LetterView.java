@@ -17,8 +17,6 @@ public class LetterView extends View {
 
 	public static String[] letters = {"★", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
 			"M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
-	/** The same index, under the name CityAdapter uses. */
-	public static String[] b = letters;
 
 	public interface OnLetterChangeListener {
 		void onLetterChange(String letter);
