@@ -151,7 +151,7 @@ public class ActivityPayMode extends Activity implements View.OnClickListener, R
 		button.setButtonDrawable(R.drawable.store_s);
 		button.setText(bean.pay_name);
 		button.setTextColor(Color.BLACK);
-		button.setTextSize(DisplayUtil.sp2dp(this, 14));
+		button.setTextSize(DisplayUtil.sp2px(this, 14));
 
 		RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
 				RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);

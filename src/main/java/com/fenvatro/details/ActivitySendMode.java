@@ -84,7 +84,7 @@ public class ActivitySendMode extends Activity implements View.OnClickListener, 
 		radioButton.setButtonDrawable(R.drawable.store_s);
 		radioButton.setText(bean.name);
 		radioButton.setTextColor(Color.BLACK);
-		radioButton.setTextSize(DisplayUtil.sp2dp(this, 14));
+		radioButton.setTextSize(DisplayUtil.sp2px(this, 14));
 		RadioGroup.LayoutParams param = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		group.addView(radioButton, param);
 		// A divider is added after every button except the last, e.g. three modes give button,

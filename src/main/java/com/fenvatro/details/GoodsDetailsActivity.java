@@ -866,7 +866,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 								LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 								TempLL.setLayoutParams(layoutParams);
 								TextView TempTV = new TextView(GoodsDetailsActivity.this);
-								TempTV.setTextSize(DisplayUtil.sp2dp(GoodsDetailsActivity.this, 14));
+								TempTV.setTextSize(DisplayUtil.sp2px(GoodsDetailsActivity.this, 14));
 								TempTV.setTextColor(getResources().getColor(R.color.user_list_text));
 								TempTV.setText(goodsDetail.goodspropertyitem.get(i).name + "：");
 								TempTV.setGravity(Gravity.CENTER_VERTICAL);
@@ -878,7 +878,7 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 									TempRB.setGravity(Gravity.CENTER);
 									TempRB.setTag(i + "-" + j);
 									TempRB.setId(j);
-									TempRB.setTextSize(DisplayUtil.sp2dp(GoodsDetailsActivity.this, 14));
+									TempRB.setTextSize(DisplayUtil.sp2px(GoodsDetailsActivity.this, 14));
 									TempRB.setTextColor(getResources().getColor(R.color.user_list_text));
 									TempRB.setBackgroundResource(R.drawable.shangpin_btn);
 									TempRB.setButtonDrawable(new ColorDrawable());

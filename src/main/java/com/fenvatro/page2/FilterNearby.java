@@ -145,7 +145,7 @@ public class FilterNearby extends LinearLayout implements RadioGroup.OnCheckedCh
 		rb1.setPadding(DisplayUtil.dp2px(getContext(), 5), DisplayUtil.dp2px(getContext(), 5),
 				DisplayUtil.dp2px(getContext(), 5), DisplayUtil.dp2px(getContext(), 5));
 		rb1.setText(R.string.group_area01);
-		rb1.setTextSize(DisplayUtil.sp2dp(getContext(), 14));
+		rb1.setTextSize(DisplayUtil.sp2px(getContext(), 14));
 		rb1.setTextColor(getResources().getColor(android.R.color.black));
 		group.addView(rb1, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
@@ -159,7 +159,7 @@ public class FilterNearby extends LinearLayout implements RadioGroup.OnCheckedCh
 		rb2.setPadding(DisplayUtil.dp2px(getContext(), 5), DisplayUtil.dp2px(getContext(), 5),
 				DisplayUtil.dp2px(getContext(), 5), DisplayUtil.dp2px(getContext(), 5));
 		rb2.setText(R.string.group_area02);
-		rb2.setTextSize(DisplayUtil.sp2dp(getContext(), 14));
+		rb2.setTextSize(DisplayUtil.sp2px(getContext(), 14));
 		rb2.setTextColor(getResources().getColor(android.R.color.black));
 		group.addView(rb2, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
@@ -219,31 +219,31 @@ public class FilterNearby extends LinearLayout implements RadioGroup.OnCheckedCh
 		d1.setGravity(Gravity.CENTER);
 		d1.setText("100m");
 		d1.setTextColor(Color.parseColor("#FF676767"));
-		d1.setTextSize(DisplayUtil.sp2dp(getContext(), 12));
+		d1.setTextSize(DisplayUtil.sp2px(getContext(), 12));
 		dt.addView(d1, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		TextView d2 = new TextView(getContext());
 		d2.setGravity(Gravity.CENTER);
 		d2.setText("500m");
 		d2.setTextColor(Color.parseColor("#FF676767"));
-		d2.setTextSize(DisplayUtil.sp2dp(getContext(), 12));
+		d2.setTextSize(DisplayUtil.sp2px(getContext(), 12));
 		dt.addView(d2, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		TextView d3 = new TextView(getContext());
 		d3.setGravity(Gravity.CENTER);
 		d3.setText("1km");
 		d3.setTextColor(Color.parseColor("#FF676767"));
-		d3.setTextSize(DisplayUtil.sp2dp(getContext(), 12));
+		d3.setTextSize(DisplayUtil.sp2px(getContext(), 12));
 		dt.addView(d3, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		TextView d4 = new TextView(getContext());
 		d4.setGravity(Gravity.CENTER);
 		d4.setText("2km");
 		d4.setTextColor(Color.parseColor("#FF676767"));
-		d4.setTextSize(DisplayUtil.sp2dp(getContext(), 12));
+		d4.setTextSize(DisplayUtil.sp2px(getContext(), 12));
 		dt.addView(d4, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		TextView d5 = new TextView(getContext());
 		d5.setGravity(Gravity.CENTER);
 		d5.setText("3km");
 		d5.setTextColor(Color.parseColor("#FF676767"));
-		d5.setTextSize(DisplayUtil.sp2dp(getContext(), 12));
+		d5.setTextSize(DisplayUtil.sp2px(getContext(), 12));
 		dt.addView(d5, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		LayoutParams params_dt = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params_dt.topMargin = DisplayUtil.dp2px(getContext(), 10);

@@ -16,7 +16,7 @@ public class DisplayUtil {
     }
 
     /** The size in sp as the pixels that a text of that size takes. */
-    public static int sp2dp(Context context, float sp) {
+    public static int sp2px(Context context, float sp) {
         return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 }
