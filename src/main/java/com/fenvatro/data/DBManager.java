@@ -175,9 +175,9 @@ public class DBManager {
 		boolean flag = false;
 		// Expects the form "position-checkedId", for example "3-12". Input without a dash, or with
 		// parts that are not numbers, throws before any database work.
-		String[] str = position.split("-");
-		int positiong = Integer.parseInt(str[0]);
-		int checkedId = Integer.parseInt(str[1]);
+		String[] parts = position.split("-");
+		int positiong = Integer.parseInt(parts[0]);
+		int checkedId = Integer.parseInt(parts[1]);
 		synchronized (App.getInstance().getDb()) {
 			String sql = "select count(0) from " + tagTable.TABLENAME
 					+ " where " + tagTable.POSITION + " = " + positiong
@@ -387,9 +387,9 @@ public class DBManager {
 	}
 
 	/**
-	 * Despite the name, this returns only whether the cart has any row at all.
+	 * Whether the cart has any row at all.
 	 */
-	public static boolean getShopCarNum(Context context) {
+	public static boolean hasShopCarGoods(Context context) {
 		boolean flag = false;
 		synchronized (App.getInstance().getDb()) {
 			String sql = "select count(0) from "
