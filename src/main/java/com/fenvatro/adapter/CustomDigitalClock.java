@@ -18,8 +18,8 @@ import java.util.Calendar;
 public class CustomDigitalClock extends DigitalClock {
 
 	Calendar mCalendar;
-	private final static String m12 = "h:mm aa";
-	private final static String m24 = "k:mm";
+	private final static String FORMAT_12_HOUR = "h:mm aa";
+	private final static String FORMAT_24_HOUR = "k:mm";
 	private Handler mHandler;
 	private Runnable mTicker;
 	/**
@@ -190,9 +190,9 @@ public class CustomDigitalClock extends DigitalClock {
 
 	private void setFormat() {
 		if (get24HourMode()) {
-			mFormat = m24;
+			mFormat = FORMAT_24_HOUR;
 		} else {
-			mFormat = m12;
+			mFormat = FORMAT_12_HOUR;
 		}
 	}
 
