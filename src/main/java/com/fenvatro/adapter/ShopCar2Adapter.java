@@ -191,13 +191,13 @@ public class ShopCar2Adapter extends BaseAdapter{
 	 * Toggles: if every row is already selected, all are cleared, otherwise all are selected.
 	 */
 	public void SCAll() {
-		boolean b = true;
+		boolean selected = true;
 		if (isSelectAll()) {
-			b = false;
+			selected = false;
 		}
 		for (int i = 0; i < list.size(); i++) {
-			Select.put(i, b);
-			if (b) {
+			Select.put(i, selected);
+			if (selected) {
 				idlists.put(i, list.get(i).pid);
 			} else {
 				idlists.remove(i);
@@ -211,11 +211,11 @@ public class ShopCar2Adapter extends BaseAdapter{
 	 * selected.
 	 */
 	public boolean isSelectAll() {
-		boolean b = true;
+		boolean all = true;
 		for (int i = 0; i < list.size(); i++) {
-			b &= Select.get(i, false);
+			all &= Select.get(i, false);
 		}
-		return b;
+		return all;
 	}
 
 	public ArrayList<ShopCar2Bean> getSelect() {
