@@ -2,6 +2,7 @@ package com.fenvatro.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public class ArticleListAdapter extends BaseAdapter {
 		holder.title.setText(getItem(position).title);
 		holder.timer.setText(getItem(position).addtime);
 		// A value of 0 is fully transparent, so the row background shows behind the HTML.
-		holder.web.setBackgroundColor(0);
+		holder.web.setBackgroundColor(Color.TRANSPARENT);
 		holder.web.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

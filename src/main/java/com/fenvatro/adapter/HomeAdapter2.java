@@ -95,7 +95,7 @@ public class HomeAdapter2 extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(mcontext, "点击加载更多精选商品", 0).show();
+					Toast.makeText(mcontext, "点击加载更多精选商品", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(mcontext, SearchResultActivity.class);
 					// Load more opens the search results for class 7 with the home goods title.
 					intent.putExtra("classId", 7);
@@ -162,11 +162,10 @@ public class HomeAdapter2 extends BaseAdapter {
 			viewHolder.intros.setText(gsb.intro);
 		
 			DecimalFormat format = new DecimalFormat("0");
-			String abc = gsb.needintegral;
 			// needintegral must be a decimal string; null or bad text throws here. Points are
 			// rounded to a whole number, so "12.6" shows as 13 and "0.00" as "0", which gives the
 			// plain price instead.
-			String fund = format.format(new BigDecimal(abc)); // 积分取整
+			String fund = format.format(new BigDecimal(gsb.needintegral)); // 积分取整
 			if(fund == null||fund.equals("")||fund.equals("0")){
 				viewHolder.needmoney.setText("￥" + gsb.salePirce);
 			}else{
