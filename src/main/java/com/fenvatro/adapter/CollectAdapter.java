@@ -216,7 +216,7 @@ public class CollectAdapter extends BaseAdapter {
 					@Override
 					public void onResponse(String response) {
 						try {
-							MsgBean msgBean = (MsgBean) FastJsonUtils
+							MsgBean msgBean = FastJsonUtils
 									.getSingleBean(response, MsgBean.class);
 							// The dialog is closed before checking the result so it also goes away
 							// when verification fails.

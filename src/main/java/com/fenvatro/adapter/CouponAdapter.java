@@ -89,7 +89,6 @@ public class CouponAdapter extends BaseAdapter {
 		}
 		// money must parse as a number; "%.0f" shows 9.5 as "10".
 		holder.num.setText(String.format("%.0f",Double.parseDouble(getItem(position).money)));
-		new SimpleDateFormat("yyyy-MM-dd");
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		endTime = null;

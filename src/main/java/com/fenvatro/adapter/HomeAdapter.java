@@ -232,8 +232,7 @@ public class HomeAdapter extends BaseAdapter {
 			if(goods.dikoufeiyong == null||goods.dikoufeiyong.equals("")||goods.dikoufeiyong.equals("0.00")){
 				price = "￥" + goods.salePirce;
 			}else{
-				String pric = goods.needmoney+"+"+goods.needintegral;
-				price = "￥" + pric + "积分" ;
+				price = "￥" + goods.needmoney+"+"+goods.needintegral + "积分" ;
 			}
 			return price;
 		}

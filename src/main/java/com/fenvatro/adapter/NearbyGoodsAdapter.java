@@ -108,13 +108,11 @@ public class NearbyGoodsAdapter extends BaseAdapter {
 
  		}
  		
-		String[] temp=null;
 		// A pics value of exactly one space yields a 20-slot array of nulls, so pic[0] exists and
 		// is null rather than the split giving a one-element array holding " ".
-		temp=getItem(position).pics.equals(" ")?new String[20]:getItem(position).pics.split(",");//图片为" "时new String[]长度必须>=1.
 		// Writes the split result back onto the bean, so every getView call for this row replaces
 		// the bean's pic array.
-		getItem(position).pic=temp;
+		getItem(position).pic=getItem(position).pics.equals(" ")?new String[20]:getItem(position).pics.split(",");//图片为" "时new String[]长度必须>=1.
 		App.imageloader.displayImage(getItem(position).pic[0], holder.imageView,
 				App.options);
 		holder.name.setText(getItem(position).name);
