@@ -198,7 +198,7 @@ public class CollectAdapter extends BaseAdapter {
 		if (goods_position.size() > 0) {
 			loading = ProgressDialog.show(context, null, context.getResources()
 					.getString(R.string.loading));
-			getCollectList(GetData.deleteCollect(
+			deleteCollect(GetData.deleteCollect(
 					App.getInstance().getUser_2().uid,
 					shops_ids));
 		}
@@ -209,7 +209,7 @@ public class CollectAdapter extends BaseAdapter {
 	 * Sends the delete request on the app's Volley queue and applies the result
 	 * to the adapter on success.
 	 */
-	private void getCollectList(String JSONDataUrl) {
+	private void deleteCollect(String JSONDataUrl) {
 		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
 				new Response.Listener<String>() {

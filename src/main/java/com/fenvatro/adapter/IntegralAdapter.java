@@ -67,8 +67,8 @@ public class IntegralAdapter extends BaseAdapter {
 	 * Page 1 clears the list before adding, and later pages append to it, so pages must arrive in
 	 * order or records repeat.
 	 */
-	public void notifyDataSetChanged(List<IntegralBean> beans,int pagesize) {
-		if (pagesize == 1) {
+	public void notifyDataSetChanged(List<IntegralBean> beans,int pageIndex) {
+		if (pageIndex == 1) {
 			this.beans.clear();
 		}
 		this.beans.addAll(beans);

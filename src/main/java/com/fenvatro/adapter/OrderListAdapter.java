@@ -223,9 +223,9 @@ public class OrderListAdapter extends BaseAdapter {
 	 * Replaces every row with the given list, then redraws; an empty list leaves the adapter
 	 * empty.
 	 */
-	public void notifyDataSetChanged(List<OrderListBean> addressListBeans){
+	public void notifyDataSetChanged(List<OrderListBean> beans){
 		orderListBeans.clear();
-		orderListBeans.addAll(addressListBeans);
+		orderListBeans.addAll(beans);
 		super.notifyDataSetChanged();
 	}
 	private class ViewHolder {

@@ -77,11 +77,10 @@ public class ShareOrderListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Despite its name, pagesize works as a page index: 1 replaces the rows and any other value
-	 * appends.
+	 * A pageIndex of 1 replaces the rows and any other value appends.
 	 */
-	public void notifyDataSetChanged(List<ShareOrderBean> listBeans,int pagesize) {
-		if(pagesize==1){
+	public void notifyDataSetChanged(List<ShareOrderBean> listBeans,int pageIndex) {
+		if(pageIndex==1){
 			this.listBeans.clear();
 		}
 		this.listBeans.addAll(listBeans);

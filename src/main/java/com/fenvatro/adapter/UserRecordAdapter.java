@@ -64,11 +64,11 @@ public class UserRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * When pagesize is 1 the list is cleared before appending, treating that call as the first
+     * When pageIndex is 1 the list is cleared before appending, treating that call as the first
      * page. Any other value appends to the loaded records for paging.
      */
-    public void notifyDataSetChanged(List<UserRecordBean> beans, int pagesize) {
-        if (pagesize == 1) {
+    public void notifyDataSetChanged(List<UserRecordBean> beans, int pageIndex) {
+        if (pageIndex == 1) {
             this.beans.clear();
         }
         this.beans.addAll(beans);
