@@ -32,7 +32,7 @@ public class NearbyGoodsAdapter extends BaseAdapter {
 	private Timer timer = null;
     private TimerTask task = null;
     private ViewHolder holder = null;
-    private  String str;
+    private  String text;
     private int i;
     private int m;
 
@@ -118,18 +118,18 @@ public class NearbyGoodsAdapter extends BaseAdapter {
 		holder.name.setText(getItem(position).name);
 		//价格
 		if(getItem(position).dikoufeiyong==null||getItem(position).dikoufeiyong.equals("")||getItem(position).dikoufeiyong.equals("0.00")){
-			str=String.format(context.getString(R.string.goods_price),
+			text=String.format(context.getString(R.string.goods_price),
 					getItem(position).salePirce);
 			
 		}else{
-			str=String.format(context.getString(R.string.goods_price),(new StringBuilder().append(getItem(position).needmoney).append("+").append(getItem(position).needintegral).append("积分")).toString());
+			text=String.format(context.getString(R.string.goods_price),(new StringBuilder().append(getItem(position).needmoney).append("+").append(getItem(position).needintegral).append("积分")).toString());
 		}
-		SpannableString ss = new SpannableString(str);
+		SpannableString ss = new SpannableString(text);
 		// The first five characters of the formatted text are grey and the rest red, so the
 		// goods_price string's label before the value must be exactly five characters long.
 		ss.setSpan(new ForegroundColorSpan(0xff828282), 0, 5,
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(new ForegroundColorSpan(0xffe00303), 5, str.length(),
+		ss.setSpan(new ForegroundColorSpan(0xffe00303), 5, text.length(),
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.price.setText(ss);
 		//返积分
@@ -139,12 +139,12 @@ public class NearbyGoodsAdapter extends BaseAdapter {
 		if(intergral.indexOf(".")>=0){
 			intergral=intergral.substring(0, intergral.indexOf("."));
 		}
-		str = String.format(context.getString(R.string.goods_integral),
+		text = String.format(context.getString(R.string.goods_integral),
 				intergral);
-		SpannableString ss1 = new SpannableString(str);
+		SpannableString ss1 = new SpannableString(text);
 		ss1.setSpan(new ForegroundColorSpan(0xff828282), 0, 5,
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss1.setSpan(new ForegroundColorSpan(0xffe00303), 5, str.length(),
+		ss1.setSpan(new ForegroundColorSpan(0xffe00303), 5, text.length(),
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.integral.setText(ss1);
 

@@ -191,11 +191,11 @@ public class OrderFlowAdapter extends BaseAdapter {
 						- Integer.parseInt(getItem(position).haveclasstime);
 				int passcount = Integer.parseInt(getItem(position).passcount)
 						- Integer.parseInt(getItem(position).havepasscount);
-				String sAgeFormat1 = context.getResources().getString(
+				String resultFormat = context.getResources().getString(
 						R.string.result);
-				String sFinal1 = String.format(sAgeFormat1, classtime,
+				String result = String.format(resultFormat, classtime,
 						passcount, getItem(position).passscore);
-				holder.stepname.setText(sFinal1);
+				holder.stepname.setText(result);
 
 				String havepass = context.getResources().getString(
 						R.string.havepass);

@@ -119,11 +119,11 @@ public class SearchHistoryAdapter extends BaseAdapter {
 		ss.setSpan(new ForegroundColorSpan(0xffe00303), 5, priceStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// returnintegral is shown rounded to a whole number, for example "12.6" becomes "13".
 		String integration="赠送积分："+String.format("%.0f",Double.parseDouble(getItem(position).returnintegral));
-		SpannableString str = new SpannableString(integration);
-		str.setSpan(new ForegroundColorSpan(0xffe00303), 5, integration.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		SpannableString integrationSpan = new SpannableString(integration);
+		integrationSpan.setSpan(new ForegroundColorSpan(0xffe00303), 5, integration.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.tel.setText(ss);
 		holder.name.setText(getItem(position).name);
-		holder.address.setText(str);
+		holder.address.setText(integrationSpan);
 		holder.recommend_num.setText(getItem(position).commentcount+"条评论");
 		return convertView;
 	}

@@ -25,11 +25,11 @@ public class DBManager {
 	 * Stores a search keyword only when no row already holds the same text, so the history list
 	 * keeps one row per keyword.
 	 */
-	public static void addHistory(Context context, String str) {
-		if (!isExistData(context, str)) {
+	public static void addHistory(Context context, String keyword) {
+		if (!isExistData(context, keyword)) {
 			synchronized (App.getInstance().getDb()) {
 				ContentValues values = new ContentValues();
-				values.put(historyTable.SEARCHKEYWORD, str);
+				values.put(historyTable.SEARCHKEYWORD, keyword);
 				App.getInstance().getDb()
 						.insert(historyTable.TABLENAME, null, values);
 			}
@@ -40,13 +40,13 @@ public class DBManager {
 	 * Returns true when at least one history row matches the keyword exactly. The count query
 	 * always yields one row, so moveToFirst always lands on a value.
 	 */
-	public static boolean isExistData(Context context, String str) {
+	public static boolean isExistData(Context context, String keyword) {
 		boolean flag = false;
 		synchronized (App.getInstance().getDb()) {
 			String sql = "select count(0) from " + historyTable.TABLENAME
 					+ " where " + historyTable.SEARCHKEYWORD + " = ?";
 			Cursor cursor = App.getInstance().getDb()
-					.rawQuery(sql, new String[] { String.valueOf(str) });
+					.rawQuery(sql, new String[] { String.valueOf(keyword) });
 			cursor.moveToFirst();
 			// The count comes back as text, so any value other than "0" means the keyword is
 			// present.
