@@ -198,7 +198,7 @@ public class CollectAdapter extends BaseAdapter {
 		if (goods_position.size() > 0) {
 			loading = ProgressDialog.show(context, null, context.getResources()
 					.getString(R.string.loading));
-			getCollectList(GetData.deleteCollect(
+			deleteCollect(GetData.deleteCollect(
 					App.getInstance().getLoginBean().uid,
 					shops_ids));
 		}
@@ -209,14 +209,14 @@ public class CollectAdapter extends BaseAdapter {
 	 * Sends the delete request on the app's Volley queue and applies the result
 	 * to the adapter on success.
 	 */
-	private void getCollectList(String JSONDataUrl) {
+	private void deleteCollect(String JSONDataUrl) {
 		RequestQueue requestQueue = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(Method.GET, JSONDataUrl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {
-							MsgBean msgBean = (MsgBean) FastJsonUtils
+							MsgBean msgBean = FastJsonUtils
 									.getSingleBean(response, MsgBean.class);
 							// The dialog is closed before checking the result so it also goes away
 							// when verification fails.

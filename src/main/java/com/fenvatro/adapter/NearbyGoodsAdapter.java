@@ -32,7 +32,7 @@ public class NearbyGoodsAdapter extends BaseAdapter {
 	private Timer timer = null;
     private TimerTask task = null;
     private ViewHolder holder = null;
-    private  String str;
+    private  String text;
     private int i;
     private int m;
 
@@ -108,30 +108,28 @@ public class NearbyGoodsAdapter extends BaseAdapter {
 
  		}
  		
-		String[] temp=null;
 		// A pics value of exactly one space yields a 20-slot array of nulls, so pic[0] exists and
 		// is null rather than the split giving a one-element array holding " ".
-		temp=getItem(position).pics.equals(" ")?new String[20]:getItem(position).pics.split(",");//图片为" "时new String[]长度必须>=1.
 		// Writes the split result back onto the bean, so every getView call for this row replaces
 		// the bean's pic array.
-		getItem(position).pic=temp;
+		getItem(position).pic=getItem(position).pics.equals(" ")?new String[20]:getItem(position).pics.split(",");//图片为" "时new String[]长度必须>=1.
 		App.imageloader.displayImage(getItem(position).pic[0], holder.imageView,
 				App.options);
 		holder.name.setText(getItem(position).name);
 		//价格
 		if(getItem(position).dikoufeiyong==null||getItem(position).dikoufeiyong.equals("")||getItem(position).dikoufeiyong.equals("0.00")){
-			str=String.format(context.getString(R.string.goods_price),
+			text=String.format(context.getString(R.string.goods_price),
 					getItem(position).salePirce);
 			
 		}else{
-			str=String.format(context.getString(R.string.goods_price),(new StringBuilder().append(getItem(position).needmoney).append("+").append(getItem(position).needintegral).append("积分")).toString());
+			text=String.format(context.getString(R.string.goods_price),(new StringBuilder().append(getItem(position).needmoney).append("+").append(getItem(position).needintegral).append("积分")).toString());
 		}
-		SpannableString ss = new SpannableString(str);
+		SpannableString ss = new SpannableString(text);
 		// The first five characters of the formatted text are grey and the rest red, so the
 		// goods_price string's label before the value must be exactly five characters long.
 		ss.setSpan(new ForegroundColorSpan(0xff828282), 0, 5,
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(new ForegroundColorSpan(0xffe00303), 5, str.length(),
+		ss.setSpan(new ForegroundColorSpan(0xffe00303), 5, text.length(),
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.price.setText(ss);
 		//返积分
@@ -141,12 +139,12 @@ public class NearbyGoodsAdapter extends BaseAdapter {
 		if(intergral.indexOf(".")>=0){
 			intergral=intergral.substring(0, intergral.indexOf("."));
 		}
-		str = String.format(context.getString(R.string.goods_integral),
+		text = String.format(context.getString(R.string.goods_integral),
 				intergral);
-		SpannableString ss1 = new SpannableString(str);
+		SpannableString ss1 = new SpannableString(text);
 		ss1.setSpan(new ForegroundColorSpan(0xff828282), 0, 5,
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss1.setSpan(new ForegroundColorSpan(0xffe00303), 5, str.length(),
+		ss1.setSpan(new ForegroundColorSpan(0xffe00303), 5, text.length(),
 				SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.integral.setText(ss1);
 
