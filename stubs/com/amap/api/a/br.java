@@ -1,4 +1,4 @@
-/* Stand-in for the map library's internal list type that com.amap.api.a.as iterates. */
+/* Stand-in for the map library's internal list type that com.amap.api.a.ItemLayer iterates. */
 package com.amap.api.a;
 
 import java.util.ArrayList;

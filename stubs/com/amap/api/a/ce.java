@@ -1,4 +1,4 @@
-/* Stand-in for an internal type of the map library that com.amap.api.a.as names; it holds nothing. */
+/* Stand-in for an internal type of the map library that com.amap.api.a.ItemLayer names; it holds nothing. */
 package com.amap.api.a;
 
 public class ce {

@@ -1,4 +1,4 @@
-/* Stand-in for the map library's internal marker store that com.amap.api.a.as draws from. */
+/* Stand-in for the map library's internal marker store that com.amap.api.a.ItemLayer draws from. */
 package com.amap.api.a;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-/* Stand-in for the map library's internal bitmap store that com.amap.api.a.as reads: bitmaps by index. */
+/* Stand-in for the map library's internal bitmap store that com.amap.api.a.ItemLayer reads: bitmaps by index. */
 package com.amap.api.a;
 
 import android.graphics.Bitmap;

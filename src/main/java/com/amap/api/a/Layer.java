@@ -1,6 +1,6 @@
 package com.amap.api.a;
 
 /**
- * Empty package-private base type. It only gives as a common supertype.
+ * Empty package-private base type. It only gives ItemLayer a common supertype.
  */
-abstract class at_2 {}
+abstract class Layer {}

@@ -12,10 +12,10 @@ public class MapItemsTest {
 
     @Test
     public void layersWithTheSameNameAreOneEntryOfAHashSet() {
-        as first = new as(), second = new as();
+        ItemLayer first = new ItemLayer(), second = new ItemLayer();
         first.a = second.a = "markers";
         second.k = 7;
-        Set<as> layers = new HashSet<>();
+        Set<ItemLayer> layers = new HashSet<>();
         layers.add(first);
         layers.add(second);
         assertEquals(1, layers.size());

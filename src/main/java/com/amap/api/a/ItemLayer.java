@@ -8,7 +8,7 @@ import android.graphics.PointF;
  * Draws its items onto a canvas. Items with a negative g use the shared bitmap from m_2.c(), and
  * only while e is true. Any other g is looked up through m.
  */
-public class as extends at_2 {
+public class ItemLayer extends Layer {
 
     public String a = "";
     public int b = 18;
@@ -34,11 +34,11 @@ public class as extends at_2 {
 
         if(this == object) {
             return true;
-        } else if(!(object instanceof as)) {
+        } else if(!(object instanceof ItemLayer)) {
             return false;
         }
 
-        as other = (as)object;
+        ItemLayer other = (ItemLayer)object;
         return this.a.equals(other.a);
 
     }
