@@ -6,15 +6,15 @@ import android.graphics.PointF;
 
 /**
  * Draws its items onto a canvas. Items with a negative g use the shared bitmap from m_2.c(), and
- * only while e is true. Any other g is looked up through m.
+ * only while drawShared is true. Any other g is looked up through bitmaps.
  */
 public class ItemLayer extends Layer {
 
-    public String a = "";
+    public String name = "";
     public int b = 18;
     public int c = 3;
     public boolean d = true;
-    public boolean e = true;
+    public boolean drawShared = true;
     public boolean f = false;
     public boolean g = false;
     public boolean h = false;
@@ -24,10 +24,10 @@ public class ItemLayer extends Layer {
     public int k = -1;
     public String l = "";
 
-    p m = null;
+    p bitmaps = null;
     q n = null;
     
-    br<m_2.a> o = null;
+    br<m_2.a> items = null;
     
     @Override
     public boolean equals(Object object) {
@@ -39,35 +39,35 @@ public class ItemLayer extends Layer {
         }
 
         ItemLayer other = (ItemLayer)object;
-        return this.a.equals(other.a);
+        return this.name.equals(other.name);
 
     }
 
     @Override
     public int hashCode() {
-        return a.hashCode();
+        return name.hashCode();
     }
 
     @Override
     public String toString() {
-        return a;
+        return name;
     }
 
     /**
      * Items whose bitmap or position is null are skipped rather than drawn at a default spot.
-     * Nothing is drawn while o is null.
+     * Nothing is drawn while items is null.
      */
-    protected void a(Canvas canvas) {
+    protected void draw(Canvas canvas) {
 
-        if (o != null) {
-            for (m_2.a item : o) {
+        if (items != null) {
+            for (m_2.a item : items) {
 
                 Bitmap bitmap;
                 if (item.g < 0) {
-                    if (!e) continue;
+                    if (!drawShared) continue;
                     bitmap = m_2.c();
                 } else {
-                    bitmap = m.a(item.g);
+                    bitmap = bitmaps.a(item.g);
                 }
                 PointF point = item.f;
 

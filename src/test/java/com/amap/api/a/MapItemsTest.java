@@ -7,13 +7,13 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The map's drawn item layers: equal layers (the same name a) are one entry of a hash set. */
+/** The map's drawn item layers: equal layers (the same name) are one entry of a hash set. */
 public class MapItemsTest {
 
     @Test
     public void layersWithTheSameNameAreOneEntryOfAHashSet() {
         ItemLayer first = new ItemLayer(), second = new ItemLayer();
-        first.a = second.a = "markers";
+        first.name = second.name = "markers";
         second.k = 7;
         Set<ItemLayer> layers = new HashSet<>();
         layers.add(first);
