@@ -24,7 +24,7 @@ public class ItemLayer extends Layer {
     public int k = -1;
     public String l = "";
 
-    p bitmaps = null;
+    BitmapStore bitmaps = null;
     q n = null;
     
     br<m_2.a> items = null;
@@ -67,7 +67,7 @@ public class ItemLayer extends Layer {
                     if (!drawShared) continue;
                     bitmap = m_2.c();
                 } else {
-                    bitmap = bitmaps.a(item.g);
+                    bitmap = bitmaps.get(item.g);
                 }
                 PointF point = item.f;
 

@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.List;
 
-class p {
+class BitmapStore {
     final List<Bitmap> bitmaps = new ArrayList<>();
 
-    Bitmap a(int index) {
+    Bitmap get(int index) {
         return index < bitmaps.size() ? bitmaps.get(index) : null;
     }
 }
