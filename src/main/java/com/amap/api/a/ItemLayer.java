@@ -5,8 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 
 /**
- * Draws its items onto a canvas. Items with a negative g use the shared bitmap from m_2.c(), and
- * only while drawShared is true. Any other g is looked up through bitmaps.
+ * Draws its items onto a canvas. Items with a negative bitmapIndex use the shared bitmap from
+ * MarkerStore.sharedBitmap(), and only while drawShared is true. Any other bitmapIndex is looked up
+ * through bitmaps.
  */
 public class ItemLayer extends Layer {
 
@@ -27,7 +28,7 @@ public class ItemLayer extends Layer {
     BitmapStore bitmaps = null;
     q n = null;
     
-    br<m_2.a> items = null;
+    br<MarkerStore.Item> items = null;
     
     @Override
     public boolean equals(Object object) {
@@ -60,16 +61,16 @@ public class ItemLayer extends Layer {
     protected void draw(Canvas canvas) {
 
         if (items != null) {
-            for (m_2.a item : items) {
+            for (MarkerStore.Item item : items) {
 
                 Bitmap bitmap;
-                if (item.g < 0) {
+                if (item.bitmapIndex < 0) {
                     if (!drawShared) continue;
-                    bitmap = m_2.c();
+                    bitmap = MarkerStore.sharedBitmap();
                 } else {
-                    bitmap = bitmaps.get(item.g);
+                    bitmap = bitmaps.get(item.bitmapIndex);
                 }
-                PointF point = item.f;
+                PointF point = item.position;
 
                 if (bitmap != null && point != null) {
                     canvas.drawBitmap(bitmap, point.x, point.y, null);

@@ -4,17 +4,17 @@ package com.amap.api.a;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 
-class m_2 {
+class MarkerStore {
     static Bitmap shared;
 
     /** The shared bitmap of items with a negative index. */
-    static Bitmap c() {
+    static Bitmap sharedBitmap() {
         return shared;
     }
 
-    /** One item: its bitmap index g and its position f. */
-    static class a {
-        int g;
-        PointF f;
+    /** One item: its bitmap index and its position. */
+    static class Item {
+        int bitmapIndex;
+        PointF position;
     }
 }
