@@ -28,7 +28,7 @@ public class ItemLayer extends Layer {
     BitmapStore bitmaps = null;
     q n = null;
     
-    br<MarkerStore.Item> items = null;
+    ItemList<MarkerStore.Item> items = null;
     
     @Override
     public boolean equals(Object object) {

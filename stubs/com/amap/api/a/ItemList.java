@@ -3,5 +3,5 @@ package com.amap.api.a;
 
 import java.util.ArrayList;
 
-class br<T> extends ArrayList<T> {
+class ItemList<T> extends ArrayList<T> {
 }
