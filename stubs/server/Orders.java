@@ -646,10 +646,10 @@ class Orders {
         for (String f : new String[]{"uid", "paycode", "shipping"}) p.map.put(f, s.getString(f));
         p.map.put("addressid", s.getString("address"));
         p.map.put("products", s.getString("products"));
-        String ids = submit(b, p).error.split("\\|")[1];
-        JSONObject r = b.one("orders", "orderid", ids);
+        String id = submit(b, p).error.split("\\|")[1];
+        JSONObject r = b.one("orders", "orderid", id);
         r.put("orderstime", Backend.days(s.getDoubleValue("days")));
-        r.put("orderid", r.getString("orderstime").replaceAll("\\D", "") + ids.substring(14));
+        r.put("orderid", r.getString("orderstime").replaceAll("\\D", "") + id.substring(14));
         int state = s.getIntValue("statusid");
         if (state >= 2) paid(r);
         if (state >= 3) log(r, "商家已发货（" + r.get("logisticscompany") + "）");
