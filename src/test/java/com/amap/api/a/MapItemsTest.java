@@ -7,15 +7,15 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The map's drawn item layers: equal layers (the same name a) are one entry of a hash set. */
+/** The map's drawn item layers: equal layers (the same name) are one entry of a hash set. */
 public class MapItemsTest {
 
     @Test
     public void layersWithTheSameNameAreOneEntryOfAHashSet() {
-        as first = new as(), second = new as();
-        first.a = second.a = "markers";
+        ItemLayer first = new ItemLayer(), second = new ItemLayer();
+        first.name = second.name = "markers";
         second.k = 7;
-        Set<as> layers = new HashSet<>();
+        Set<ItemLayer> layers = new HashSet<>();
         layers.add(first);
         layers.add(second);
         assertEquals(1, layers.size());

@@ -5,16 +5,17 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 
 /**
- * Draws its items onto a canvas. Items with a negative g use the shared bitmap from m_2.c(), and
- * only while e is true. Any other g is looked up through m.
+ * Draws its items onto a canvas. Items with a negative bitmapIndex use the shared bitmap from
+ * MarkerStore.sharedBitmap(), and only while drawShared is true. Any other bitmapIndex is looked up
+ * through bitmaps.
  */
-public class as extends at_2 {
+public class ItemLayer extends Layer {
 
-    public String a = "";
+    public String name = "";
     public int b = 18;
     public int c = 3;
     public boolean d = true;
-    public boolean e = true;
+    public boolean drawShared = true;
     public boolean f = false;
     public boolean g = false;
     public boolean h = false;
@@ -24,52 +25,52 @@ public class as extends at_2 {
     public int k = -1;
     public String l = "";
 
-    p m = null;
+    BitmapStore bitmaps = null;
     q n = null;
     
-    br<m_2.a> o = null;
+    ItemList<MarkerStore.Item> items = null;
     
     @Override
     public boolean equals(Object object) {
 
         if(this == object) {
             return true;
-        } else if(!(object instanceof as)) {
+        } else if(!(object instanceof ItemLayer)) {
             return false;
         }
 
-        as other = (as)object;
-        return this.a.equals(other.a);
+        ItemLayer other = (ItemLayer)object;
+        return this.name.equals(other.name);
 
     }
 
     @Override
     public int hashCode() {
-        return a.hashCode();
+        return name.hashCode();
     }
 
     @Override
     public String toString() {
-        return a;
+        return name;
     }
 
     /**
      * Items whose bitmap or position is null are skipped rather than drawn at a default spot.
-     * Nothing is drawn while o is null.
+     * Nothing is drawn while items is null.
      */
-    protected void a(Canvas canvas) {
+    protected void draw(Canvas canvas) {
 
-        if (o != null) {
-            for (m_2.a item : o) {
+        if (items != null) {
+            for (MarkerStore.Item item : items) {
 
                 Bitmap bitmap;
-                if (item.g < 0) {
-                    if (!e) continue;
-                    bitmap = m_2.c();
+                if (item.bitmapIndex < 0) {
+                    if (!drawShared) continue;
+                    bitmap = MarkerStore.sharedBitmap();
                 } else {
-                    bitmap = m.a(item.g);
+                    bitmap = bitmaps.get(item.bitmapIndex);
                 }
-                PointF point = item.f;
+                PointF point = item.position;
 
                 if (bitmap != null && point != null) {
                     canvas.drawBitmap(bitmap, point.x, point.y, null);

@@ -1,4 +1,4 @@
-/* Stand-in for the map library's internal bitmap store that com.amap.api.a.as reads: bitmaps by index. */
+/* Stand-in for the map library's internal bitmap store that com.amap.api.a.ItemLayer reads: bitmaps by index. */
 package com.amap.api.a;
 
 import android.graphics.Bitmap;
@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.List;
 
-class p {
+class BitmapStore {
     final List<Bitmap> bitmaps = new ArrayList<>();
 
-    Bitmap a(int index) {
+    Bitmap get(int index) {
         return index < bitmaps.size() ? bitmaps.get(index) : null;
     }
 }
