@@ -161,12 +161,12 @@ public class ActivitySearch extends Activity implements View.OnClickListener {
 		StringRequest request = new StringRequest(Request.Method.GET, JSONDataUrl, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 
 				// A parse failure or a false verification leaves the grid empty, but the dialog is
 				// still closed below.
 				try {
-					MsgBean bean = FastJsonUtils.getSingleBean(arg0, MsgBean.class);
+					MsgBean bean = FastJsonUtils.getSingleBean(response, MsgBean.class);
 					if (bean.verification) {
 						keyWordBeans = FastJsonUtils.getBeanList(bean.data, KeyWordBean.class);
 						searchAdapter.notifyDataSetChanged(keyWordBeans);
@@ -182,23 +182,23 @@ public class ActivitySearch extends Activity implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
 				}
 				// Timeouts are checked first, so they show the timeout message even if they would
 				// also count as server or network problems.
-				if (arg0 instanceof TimeoutError) {
+				if (error instanceof TimeoutError) {
 					App.getInstance().Toast(R.string.linkTimeOut);
-				} else if (App.getInstance().isServerProblem(arg0)) {
+				} else if (App.getInstance().isServerProblem(error)) {
 					App.getInstance().Toast(R.string.linkServerDown);
-				} else if (App.getInstance().isNetworkProblem(arg0)) {
+				} else if (App.getInstance().isNetworkProblem(error)) {
 					App.getInstance().Toast(R.string.linkNoNetWork);
-				} else if (App.getInstance().isServerProblem(arg0)) {
-					App.getInstance().Toast(App.getInstance().handleServerError(arg0));
+				} else if (App.getInstance().isServerProblem(error)) {
+					App.getInstance().Toast(App.getInstance().handleServerError(error));
 				} else {
-					App.getInstance().Log.e(arg0);
+					App.getInstance().Log.e(error);
 				}
 			}
 		}, true);

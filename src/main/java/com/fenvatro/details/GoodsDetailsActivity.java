@@ -234,13 +234,13 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 		 * main thread, where the adapter reads the pages; it then posts what 1 to myHandler for
 		 * the adapter refresh.
 		 */
-		public void onPageSelected(int arg0) {
-			ad_dot.check(arg0);
-			if (mListViews.size() == arg0 + 1) {
-				if (arg0 + 1 > 1) {
+		public void onPageSelected(int position) {
+			ad_dot.check(position);
+			if (mListViews.size() == position + 1) {
+				if (position + 1 > 1) {
 					mHandler mh = new mHandler(getMainLooper());
 					Message ms = mh.obtainMessage();
-					ms.arg1 = arg0;
+					ms.arg1 = position;
 					ms.sendToTarget();
 				}
 			}
@@ -1545,11 +1545,11 @@ public class GoodsDetailsActivity extends Activity implements OnClickListener {
 	AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 
 			Intent intent = new Intent();
 			intent.setClass(GoodsDetailsActivity.this, OrderShareDetailActivity.class);
-			GoodsShareBean goodsShare = (GoodsShareBean) arg0.getItemAtPosition(arg2);
+			GoodsShareBean goodsShare = (GoodsShareBean) parent.getItemAtPosition(position);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("orderShare", goodsShare);
 			intent.putExtras(bundle);
