@@ -107,10 +107,10 @@ public class ActivitySendMode extends Activity implements View.OnClickListener, 
 		StringRequest request = new StringRequest(Request.Method.GET, JSONDataUrl, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				App.getInstance().Log.d("==>" + arg0);
+			public void onResponse(String response) {
+				App.getInstance().Log.d("==>" + response);
 				try {
-					MsgBean msgBean = FastJsonUtils.getSingleBean(arg0, MsgBean.class);
+					MsgBean msgBean = FastJsonUtils.getSingleBean(response, MsgBean.class);
 					if (msgBean.verification) {
 						modeBeans = FastJsonUtils.getBeanList(msgBean.data, SendModeBean.class);
 						// Defaults to the first mode when no mode was passed in or none matches
@@ -137,21 +137,21 @@ public class ActivitySendMode extends Activity implements View.OnClickListener, 
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
 				}
-				if (arg0 instanceof TimeoutError) {
+				if (error instanceof TimeoutError) {
 					App.getInstance().Toast(R.string.linkTimeOut);
-				} else if (App.getInstance().isServerProblem(arg0)) {
+				} else if (App.getInstance().isServerProblem(error)) {
 					App.getInstance().Toast(R.string.linkServerDown);
-				} else if (App.getInstance().isNetworkProblem(arg0)) {
+				} else if (App.getInstance().isNetworkProblem(error)) {
 					App.getInstance().Toast(R.string.linkNoNetWork);
-				} else if (App.getInstance().isServerProblem(arg0)) {
-					App.getInstance().Toast(App.getInstance().handleServerError(arg0));
+				} else if (App.getInstance().isServerProblem(error)) {
+					App.getInstance().Toast(App.getInstance().handleServerError(error));
 				} else {
-					App.getInstance().Log.e(arg0);
+					App.getInstance().Log.e(error);
 				}
 			}
 		}, true);
