@@ -125,8 +125,8 @@ public class OrderFlowAdapter extends BaseAdapter {
 					holder.ordrHelp.setOnClickListener(new android.view.View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
-							if(arg0.getId() == R.id.order_help) {
+						public void onClick(View v) {
+							if(v.getId() == R.id.order_help) {
 								Intent intent = new Intent(context, ArticleTitle.class);
 								intent.putExtra("classid", acticleBean.classid);
 								intent.putExtra("title", acticleBean.name);
