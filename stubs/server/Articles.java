@@ -24,7 +24,7 @@ class Articles {
         b.routes.put("articleList", p -> {
             JSONArray rows = new JSONArray();
             for (Object o : Backend.where(b.list("articles"), "classid", p.num("classid", -1))) {
-                JSONObject row = (JSONObject) ((JSONObject) o).clone();
+                JSONObject row = ((JSONObject) o).clone();
                 row.remove("content");
                 rows.add(row);
             }

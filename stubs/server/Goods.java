@@ -275,7 +275,7 @@ class Goods {
         b.routes.put("ShareOrderList", p -> {
             JSONArray out = new JSONArray();
             for (Object o : Backend.newest(where(b.list("shareReplies"), "shareid", p.num("shareid", -1)), "commentid")) {
-                JSONObject r = (JSONObject) ((JSONObject) o).clone();
+                JSONObject r = ((JSONObject) o).clone();
                 r.put("usericon", Backend.img("avatar" + r.get("uid")));
                 out.add(r);
             }

@@ -133,7 +133,7 @@ class Orders {
         b.routes.put("GetUserAddress", p -> {
             JSONArray out = new JSONArray();
             for (Object o : Backend.newest(where(b.list("addresses"), "uid", p.num("uid", -1)), "uaid")) {
-                JSONObject a = (JSONObject) ((JSONObject) o).clone();
+                JSONObject a = ((JSONObject) o).clone();
                 names(b, a);
                 if (a.getBooleanValue("default01")) out.add(0, a);
                 else out.add(a);
@@ -155,7 +155,7 @@ class Orders {
         b.routes.put("updateUserAddress", p -> {
             JSONObject a = b.one("addresses", "uaid", p.num("uaid", -1));
             if (a == null || !mine(a, p)) return Reply.fail("地址不存在");
-            JSONObject copy = (JSONObject) a.clone();
+            JSONObject copy = a.clone();
             String bad = fill(b, copy, p, "receivename");
             if (bad != null) return Reply.fail(bad);
             a.putAll(copy);
@@ -190,7 +190,7 @@ class Orders {
         b.routes.put("updateServiceAddress", p -> {
             JSONObject a = b.one("serviceAddresses", "aid", p.num("aid", -1));
             if (a == null || !mine(a, p)) return Reply.fail("地址不存在");
-            JSONObject copy = (JSONObject) a.clone();
+            JSONObject copy = a.clone();
             String bad = fillService(b, copy, p);
             if (bad != null) return Reply.fail(bad);
             a.putAll(copy);
@@ -247,7 +247,7 @@ class Orders {
     static JSONArray service(Backend b, int uid) {
         JSONArray out = new JSONArray();
         for (Object o : Backend.newest(where(b.list("serviceAddresses"), "uid", uid), "aid"))
-            out.add(names(b, (JSONObject) ((JSONObject) o).clone()));
+            out.add(names(b, ((JSONObject) o).clone()));
         return out;
     }
 
@@ -327,7 +327,7 @@ class Orders {
         b.routes.put("OrderDetail", p -> {
             JSONObject r = order(b, p);
             if (r == null) return Reply.fail("订单不存在");
-            JSONObject out = (JSONObject) r.clone();
+            JSONObject out = r.clone();
             out.remove("log");
             return Reply.ok(arr(out));
         });
@@ -434,7 +434,7 @@ class Orders {
             JSONArray out = new JSONArray();
             if (r == null || r.getIntValue("ordertype") != 2 || r.getIntValue("ispayment") != 2) return Reply.ok(out);
             for (Object o : where(b.list("trainers"), "shopid", r.get("mshopid"))) {
-                JSONObject t = (JSONObject) ((JSONObject) o).clone();
+                JSONObject t = ((JSONObject) o).clone();
                 t.put("Picture", Backend.img("trainer" + t.get("WorkID")));
                 out.add(t);
             }
@@ -555,7 +555,7 @@ class Orders {
         if (addr == null || addr.getIntValue("uid") != u.getIntValue("uid")) addr = b.one("addresses", "uaid", p.num("addressid", -1));
         if (addr == null || addr.getIntValue("uid") != u.getIntValue("uid"))
             return Reply.no(ordertype == 1 ? "请选择收货地址" : "请选择服务地址");
-        names(b, addr = (JSONObject) addr.clone());
+        names(b, addr = addr.clone());
         JSONObject pay = b.one("paymodes", "pay_code", p.str("paycode"));
         if (pay == null) return Reply.no("请选择支付方式");
         if (ordertype == 2 && pay.getIntValue("is_online") != 1) return Reply.no("服务类商品仅支持在线支付");
